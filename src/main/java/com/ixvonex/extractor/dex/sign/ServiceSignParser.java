@@ -1,0 +1,106 @@
+package com.ixvonex.extractor.dex.sign;
+
+import android.text.TextUtils;
+
+import com.ixvonex.extractor.base.http.HotFixRequest;
+import com.ixvonex.extractor.base.http.HotFixRequestMethod;
+import com.ixvonex.extractor.base.http.HotFixResponse;
+import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
+import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
+import com.ixvonex.extractor.dex.core.util.AppContext;
+import com.ixvonex.extractor.dex.core.util.AppInfoProvider;
+import com.ixvonex.extractor.dex.core.util.JsonPathUtils;
+import com.ixvonex.extractor.dex.core.util.QueryEncoder;
+import com.ixvonex.extractor.dex.core.util.UserAgents;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServiceSignParser implements SignParser {
+
+    private String videoId = "";
+    private String signPath = "vapi/jsserver/jsserver/get_youtube_info";
+    private String requestUrl = "nBKu4w_NtoY";
+    private HostProvider hostProvider = null;
+    private SignCallback callback;
+
+    public ServiceSignParser(HostProvider provider, SignCallback callback) {
+        hostProvider = provider;
+        this.callback = callback;
+    }
+
+    @Override
+    public void setId(String id) {
+        requestUrl = id;
+    }
+
+    @Override
+    public String getId() {
+        return requestUrl;
+    }
+
+    @Override
+    public void fetchSignFunction(IHotFixHttpRequest http, String userAgent, IHotFixLog log) {
+        if (http == null) {
+            return;
+        }
+        videoId = hostProvider.getMainHost() == null ? null : hostProvider.getMainHost() + signPath;
+
+        if (TextUtils.isEmpty(videoId)) {
+            return;
+        }
+
+        HotFixRequest signRequest = new HotFixRequest(videoId, HotFixRequestMethod.POST);
+        signRequest.setHeader(buildHeaders(UserAgents.getUserAgent()));
+        signRequest.setRequestBody(buildRequestBody(requestUrl));
+        final HotFixResponse signResponse = http.request(signRequest);
+
+        if (signResponse == null || signResponse.getCode() >= 400) {
+            callback.onNetError(31000);
+            return;
+        }
+
+        String signStr = signResponse.getResponse();
+        if (TextUtils.isEmpty(signStr)) {
+            callback.onError(21000);
+            return;
+        }
+
+        //解密
+        String decodeSignFunction = hostProvider.aesDecode(signStr, "AES_KEY_PLACEHOLDER", "AES_KEY_PLACEHOLDER");
+        if (TextUtils.isEmpty(decodeSignFunction)) {
+            callback.onError(21000);
+            return;
+        }
+        decodeSignFunction = decodeSignFunction.replace("window.vidmate_sign_func=function", "function vidmate_sign_decode");
+
+        callback.onSuccess(decodeSignFunction);
+    }
+
+    private Map<String, String> buildHeaders(String userAgent) {
+        Map<String, String> headers = new HashMap<>();
+        if (JsonPathUtils.isValid(userAgent)) {
+            headers.put("user-agent", userAgent);
+        } else {
+            headers.put("user-agent",
+                    "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36");
+        }
+        return headers;
+    }
+
+    private HotFixRequest.HotFixRequestBody buildRequestBody(String id) {
+        HotFixRequest.HotFixRequestBody mHotFixRequestBody = new HotFixRequest.HotFixRequestBody();
+        Map<String, String> bodyParams = new HashMap<>();
+        bodyParams.put("video_id", id);
+        AppInfoProvider.AppInfo appInfo = AppInfoProvider.getAppInfo(AppContext.getContext(), AppContext.getContext().getPackageName());
+        bodyParams.put("appver", appInfo != null ? appInfo.getVersionName() : "1.000");
+        bodyParams.put("tag", String.valueOf(141));
+        mHotFixRequestBody.setBodyParams(QueryEncoder.encode(bodyParams));
+        return mHotFixRequestBody;
+    }
+
+    @Override
+    public String getName() {
+        return "ServiceSignParser";
+    }
+}

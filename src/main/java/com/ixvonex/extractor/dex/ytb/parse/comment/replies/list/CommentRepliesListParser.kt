@@ -1,0 +1,150 @@
+package com.ixvonex.extractor.dex.ytb.parse.comment.replies.list
+
+import android.text.TextUtils
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.ICommentItem
+import com.ixvonex.extractor.base.ytb.model.IComments
+import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestNotifyCommentReplyListParam
+import com.ixvonex.extractor.dex.common.response.ApiResponse
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.GsonUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.PrefStore
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import com.ixvonex.extractor.dex.ytb.parse.ItemParser
+import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
+import com.ixvonex.extractor.dex.ytb.parse.bean.account.channel.ChannelInfo
+import com.ixvonex.extractor.dex.ytb.parse.bean.comment.Comments
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Parses one page of replies to a comment. The next continuation token is kept in YoutubeParamsMap
+ * under the comment id for the following request.
+ */
+class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam, IComments>() {
+
+    override fun buildResponse(
+        code: Int,
+        msg: String,
+        response: String
+    ): ApiResponse<IComments> = ErrorResponse(
+        code,
+        msg,
+        Comments(),
+        response
+    )
+
+    /**
+     * Both entry points share parseReplies and differ only in their error code: -370000 here and
+     * -370100 in parseNoMore.
+     */
+    override fun parseResponse(
+        requestParam: IRequestNotifyCommentReplyListParam,
+        response: String
+    ): IBaseResponse<IComments> =
+        parseReplies(-370000, requestParam, response)
+
+    override fun parseNoMore(
+        requestParam: IRequestNotifyCommentReplyListParam,
+        response: String
+    ): IBaseResponse<IComments> =
+        parseReplies(-370100, requestParam, response)
+
+    private fun parseReplies(
+        code: Int,
+        requestParam: IRequestNotifyCommentReplyListParam,
+        response: String
+    ): IBaseResponse<IComments> {
+        // Stays empty when the array has no elements, which leads to the error return below.
+        var itemSectionContinuation = ""
+        val array = JSONArray(response)
+        if (array.length() > 0) {
+            // The first element carrying a commentRepliesContinuation wins, and later elements are
+            // not read.
+            for (index in 0 until array.length()) {
+                val json = array[index]
+                itemSectionContinuation = JsonPathUtils.getValue(
+                    "response.continuationContents.commentRepliesContinuation",
+                    json
+                )
+                if (!TextUtils.isEmpty(itemSectionContinuation)) {
+                    break
+                }
+            }
+        }
+        if (TextUtils.isEmpty(itemSectionContinuation)) {
+            return buildResponse(code, "itemSectionContinuation is empty", response)
+        }
+
+        val itemSectionContinuationObject = JSONObject(itemSectionContinuation)
+        storeContinuation(itemSectionContinuationObject, requestParam.commentId)
+
+        val contentArray =
+            itemSectionContinuationObject.optJSONArray("contents")
+                ?: return buildResponse(code, "contentArray is empty", response)
+        val commentsModel = Comments()
+
+        // With no stored channel info, hasChannel falls back to false.
+        val channelJson = PrefStore.getString("channel_info_ua_key")
+        val channelInfo: ChannelInfo? = if (!TextUtils.isEmpty(channelJson)) {
+            GsonUtils.fromJson(channelJson, ChannelInfo::class.java)
+        } else null
+        val hasChannel = channelInfo?.hasChannel ?: false
+        commentsModel.hasChannel = hasChannel
+        commentsModel.commentCount = "0"
+        commentsModel.replyUrl = ""
+        commentsModel.replyParams = ""
+        commentsModel.replyTrackingParams = ""
+
+        // True only when the token just stored for this comment id is non-empty.
+        commentsModel.hasMoreComments = !TextUtils.isEmpty(
+            YoutubeParamsMap.getInstance()
+                .get(YoutubeParamsMap.COMMENT_CONTINUATION_KEY + requestParam.commentId) as String?
+        )
+        commentsModel.commentList = parseCommentList(contentArray, requestParam)
+        commentsModel.sortTypeList = ArrayList()
+
+        return SuccessResponse(commentsModel)
+    }
+
+    fun parseCommentList(
+        contentArray: JSONArray,
+        requestParam: IRequestNotifyCommentReplyListParam
+    ): List<ICommentItem> {
+        val commentItemList: MutableList<ICommentItem> = ArrayList()
+        // Entries without a commentRenderer are skipped. An entry that is not an object makes
+        // getJSONObject throw.
+        for (index in 0 until contentArray.length()) {
+            val commentJson = contentArray.getJSONObject(index)
+            val json = JsonPathUtils.getValue(
+                "commentRenderer",
+                commentJson
+            )
+            if (!TextUtils.isEmpty(json)) {
+                val commentItem =
+                    ItemParser.parseItem(json, requestParam.videoUrl)
+                commentItemList.add(commentItem)
+            }
+        }
+        return commentItemList
+    }
+
+    // Caches the next continuation token and its click tracking params per comment id.
+    private fun storeContinuation(responseJson: JSONObject, commentId: String) {
+        val continuation = JsonPathUtils.getValue(
+            "continuations.nextContinuationData.continuation",
+            responseJson
+        )
+        val clickTrackingParams = JsonPathUtils.getValue(
+            "continuations.nextContinuationData.clickTrackingParams",
+            responseJson
+        )
+        YoutubeParamsMap.getInstance()
+            .put(YoutubeParamsMap.COMMENT_CONTINUATION_KEY + commentId, continuation)
+        YoutubeParamsMap.getInstance()
+            .put(YoutubeParamsMap.CLICK_TRACKING_KEY + commentId, clickTrackingParams)
+    }
+
+}

@@ -1,0 +1,286 @@
+package com.ixvonex.extractor.dex.ytb.parse.comment.reply.add
+
+import android.text.TextUtils
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.ICommentItem
+import com.ixvonex.extractor.base.ytb.model.param.comment.IRequestCommentReplyAddParam
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.utils.BooleanUtils
+import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import com.ixvonex.extractor.dex.ytb.parse.ItemParser
+import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Parses the response of a comment reply add request.
+ */
+class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentItem>() {
+
+    /**
+     * An empty response is reported as error -430100.
+     */
+    override fun parseEmpty(requestParam: IRequestCommentReplyAddParam, response: String) =
+        error(-430100, "no more", "")
+
+    /**
+     * Errors carry a fresh CommentItem, so callers always receive a non-null item.
+     */
+    override fun error(
+        errorCode: Int,
+        errorMessage: String,
+        response: String
+    ) = ErrorResponse(errorCode, errorMessage, CommentItem() as ICommentItem, response)
+
+    override fun parse(requestParam: IRequestCommentReplyAddParam, response: String): IBaseResponse<ICommentItem> {
+        val commentItem = CommentItem()
+        val rootJson = JSONObject(response)
+        val actionResultError =
+            JsonPathUtils.getValue("actionResult.status", rootJson)
+        // Any other status, including a missing one, ends parsing here. The error carries the
+        // status value as its message and the whole response.
+        if ("STATUS_SUCCEEDED" != actionResultError) {
+            return error(-430000, actionResultError, rootJson.toString())
+        }
+        val actionsArray = JsonPathUtils.getValue("actions", rootJson)
+        if (TextUtils.isEmpty(actionsArray)) {
+            // A response with no actions is still a success and carries an empty item.
+            return SuccessResponse(CommentItem() as ICommentItem)
+        }
+        val actionsJsonArray = JSONArray(actionsArray)
+        if (actionsJsonArray.length() < 0) {
+            return SuccessResponse(CommentItem() as ICommentItem)
+        }
+        // The first action that carries a create key and a readable renderer decides the result.
+        // Later actions are ignored, and if none match, an empty item is returned below.
+        for (i in 0..actionsJsonArray.length() - 1) {
+            val actionJsonObject = actionsJsonArray.optJSONObject(i)
+            if (actionJsonObject.has("createCommentReplyAction") ||
+                actionJsonObject.has("createCommentAction")) {
+                // The reply path is tried first and the top-level thread path second, so this
+                // parser serves both a new reply and a new top-level comment.
+                var commentRenderer = JsonPathUtils.getValue(
+                    "createCommentReplyAction.contents.commentRenderer",
+                    actionJsonObject)
+
+                // 自己评论了！
+                if (TextUtils.isEmpty(commentRenderer)) {
+                    commentRenderer = JsonPathUtils.getValue(
+                        "createCommentAction.contents.commentThreadRenderer.comment.commentRenderer",
+                        actionJsonObject)
+                }
+
+                if (!TextUtils.isEmpty(commentRenderer)) {
+
+                    val rendererJsonObject = JSONObject(commentRenderer)
+                    // 用户信息
+                    val channelName = JsonPathUtils.getValue(
+                        "authorText.simpleText",
+                        rendererJsonObject
+                    )
+                    val channelImage = JsonPathUtils.getValue(
+                        "authorThumbnail.thumbnails.url",
+                        rendererJsonObject
+                    )
+                    val channelId = JsonPathUtils.getValue(
+                        "authorEndpoint.browseEndpoint.browseId",
+                        rendererJsonObject
+                    )
+                    val channelLevel = JsonPathUtils.getValue(
+                        "authorEndpoint.commandMetadata.webCommandMetadata.url",
+                        rendererJsonObject
+                    )
+                    //评论内容
+                    val contentRuns =
+                        JsonPathUtils.getValue("contentText.runs", rendererJsonObject)
+                    // Content runs are written into commentItem before the actionButtons check. If
+                    // actionButtons is absent, this action is skipped, and the parsed content is
+                    // returned only if a later action fills in and returns the item.
+                    ItemParser.parseContentRuns(contentRuns, commentItem)
+
+                    // 发布时间
+                    val publishAt =
+                        JsonPathUtils.getValue("publishedTimeText.runs.text", rendererJsonObject)
+                    // 是否点过赞
+                    val liked = JsonPathUtils.getValue("isLiked", rendererJsonObject)
+                    // 评论点赞数
+                    val likeCount = JsonPathUtils.getValue("likeCount", rendererJsonObject)
+                    val commentId = JsonPathUtils.getValue("commentId", rendererJsonObject)
+                    val actionButtonsJson = JsonPathUtils.getValue(
+                        "actionButtons.commentActionButtonsRenderer",
+                        rendererJsonObject
+                    )
+                    // The item is filled in and returned only when the renderer has actionButtons.
+                    if (!TextUtils.isEmpty(actionButtonsJson)) {
+                        val actionButtonsJsonObject = JSONObject(actionButtonsJson)
+                        // Like Action
+                        val likeCommentAction =
+                            ItemParser.parseCommentAction(
+                                actionButtonsJsonObject.optJSONObject("likeButton")
+                            )
+                        //  DisLike Action
+                        val disLikeCommentAction =
+                            ItemParser.parseCommentAction(
+                                actionButtonsJsonObject.optJSONObject("dislikeButton")
+                            )
+
+                        // The reply endpoint appears in two layouts, with and without a "dialog"
+                        // wrapper around commentReplyDialogRenderer. Both are tried in turn.
+                        var replyCommentAction = JsonPathUtils.getValue(
+                            "replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint",
+                            actionButtonsJsonObject
+                        )
+                        if (TextUtils.isEmpty(replyCommentAction)) {
+                            replyCommentAction = JsonPathUtils.getValue(
+                                "replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint",
+                                actionButtonsJsonObject
+                            )
+                        }
+                        // These stay "" when no reply endpoint is found, so the reply fields are
+                        // empty rather than unset.
+                        var replyAction = ""
+                        var replyActionReplyParams = ""
+                        var replyActionTrackingParams = ""
+                        if (!TextUtils.isEmpty(replyCommentAction)) {
+                            val replyActionJsonObject = JSONObject(replyCommentAction)
+                            replyAction =
+                                JsonPathUtils.getValue(
+                                    "commandMetadata.webCommandMetadata.apiUrl",
+                                    replyActionJsonObject
+                                )
+                            replyActionTrackingParams =
+                                JsonPathUtils.getValue("clickTrackingParams", replyActionJsonObject)
+                            replyActionReplyParams =
+                                JsonPathUtils.getValue("createCommentReplyEndpoint.createReplyParams", replyActionJsonObject)
+                        }
+
+
+                        // The EDIT and DELETE endpoints come from the renderer's action menu.
+                        // Without a menu, they keep their "" defaults.
+                        val actionMenuItems = JsonPathUtils.getValue("actionMenu.menuRenderer.items", commentRenderer)
+                        var updateCommentAction = ""
+                        var updateCommentReplyParams = ""
+                        var updateCommentTrackingParams = ""
+
+                        var deleteCommentAction = ""
+                        var deleteCommentReplyParams = ""
+                        var deleteCommentTrackingParams = ""
+
+                        if (!TextUtils.isEmpty(actionMenuItems)) {
+                            val actionMenuItemsJsonArray = JSONArray(actionMenuItems)
+                            for (i in 0..actionMenuItemsJsonArray.length() - 1) {
+                                val item = actionMenuItemsJsonArray.getJSONObject(i)
+                                val type = JsonPathUtils.getValue(
+                                    "menuNavigationItemRenderer.icon.iconType", item
+                                )
+                                // Menu items are told apart only by icon type. If two items share
+                                // a type, the later one overwrites the earlier.
+                                if ("EDIT" == type) {
+                                    var updateCommentJsonString = JsonPathUtils.getValue(
+                                        "menuNavigationItemRenderer.navigationEndpoint.updateCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint",
+                                        item
+                                    )
+                                    // The reply-edit dialog is read first and the comment-edit
+                                    // dialog second. The params path always reads under
+                                    // updateCommentReplyEndpoint, whichever dialog supplied the
+                                    // endpoint.
+                                    if (TextUtils.isEmpty(updateCommentJsonString)) {
+                                        updateCommentJsonString = JsonPathUtils.getValue(
+                                            "menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint",
+                                            item
+                                        )
+                                    }
+                                    if (!TextUtils.isEmpty(updateCommentJsonString)) {
+                                        val updateCommentJson = JSONObject(updateCommentJsonString)
+                                        updateCommentAction =
+                                            JsonPathUtils.getValue(
+                                                "commandMetadata.webCommandMetadata.apiUrl",
+                                                updateCommentJson
+                                            )
+                                        updateCommentReplyParams =
+                                            JsonPathUtils.getValue(
+                                                "updateCommentReplyEndpoint.updateReplyParams",
+                                                updateCommentJson
+                                            )
+                                        updateCommentTrackingParams =
+                                            updateCommentJson.optString("clickTrackingParams")
+                                    }
+                                } else if ("DELETE" == type) {
+                                    val deleteCommentJsonString = JsonPathUtils.getValue(
+                                        "menuNavigationItemRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint",
+                                        item
+                                    )
+                                    if (!TextUtils.isEmpty(deleteCommentJsonString)) {
+                                        val deleteCommentJson = JSONObject(deleteCommentJsonString)
+                                        deleteCommentAction =
+                                            JsonPathUtils.getValue(
+                                                "commandMetadata.webCommandMetadata.apiUrl",
+                                                deleteCommentJson
+                                            )
+                                        // For DELETE, the request params are the endpoint's action
+                                        // value.
+                                        deleteCommentReplyParams = JsonPathUtils.getValue(
+                                            "performCommentActionEndpoint.action",
+                                            deleteCommentJson
+                                        )
+                                        deleteCommentTrackingParams =
+                                            deleteCommentJson.optString("clickTrackingParams")
+                                    }
+                                }
+                            }
+                        }
+
+                        // A comment counts as the user's own exactly when an EDIT item yielded a
+                        // non-empty api url.
+                        val isMyComment = !TextUtils.isEmpty(updateCommentAction)
+
+                        //数据封装
+                        // 视频信息
+                        commentItem.videoUrl = requestParam.videoUrl
+                        // 频道信息
+                        commentItem.channelId = channelId
+                        // channelLevel is the author endpoint's url path, appended to the site
+                        // root. When it is empty, the url is just the root.
+                        commentItem.channelUrl = "https://www.youtube.com" + channelLevel
+                        commentItem.channelImage = channelImage
+                        commentItem.channelName = channelName
+                        // 评论信息
+                        commentItem.publishAt = publishAt
+                        // The like flag is parsed with false as the default.
+                        commentItem.liked = BooleanUtils.parseBoolean(liked, false)
+                        commentItem.likeCount = likeCount
+                        // The reply count is not read from the renderer and is left empty.
+                        commentItem.replyCount = ""
+                        // 评论Action
+                        commentItem.likeAction = likeCommentAction
+                        commentItem.dislikeAction = disLikeCommentAction
+                        commentItem.replyUrl = replyAction
+                        commentItem.replyTrackingParams = replyActionTrackingParams
+                        commentItem.replyReplyParams = replyActionReplyParams
+                        // 更新评论信息
+                        commentItem.myComment = isMyComment
+                        commentItem.updateUrl = updateCommentAction
+                        commentItem.updateParams = updateCommentReplyParams
+                        commentItem.updateTrackingParams = updateCommentTrackingParams
+                        //删除评论信息
+                        commentItem.deleteUrl = deleteCommentAction
+                        commentItem.deleteParams = deleteCommentReplyParams
+                        commentItem.deleteTrackingParams = deleteCommentTrackingParams
+                        // id
+                        commentItem.id = commentId
+                        // url and image stay empty, and contentType tags the item as a comment.
+                        commentItem.url = ""
+                        commentItem.image = ""
+                        commentItem.contentType = "comment"
+                        return SuccessResponse(commentItem as ICommentItem)
+                    }
+                }
+            }
+
+        }
+        return SuccessResponse(CommentItem() as ICommentItem)
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.ixvonex.extractor.dex.ytb.parse.createchannel
+
+import android.text.TextUtils
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.param.account.IRequestCreateChannelParam
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.common.util.GsonUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.PrefStore
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import com.ixvonex.extractor.dex.ytb.parse.HotFixHost
+import com.ixvonex.extractor.dex.ytb.parse.YtbRequestParser
+import com.ixvonex.extractor.dex.ytb.parse.channel.request.CreateChannelRequestParam
+import com.ixvonex.extractor.dex.ytb.parse.bean.account.channel.ChannelInfo
+import org.json.JSONObject
+
+/**
+ * Handles both steps of channel creation and always yields a Boolean; errors carry false as their
+ * data.
+ */
+class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
+
+    override fun parseResponse(
+        requestParam: IRequestCreateChannelParam,
+        response: String
+    ): IBaseResponse<Boolean> {
+        val jsonObject = JSONObject(response)
+        // With no create token yet, the response is the welcome popup, so a follow-up create
+        // request is sent. Once a create token is set, the response is read only for the account's
+        // channel state.
+        return if (TextUtils.isEmpty(requestParam.getCreateToken())) {
+            createChannel(jsonObject, requestParam)
+        } else {
+            parseHasChannel(jsonObject)
+        }
+    }
+
+    override fun parseNextPage(
+        requestParam: IRequestCreateChannelParam,
+        response: String
+    ): IBaseResponse<Boolean> {
+        // This response has a single page, so paging always returns an error.
+        return errorResponse(-330100, "no more", "")
+    }
+
+    //解析createToken，再次请求
+    private fun createChannel(
+        jsonObject: JSONObject,
+        requestParam: IRequestCreateChannelParam
+    ): IBaseResponse<Boolean> {
+        // This deep path leads to the personal-account select button. If the popup layout changes,
+        // the read comes back empty and the error below is returned.
+        val serviceEndpointStr = JsonPathUtils.read(
+            "actions.openPopupAction.popup.channelWarmWelcomeRenderer.nextButton.buttonRenderer.command.commandExecutorCommand.commands.openPopupAction.popup.channelWarmWelcomeContRenderer.personalAccountTile.selectButton.buttonRenderer.serviceEndpoint",
+            jsonObject
+        )
+        if (TextUtils.isEmpty(serviceEndpointStr)) {
+            return errorResponse(-330000, "serviceEndpoint is empty", jsonObject.toString())
+        }
+        with(JSONObject(serviceEndpointStr)) {
+            val clickTrackingParams = JsonPathUtils.read("clickTrackingParams", this)
+            val channelCreationToken =
+                JsonPathUtils.read("channelCreationServiceEndpoint.channelCreationToken", this)
+            // This reuses the channel info AccountParser saved under the same key, keeping the
+            // creation-form tokens from the menu. The request's values are used only when nothing
+            // is stored.
+            val channelInfoStr = PrefStore.getString("channel_info_ua_key")
+            val channelInfo = if (!TextUtils.isEmpty(channelInfoStr)) {
+                GsonUtils.fromJson(channelInfoStr, ChannelInfo::class.java)
+            } else {
+                ChannelInfo().apply {
+                    creationToken = requestParam.getCreationToken()
+                    creationSource = requestParam.getCreationSource()
+                    creationClickTrackingParams = requestParam.getCreationClickTrackingParams()
+                }
+            }
+            // Both create fields are overwritten even when read as empty.
+            channelInfo.createClickTrackingParams = clickTrackingParams
+            channelInfo.createToken = channelCreationToken
+            // The info is saved before the follow-up request is sent, so it is stored whatever
+            // that request returns.
+            PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
+
+            // The follow-up result is returned as-is, and that request is built from requestParam.
+            return with(HotFixHost.instance) {
+                YtbRequestParser(log, getter, httpRequest).requestCreateChannel(
+                    CreateChannelRequestParam(
+                        requestParam
+                    )
+                )
+            }
+        }
+    }
+
+    private fun parseHasChannel(jsonObject: JSONObject): IBaseResponse<Boolean> {
+        val hasChannel = JsonPathUtils.read("accountStateToken.hasChannel", jsonObject)
+        // false is the fallback when the flag is missing.
+        return SuccessResponse(BooleanUtils.toBoolean(hasChannel, false))
+    }
+
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Boolean> {
+        return ErrorResponse(code, msg, false, response)
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.ixvonex.extractor.dex.ytb.parse.history.watchtime
+
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.param.history.IRequestWatchTimeParam
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+
+// Every outcome, errors included, is reported as a successful response.
+class WatchTimeParser : BaseParser<IRequestWatchTimeParam, Boolean>() {
+    /**
+     * The response body is never read; any call yields code 200 with data true.
+     */
+    override fun parse(requestParam: IRequestWatchTimeParam,
+                       response: String): IBaseResponse<Boolean> {
+        return WatchTimeSuccessResponse()
+    }
+
+    override fun parseEmpty(requestParam: IRequestWatchTimeParam,
+                            response: String): IBaseResponse<Boolean> {
+        return WatchTimeEmptyResponse()
+    }
+
+    /**
+     * Code, message and response are dropped, so the caller never sees the failure.
+     */
+    override fun buildError(code: Int, msg: String,
+                            response: String): IBaseResponse<Boolean> {
+        return WatchTimeErrorResponse()
+    }
+
+    /**
+     * All three response classes hold the same values: code 200, empty message, data true.
+     */
+    private class WatchTimeSuccessResponse : IBaseResponse<Boolean> {
+
+        override var code: Int = 200
+
+        override var msg: String? = ""
+
+        override var data: Boolean? = true
+    }
+
+    private class WatchTimeEmptyResponse : IBaseResponse<Boolean> {
+
+        override var code: Int = 200
+
+        override var msg: String? = ""
+
+        override var data: Boolean? = true
+    }
+
+    private class WatchTimeErrorResponse : IBaseResponse<Boolean> {
+
+        override var code: Int = 200
+
+        override var msg: String? = ""
+
+        override var data: Boolean? = true
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixvonex.extractor.dex.ytb.parse.subscribe
+
+import com.ixvonex.extractor.base.ytb.model.IChannelItem
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.param.IRequestSubscribeParam
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import org.json.JSONObject
+
+class SubscribeParser : BaseParser<IRequestSubscribeParam, IChannelItem>() {
+    override fun parse(requestParam: IRequestSubscribeParam, response: String): IBaseResponse<IChannelItem> {
+        val subscribed = JsonPathUtils.getValue("actions.updateSubscribeButtonAction.subscribed", JSONObject(response))
+        // A missing or unreadable subscribed flag counts as false. The request's own channel item
+        // is updated in place and returned, so the caller's object carries the new state.
+        requestParam.channelItem.subscribed = BooleanUtils.parseBoolean(subscribed, false)
+        return SuccessResponse(requestParam.channelItem)
+    }
+
+    /**
+     * An empty response gives a fixed error with no raw payload attached.
+     */
+    override fun parseEmpty(requestParam: IRequestSubscribeParam, response: String) = error(-460100, "no more", "")
+
+    override fun error(code: Int, msg: String, response: String): IBaseResponse<IChannelItem> {
+        return ErrorResponse(code, msg, null, response)
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixvonex.extractor.dex.ytb.parse.videoplaylist
+
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse
+import com.ixvonex.extractor.base.ytb.model.param.IRequestVideoPlaylistParam
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import org.json.JSONObject
+
+class PlaylistStatusParser : BaseParser<IRequestVideoPlaylistParam, Boolean>() {
+    override fun parseResponse(
+        requestParam: IRequestVideoPlaylistParam,
+        response: String
+    ): IBaseResponse<Boolean> {
+
+        val root = JSONObject(response)
+        val status = JsonPathUtils.getValue("status", root)
+        // Case-insensitive match. Any other status, or none at all, gives SuccessResponse(false)
+        // rather than an error.
+        return SuccessResponse("STATUS_SUCCEEDED".equals(status, true))
+    }
+
+    override fun noMoreResponse(
+        requestParam: IRequestVideoPlaylistParam,
+        response: String
+    ): IBaseResponse<Boolean> {
+        // Fixed code -540100 with a false payload and an empty body.
+        return errorResponse(-540100, "no more", "")
+    }
+
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Boolean> {
+        return ErrorResponse(code, msg, false, response)
+    }
+
+}
