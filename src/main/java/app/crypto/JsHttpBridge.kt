@@ -44,7 +44,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         val url = baseUrl ?: return
         callbackName = resmodth
         GlobalScope.launch(Dispatchers.IO) {
-            val httpRequest = HotFixHost.instance.httpRequest
+            val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.GET)
             request.setHeader(headers)
             val response = httpRequest.request(request)
@@ -59,7 +59,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         val url = baseUrl ?: return
         callbackName = resmodth
         GlobalScope.launch(Dispatchers.IO) {
-            val httpRequest = HotFixHost.instance.httpRequest
+            val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.GET)
             request.setHeader(headers)
             val response = httpRequest.request(request)
@@ -89,7 +89,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         callbackName = resmodth
         requests.forEach { entry ->
             GlobalScope.launch(Dispatchers.IO) {
-                val httpRequest = HotFixHost.instance.httpRequest
+                val httpRequest = HotFixHost.httpRequest
                 val request = HotFixRequest(entry.url, HotFixRequestMethod.GET)
                 val response = httpRequest.request(request)
                 if (response != null && response.isSuccessful) {
@@ -127,7 +127,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         val url = baseUrl ?: return
         callbackName = resmodth
         GlobalScope.launch(Dispatchers.IO) {
-            val httpRequest = HotFixHost.instance.httpRequest
+            val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.POST)
             request.setHeader(headers)
             val body1 = HotFixRequest.HotFixRequestBody()
@@ -145,7 +145,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         val url = baseUrl ?: return
         callbackName = resmodth
         GlobalScope.launch(Dispatchers.IO) {
-            val httpRequest = HotFixHost.instance.httpRequest
+            val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.POST)
             request.setHeader(headers)
             val body1 = HotFixRequest.HotFixRequestBody()
@@ -162,7 +162,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
     fun httpReq(url: String, resmodth: String) {
         callbackName = resmodth
         httpResponse = null
-        val httpRequest = HotFixHost.instance.httpRequest
+        val httpRequest = HotFixHost.httpRequest
         val request = HotFixRequest(url, HotFixRequestMethod.GET)
         val response = httpRequest.request(request)
         if (response != null && response.isSuccessful) {
@@ -174,7 +174,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
     fun httpReqNew(url: String, resmodth: String) {
         callbackName = resmodth
         httpResponse = null
-        val httpRequest = HotFixHost.instance.httpRequest
+        val httpRequest = HotFixHost.httpRequest
         val request = HotFixRequest(url, HotFixRequestMethod.GET)
         val response = httpRequest.request(request)
         if (response != null && response.isSuccessful) {
@@ -193,7 +193,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
         flag: Boolean
     ): Int {
         GlobalScope.launch(Dispatchers.IO) {
-            val httpRequest = HotFixHost.instance.httpRequest
+            val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.valueOf(method.uppercase(Locale.getDefault())))
             val requestBody = HotFixRequest.HotFixRequestBody()
             requestBody.setBodyJson(body)

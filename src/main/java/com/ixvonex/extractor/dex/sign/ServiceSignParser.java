@@ -9,7 +9,7 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
 import com.ixvonex.extractor.dex.core.util.AppContext;
 import com.ixvonex.extractor.dex.core.util.AppInfoProvider;
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils;
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils;
 import com.ixvonex.extractor.dex.core.util.QueryEncoder;
 import com.ixvonex.extractor.dex.core.util.UserAgents;
 

@@ -10,7 +10,7 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
 import com.ixvonex.extractor.dex.core.util.ActivityTracker;
 import com.ixvonex.extractor.dex.core.util.AppContext;
-import com.ixvonex.extractor.dex.core.util.PrefStore;
+import com.ixvonex.extractor.dex.common.util.PrefStore;
 import com.ixvonex.extractor.dex.core.util.UserAgents;
 
 import java.util.Timer;
@@ -44,7 +44,7 @@ public class SignManager implements SignCallback, HostProvider {
         String signStr = getSignFun();
         if (TextUtils.isEmpty(signStr)) {
             if (shouldRefresh()) {
-                parserChain.fetchSignFunction(request, getOrCreateUserAgent(), logger);
+                parserChain.fetchSignFunction(request, getOrCreateUserAgent(), log);
             }
         }
         return signStr;

@@ -7,7 +7,7 @@ import com.ixvonex.extractor.base.http.HotFixRequestMethod;
 import com.ixvonex.extractor.base.http.HotFixResponse;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils;
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils;
 import com.ixvonex.extractor.dex.core.util.TextExtractor;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
             // goes on to setupBridge() and initView().
             val layoutParams = FrameLayout.LayoutParams(-1, -1)
             layoutParams.gravity = Gravity.CENTER_VERTICAL
-            verticalScrollBarEnabled = true
+            isVerticalScrollBarEnabled = true
             frameLayout.addView(this, 0, layoutParams)
             WebViewHelper.instance.configure(this)
             if (Build.VERSION.SDK_INT >= 19) {
@@ -105,7 +105,7 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
 
     private object log : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
-            Log.d("GetVideoBrowser", value)
+            Log.d("GetVideoBrowser", value ?: "null")
         }
     }
 

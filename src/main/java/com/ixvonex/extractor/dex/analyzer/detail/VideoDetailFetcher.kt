@@ -6,10 +6,10 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IVideoDetail
 import com.ixvonex.extractor.base.ytb.model.param.IRequestDetailParam
-import com.ixvonex.extractor.dex.core.analyzer.model.AnalyseInfo
-import com.ixvonex.extractor.dex.core.response.ApiResponse
+import com.ixvonex.extractor.dex.common.analyse.model.AnalyseInfo
+import com.ixvonex.extractor.dex.common.response.ApiResponse
 import com.ixvonex.extractor.dex.core.util.AppContext
-import com.ixvonex.extractor.dex.core.util.ContinuationKeyUtils
+import com.ixvonex.extractor.dex.common.util.ContinuationKeyUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.VideoDetail
 
 import java.util.concurrent.CountDownLatch
@@ -28,15 +28,21 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
     override fun fetch(param: IRequestDetailParam): IBaseResponse<IVideoDetail> {
         url = ContinuationKeyUtils.buildUrl(param.url, param.tabTag)
 
+        // A fresh latch per call, made before the browser starts so a fast failure finds it. The
+        // wait ends on one count-down or after the timeout.
+        latch = CountDownLatch(1)
+
         // If fetch is called on the main thread, this coroutine cannot start until the await below
         // times out, because that thread is blocked.
         GlobalScope.launch(Dispatchers.Main) {
-            videoBrowser = VideoBrowser(AppContext.getContext(), sp, this@VideoDetailFetcher)
-            videoBrowser.load(url)
+            try {
+                videoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
+                videoBrowser.load(url)
+            } catch (e: Exception) {
+                // No context or no WebView on this device: fail this key instead of the app.
+                onFailure(url, "-3000", e.toString())
+            }
         }
-
-        // A fresh latch per call. The wait ends on one count-down or after the timeout.
-        latch = CountDownLatch(1)
 
         val thread = Thread.currentThread()
         // Clears a pending interrupt so await does not throw InterruptedException as soon as it is
@@ -51,7 +57,7 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
         val result = this.result
 
         if (result != null && result.isNotEmpty()) {
-            val videoInfo = AnalyseInfo.parse(result, sp)
+            val videoInfo = AnalyseInfo.parse(result, getter)
             if (videoInfo != null) {
                 val videoDetail = VideoDetail()
                 videoDetail.analyseInfo = videoInfo

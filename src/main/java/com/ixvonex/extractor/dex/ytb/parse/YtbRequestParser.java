@@ -119,7 +119,7 @@ public class YtbRequestParser extends BaseRequestParser {
     return executeWithCheck(new Function0<IBaseResponse<IAccountInfo>>() {
       @Override
       public IBaseResponse<IAccountInfo> invoke() {
-        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.account.AccountInfoParser());
+        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.account.AccountParser());
       }
     }, new Runnable() {
       @Override
@@ -137,7 +137,7 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IChannelAboutInfo> requestChannelAboutInfo(IRequestChannelTabParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.channel.about.ChannelAboutParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.channelabout.ChannelAboutParser());
   }
 
   public IBaseResponse<IChannelChannelInfo> requestChannelChannelInfo(IRequestChannelTabParam param) {
@@ -183,7 +183,7 @@ public class YtbRequestParser extends BaseRequestParser {
     // Same order as the dislike path: format and store the URL, then gate on having a channel.
     param.setVideoUrl(ContinuationKeyUtils.formatUrl(param.getVideoUrl()));
     return ChannelInfo.Companion.hasChannel() ?
-        HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.rate.like.CommentLikeParser()) :
+        HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.like.CommentLikeParser()) :
         new ApiResponse<>(-405,
             "Please create a channel on YouTube before this action.",
             false
@@ -240,7 +240,7 @@ public class YtbRequestParser extends BaseRequestParser {
    */
   public IBaseResponse<IComments> requestCommentReplyList(IRequestCommentReplyListParam param) {
     param.setVideoUrl(ContinuationKeyUtils.formatUrl(param.getVideoUrl()));
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.reply.list.CommentReplyListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.replies.list.CommentRepliesListParser());
   }
 
   public IBaseResponse<ICommentItem> requestCommentReplyUpdate(IRequestCommentReplyUpdateParam param) {
@@ -248,7 +248,7 @@ public class YtbRequestParser extends BaseRequestParser {
     // Same channel gate as reply add: no request without a channel, and an empty CommentItem
     // stands in as the payload.
     return ChannelInfo.Companion.hasChannel() ?
-        HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.reply.update.CommentReplyUpdateParser()) :
+        HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.replies.update.CommentReplyUpdateParser()) :
         new ApiResponse<>(-405,
             "Please create a channel on YouTube before this action.",
             new CommentItem()
@@ -256,11 +256,11 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<Boolean> requestCreateChannel(IRequestCreateChannelParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.account.create.CreateChannelParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.createchannel.CreateChannelParser());
   }
 
   public IBaseResponse<Boolean> requestCreatePlaylist(IRequestCreatePlaylistParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.action.createplaylist.CreatePlaylistParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.createplaylist.CreatePlaylistParser());
   }
 
   public IBaseResponse<List<? extends IBaseItem>> requestFeaturedList(final IRequestParam param) {
@@ -276,7 +276,7 @@ public class YtbRequestParser extends BaseRequestParser {
         }
         // The param is cast to IRequestHomeParam, so callers must pass that subtype even though
         // the signature accepts any IRequestParam; any other type throws ClassCastException here.
-        return HotFixHost.INSTANCE.fetchAndParse((IRequestHomeParam) param, new com.ixvonex.extractor.dex.ytb.parse.featured.FeaturedListParser());
+        return HotFixHost.INSTANCE.fetchAndParse((IRequestHomeParam) param, new com.ixvonex.extractor.dex.ytb.parse.home.HomeFeedParser());
       }
     },
         new Runnable() {
@@ -293,7 +293,7 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IHistoryOption> requestHandleHistory(IRequestHandleHistoryParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.history.handle.HandleHistoryParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.history.option.HistoryOptionParser());
   }
 
   public IBaseResponse<Boolean> requestHideNotification(IRequestHideNotificationParam param) {
@@ -301,7 +301,7 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IHistory> requestHistoryList(IRequestHistoryListParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.history.list.HistoryListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.history.HistoryParser());
   }
 
   public IBaseResponse<ILibrary> requestLibrary(final IRequestLibraryParam param) {
@@ -309,7 +309,7 @@ public class YtbRequestParser extends BaseRequestParser {
     return executeWithCheck(new Function0<IBaseResponse<ILibrary>>() {
       @Override
       public IBaseResponse<ILibrary> invoke() {
-        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.library.LibraryParser());
+        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.account.library.LibraryParser());
       }
     },
         new Runnable() {
@@ -322,11 +322,11 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<List<? extends ILikedVideoItem>> requestLikedList(IRequestLikedListParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.liked.list.LikedListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.user.liked.videos.LikedParser());
   }
 
   public IBaseResponse<Boolean> requestNotInterested(IRequestNotInterestedParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.action.notinterested.NotInterestedParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notinterested.NotInterestedParser());
   }
 
   public IBaseResponse<Integer> requestNotificationCount(final IRequestNotificationCountParam param) {
@@ -375,7 +375,7 @@ public class YtbRequestParser extends BaseRequestParser {
   public IBaseResponse<ICommentItem> requestNotifyCommentReplyAdd(IRequestNotifyCommentReplyAddParam param) {
     // A refused reply add returns an empty CommentItem with -405 so the result type matches a
     // successful reply.
-    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.comment.reply.add.NotifyCommentReplyAddParser()) :
+    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.reply.add2.CommentReplyAddParser()) :
         new ApiResponse<>(-405,
             "Please create a channel on YouTube before this action.",
             new CommentItem()
@@ -383,7 +383,7 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<Boolean> requestNotifyCommentReplyDelete(IRequestNotifyCommentReplyDeleteParam param) {
-    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.comment.reply.delete.NotifyCommentReplyDeleteParser()) :
+    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.reply.delete.CommentReplyDeleteParser()) :
         new ApiResponse<>(-405,
             "Please create a channel on YouTube before this action.",
             false
@@ -391,12 +391,12 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IComments> requestNotifyCommentReplyList(IRequestNotifyCommentReplyListParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.comment.reply.list.NotifyCommentReplyListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.replies.list.CommentRepliesListParser());
 
   }
 
   public IBaseResponse<ICommentItem> requestNotifyCommentReplyUpdate(IRequestNotifyCommentReplyUpdateParam param) {
-    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.comment.reply.update.NotifyCommentReplyUpdateParser()) :
+    return ChannelInfo.Companion.hasChannel() ? HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.comment.replies.update.CommentReplyUpdateParser()) :
         new ApiResponse<>(-405,
             "Please create a channel on YouTube before this action.",
             new CommentItem()
@@ -405,7 +405,7 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IPlaylistInfo> requestPlaylistInfo(final IRequestPlaylistParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.playlist.info.PlaylistInfoParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.playlist.PlaylistParser());
   }
 
   public IBaseResponse<Boolean> requestPlaylistLike(IRequestPlaylistLikeParam param) {
@@ -417,11 +417,11 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<IPlaylistOption> requestPlaylistOption(IRequestPlaylistOptionParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.action.playlistoption.PlaylistOptionParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.playlistoption.PlaylistOptionParser());
   }
 
   public IBaseResponse<Boolean> requestRecordNotification(IRequestRecordNotificationParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.record.RecordNotificationParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.record.parser.RequestRecordNotificationParser());
   }
 
   /**
@@ -443,17 +443,17 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<INotificationItemOption> requestStopNotification(IRequestStopNotificationParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.stop.StopNotificationParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.notification.stop.NotificationStopParser());
   }
 
   public IBaseResponse<IChannelItem> requestSubscribe(IRequestSubscribeParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscription.subscribe.SubscribeParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscribe.SubscribeParser());
   }
 
   public IBaseResponse<List<? extends IChannelItem>> requestSubscriptionChannelList(IRequestSubscriptionParam param) {
     // Fetched directly with no status check, unlike requestSubscriptionList, which takes the same
     // param type.
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscription.channels.SubscriptionChannelListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscriptionchannel.SubscriptionChannelParser());
   }
 
   public IBaseResponse<ISubscriptionList> requestSubscriptionList(final IRequestSubscriptionParam param) {
@@ -462,7 +462,7 @@ public class YtbRequestParser extends BaseRequestParser {
     return executeWithCheck(new Function0<IBaseResponse<ISubscriptionList>>() {
       @Override
       public IBaseResponse<ISubscriptionList> invoke() {
-        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscription.list.SubscriptionListParser());
+        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.subscriptionlist.SubscriptionListParser());
       }
     },
         new Runnable() {
@@ -480,7 +480,7 @@ public class YtbRequestParser extends BaseRequestParser {
     return executeWithCheck(new Function0<IBaseResponse<ITrending>>() {
       @Override
       public IBaseResponse<ITrending> invoke() {
-        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.trending.TrendingParser());
+        return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.trending.TrendingTabsParser());
       }
     },
         new Runnable() {
@@ -497,7 +497,7 @@ public class YtbRequestParser extends BaseRequestParser {
    * type.
    */
   public IBaseResponse<List<? extends IBaseItem>> requestTrendingTab(IRequestTrendingParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.trending.TrendingTabParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.trending.TrendingItemsParser());
   }
 
   public IBaseResponse<IVideoDetail> requestVideoDetailInfo(final IRequestDetailParam param) {
@@ -534,15 +534,15 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   public IBaseResponse<Boolean> requestVideoPlaylist(IRequestVideoPlaylistParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.action.videoplaylist.VideoPlaylistParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.videoplaylist.PlaylistStatusParser());
   }
 
   public IBaseResponse<? extends IBaseItem> requestWatchLater(IRequestWatchLaterParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.action.watchlater.WatchLaterParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.watchlater.edit.WatchLaterEditParser());
   }
 
   public IBaseResponse<List<? extends IVideoItem>> requestWatchLaterList(IRequestWatchLaterListParam param) {
-    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.watchlater.WatchLaterListParser());
+    return HotFixHost.INSTANCE.fetchAndParse(param, new com.ixvonex.extractor.dex.ytb.parse.watchlater.list.WatchLaterListParser());
   }
 
   public IBaseResponse<Boolean> requestWatchTime(IRequestWatchTimeParam param) {
@@ -555,7 +555,7 @@ public class YtbRequestParser extends BaseRequestParser {
     // param itself, so StatusParser gets its own request shape for the same inputs.
     RequestParamWrapper wrapper = new RequestParamWrapper(param);
     IBaseResponse<?> response = HotFixHost.INSTANCE
-        .fetchAndParse(wrapper, new com.ixvonex.extractor.dex.ytb.parse.status.StatusParser());
+        .fetchAndParse(wrapper, new com.ixvonex.extractor.dex.ytb.parse.web.config.YtbPageConfigParser());
     // Only a FailedResponse counts as failure; any other response type, whatever it carries, is
     // reported through onStatusSucceeded.
     if (response instanceof FailedResponse) {

@@ -11,9 +11,9 @@ object AdultAnalytics {
     fun logBegin(param: IRequestParam, logReason: String) {
         time = System.currentTimeMillis()
         HotFixHost.log.log(
-            "adult_analyse", arrayOf(
+            "adult_analyse", *arrayOf(
                 "type" to "begin",
-                "login" to if (HotFixHost.isLoggedIn) "1" else "0",
+                "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
                 "restricted" to if (param.isRestrictedMode) "1" else "0",
                 "reason" to logReason
             )
@@ -23,10 +23,10 @@ object AdultAnalytics {
     @Synchronized
     fun logSuccess(param: IRequestParam, logReason: String) {
         HotFixHost.log.log(
-            "adult_analyse", arrayOf(
+            "adult_analyse", *arrayOf(
                 "type" to "succ",
                 "time" to (System.currentTimeMillis() - time).toString(),
-                "login" to if (HotFixHost.isLoggedIn) "1" else "0",
+                "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
                 "restricted" to if (param.isRestrictedMode) "1" else "0",
                 "reason" to logReason
             )
@@ -37,10 +37,10 @@ object AdultAnalytics {
     fun logFailure(param: IRequestParam, statusCode: String?, msg: String?, logReason: String) {
         HotFixHost.log.log(
             "adult_analyse",
-            arrayOf(
+            *arrayOf(
                 "type" to "fail",
                 "time" to (System.currentTimeMillis() - time).toString(),
-                "login" to if (HotFixHost.isLoggedIn) "1" else "0",
+                "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
                 "msg" to (msg ?: ""),
                 "status" to (statusCode ?: ""),
                 "restricted" to if (param.isRestrictedMode) "1" else "0",

@@ -6,9 +6,9 @@ import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.base.ytb.model.param.IRequestDetailParam
 import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
 import com.ixvonex.extractor.dex.restricted.adult.model.PlayerScriptInfo
-import com.ixvonex.extractor.dex.restricted.utils.HeaderUtils
+import com.ixvonex.extractor.dex.common.util.HeaderUtils
 import com.ixvonex.extractor.dex.restricted.utils.PatternUtils
-import com.ixvonex.extractor.dex.restricted.utils.VideoIdUtils
+import com.ixvonex.extractor.dex.common.util.VideoIdUtils
 import com.ixvonex.extractor.dex.ytb.parse.HotFixHost
 import org.json.JSONObject
 import java.io.IOException

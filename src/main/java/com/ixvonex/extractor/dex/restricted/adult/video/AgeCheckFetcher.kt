@@ -4,9 +4,9 @@ import android.text.TextUtils
 import com.ixvonex.extractor.base.http.HotFixRequest
 import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.base.ytb.model.param.IRequestDetailParam
-import com.ixvonex.extractor.dex.restricted.utils.HeaderUtils
-import com.ixvonex.extractor.dex.restricted.utils.JsonPathUtils
-import com.ixvonex.extractor.dex.restricted.utils.VideoIdUtils
+import com.ixvonex.extractor.dex.common.util.HeaderUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.VideoIdUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 import org.json.JSONArray

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.account
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IAccountInfo
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -17,6 +19,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class AccountParser : BaseParser<IRequestHomeParam, IAccountInfo>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestHomeParam> {
+        url = HotFixYtbUrlDef.URL_YTB_ACCOUNT
+        clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.ACCOUNT_MENU_CLICK_TRACKING])
+    }
+
 
     override fun parseResponse(
         requestParam: IRequestHomeParam,
@@ -56,7 +63,7 @@ class AccountParser : BaseParser<IRequestHomeParam, IAccountInfo>() {
         }
     }
 
-    override fun parseNextPage(
+    override fun parseMoreResponse(
         requestParam: IRequestHomeParam,
         response: String
     ): IBaseResponse<IAccountInfo> {

@@ -5,11 +5,11 @@ import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IChannelInfo
 import com.ixvonex.extractor.base.ytb.model.IVideoItem
 import com.ixvonex.extractor.base.ytb.model.param.IRequestChannelParam
-import com.ixvonex.extractor.dex.core.response.ApiResponse
-import com.ixvonex.extractor.dex.core.response.ErrorResponse
-import com.ixvonex.extractor.dex.core.response.SuccessResponse
-import com.ixvonex.extractor.dex.core.util.BooleanUtils
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.response.ApiResponse
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -18,8 +18,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
+    override val requestBuilder = ChannelRequestBuilder()
 
-    override fun buildError(
+
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String
@@ -32,7 +34,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         )
     }
 
-    override fun parseChannelInfo(
+    override fun parseResponse(
         param: IRequestChannelParam,
         response: String
     ): IBaseResponse<IChannelInfo> {
@@ -238,14 +240,14 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                 }
                 // All first-page failures share code -240000, and only the message tells which
                 // check failed.
-                return buildError(-240000, "tabArray is empty", response1.toString())
+                return errorResponse(-240000, "tabArray is empty", response1.toString())
             }
-            return buildError(-240000, "tabs is empty", response1.toString())
+            return errorResponse(-240000, "tabs is empty", response1.toString())
         }
-        return buildError(-240000, "no response", response)
+        return errorResponse(-240000, "no response", response)
     }
 
-    override fun parseChannelContinuation(
+    override fun parseMoreResponse(
         param: IRequestChannelParam,
         response: String
     ): IBaseResponse<IChannelInfo> {
@@ -256,7 +258,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         val item = JsonPathUtils.getValue(listPath, objContent)
         // Continuation failures use code -240100, separate from the first-page code.
         if (TextUtils.isEmpty(item)) {
-            return buildError(-240100, "items is empty", objContent.toString())
+            return errorResponse(-240100, "items is empty", objContent.toString())
         }
         val itemArray = JSONArray(item)
         if (itemArray.length() > 0) {
@@ -314,7 +316,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                 )
             )
         }
-        return buildError(
+        return errorResponse(
             -240100,
             "itemArray is empty",
             objContent.toString()

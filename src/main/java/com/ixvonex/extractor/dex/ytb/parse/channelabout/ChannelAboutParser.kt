@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.channelabout
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.channel.tab_about.IChannelAboutInfo
@@ -17,6 +19,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ChannelAboutParser : BaseParser<IRequestChannelTabParam, IChannelAboutInfo>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestChannelTabParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", it.browseId)
+        field("params", it.params)
+    }
+
     override fun parseResponse(
         requestParam: IRequestChannelTabParam,
         response: String
@@ -92,7 +100,7 @@ class ChannelAboutParser : BaseParser<IRequestChannelTabParam, IChannelAboutInfo
         return errorResponse(-240004, "content is empty", jsonObject.toString())
     }
 
-    override fun parseNextPage(
+    override fun parseMoreResponse(
         requestParam: IRequestChannelTabParam,
         response: String
     ): IBaseResponse<IChannelAboutInfo> {

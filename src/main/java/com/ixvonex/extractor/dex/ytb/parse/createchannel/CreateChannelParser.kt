@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.createchannel
 
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.account.IRequestCreateChannelParam
@@ -21,6 +22,19 @@ import org.json.JSONObject
  * data.
  */
 class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestCreateChannelParam> {
+        if (TextUtils.isEmpty(it.createToken)) {
+            url = "/youtubei/v1/channel/get_channel_creation_form"
+            clickTracking(it.creationClickTrackingParams)
+            field("channelCreationToken", it.creationToken)
+            field("source", it.creationSource)
+        } else {
+            url = "/youtubei/v1/channel/create_channel"
+            clickTracking(it.createClickTrackingParams)
+            field("channelCreationToken", it.createToken)
+        }
+    }
+
 
     override fun parseResponse(
         requestParam: IRequestCreateChannelParam,
@@ -30,14 +44,14 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
         // With no create token yet, the response is the welcome popup, so a follow-up create
         // request is sent. Once a create token is set, the response is read only for the account's
         // channel state.
-        return if (TextUtils.isEmpty(requestParam.getCreateToken())) {
+        return if (TextUtils.isEmpty(requestParam.createToken)) {
             createChannel(jsonObject, requestParam)
         } else {
             parseHasChannel(jsonObject)
         }
     }
 
-    override fun parseNextPage(
+    override fun parseMoreResponse(
         requestParam: IRequestCreateChannelParam,
         response: String
     ): IBaseResponse<Boolean> {
@@ -71,9 +85,9 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
                 GsonUtils.fromJson(channelInfoStr, ChannelInfo::class.java)
             } else {
                 ChannelInfo().apply {
-                    creationToken = requestParam.getCreationToken()
-                    creationSource = requestParam.getCreationSource()
-                    creationClickTrackingParams = requestParam.getCreationClickTrackingParams()
+                    creationToken = requestParam.creationToken
+                    creationSource = requestParam.creationSource
+                    creationClickTrackingParams = requestParam.creationClickTrackingParams
                 }
             }
             // Both create fields are overwritten even when read as empty.
@@ -84,7 +98,7 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
 
             // The follow-up result is returned as-is, and that request is built from requestParam.
-            return with(HotFixHost.instance) {
+            return with(HotFixHost) {
                 YtbRequestParser(log, getter, httpRequest).requestCreateChannel(
                     CreateChannelRequestParam(
                         requestParam

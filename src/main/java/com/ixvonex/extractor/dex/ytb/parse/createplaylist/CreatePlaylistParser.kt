@@ -1,5 +1,8 @@
 package com.ixvonex.extractor.dex.ytb.parse.createplaylist
 
+import org.json.JSONArray
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.IRequestCreatePlaylistParam
@@ -10,6 +13,14 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 class CreatePlaylistParser : BaseParser<IRequestCreatePlaylistParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestCreatePlaylistParam> {
+        url = HotFixYtbUrlDef.URL_CREATE_PLAYLIST
+        clickTracking(it.playlistOption.createTrackingParams)
+        field("title", it.title)
+        field("privacyStatus", it.privacyStatus)
+        field("videoIds", JSONArray().put(it.videoId))
+    }
+
     override fun parseResponse(requestParam: IRequestCreatePlaylistParam, response: String): IBaseResponse<Boolean> {
         val root = JSONObject(response)
         // Success depends only on a non-empty playlistId. A missing or empty id gives
@@ -18,7 +29,7 @@ class CreatePlaylistParser : BaseParser<IRequestCreatePlaylistParam, Boolean>() 
         return SuccessResponse(!TextUtils.isEmpty(playlistId))
     }
 
-    override fun noMoreResponse(requestParam: IRequestCreatePlaylistParam, response: String): IBaseResponse<Boolean> {
+    override fun parseMoreResponse(requestParam: IRequestCreatePlaylistParam, response: String): IBaseResponse<Boolean> {
         // Fixed code -530100 with a false payload and an empty body.
         return errorResponse(-530100, "no more", "")
     }

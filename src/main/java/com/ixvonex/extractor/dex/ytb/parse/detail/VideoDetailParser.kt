@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.detail
 
+import com.ixvonex.extractor.dex.ytb.parse.PageRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IVideoDetail
@@ -10,12 +11,12 @@ import com.ixvonex.extractor.dex.common.analyse.model.AnalyseInfo
 import com.ixvonex.extractor.dex.common.response.ApiResponse
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.BooleanUtils
-import com.ixvonex.extractor.dex.common.utils.ContinuationKeyUtils
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.common.util.ContinuationKeyUtils
 import com.ixvonex.extractor.dex.common.utils.ErrorLogger
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
-import com.ixvonex.extractor.dex.common.utils.LogUtil
-import com.ixvonex.extractor.dex.common.utils.VideoIdUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.LogUtil
+import com.ixvonex.extractor.dex.common.util.VideoIdUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.HotFixHost
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
@@ -28,6 +29,8 @@ import org.json.JSONObject
 import java.util.Locale
 
 class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
+    override val requestBuilder = PageRequestBuilder<IRequestDetailParam> { it.url + "&pbj=1&has_verified=1" }
+
 
     /**
      * This stores the recommendation continuation under one fixed "videoDetail" key, so each parse
@@ -50,7 +53,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
         )
     }
 
-    override fun parse(
+    override fun parseResponse(
         requestParam: IRequestDetailParam,
         response: String
     ): IBaseResponse<IVideoDetail> {
@@ -69,7 +72,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                     ErrorLogger.log("response not starts with [, url: ${requestParam.url}")
                     // apply is inline, so this return leaves parse itself and not just the lambda.
                     // No array is built when either embedded object is missing.
-                    return buildError(-110000, "response not starts with [", response)
+                    return errorResponse(-110000, "response not starts with [", response)
                 }
                 put(JSONObject().apply {
                     put("playerResponse", playerResponse.toString())
@@ -85,7 +88,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
         // This catches a body of "[]". The HTML branch always adds two elements, so it never
         // reaches this check.
         if (jsonArray.length() <= 0) {
-            return buildError(
+            return errorResponse(
                 -110000,
                 "response is empty, url: ${requestParam.url}",
                 response
@@ -148,12 +151,12 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
         }
     }
 
-    override fun parseMore(
+    override fun parseMoreResponse(
         requestParam: IRequestDetailParam,
         response: String
     ): IBaseResponse<IVideoDetail> {
         // A detail response has no further pages, so this always reports -110100.
-        return buildError(-110100, "no more", "")
+        return errorResponse(-110100, "no more", "")
     }
 
     /**
@@ -194,13 +197,13 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                 // one, the item's own url is used, so originalUrl is never left
                                 // unset for a panel item.
                                 if (!TextUtils.isEmpty(navigationUrl)) {
-                                    videoItem.setOriginalUrl("https://www.youtube.com$navigationUrl")
+                                    videoItem.originalUrl = "https://www.youtube.com$navigationUrl"
                                 } else {
-                                    videoItem.setOriginalUrl(videoItem.getUrl())
+                                    videoItem.originalUrl = videoItem.url
                                 }
                                 // Marks the entry in the panel that matches the video now playing.
                                 // It defaults to false when the key is absent.
-                                videoItem.setSelected(videoObj.optBoolean("selected", false))
+                                videoItem.isSelected = videoObj.optBoolean("selected", false)
                                 val menuListJson =
                                     JsonPathUtils.getString("menu.menuRenderer.items", videoObj)
                                 ItemParser.parseMenu(videoItem, menuListJson)
@@ -990,7 +993,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
      * The error carries an empty VideoDetail, so callers always get a non-null detail object. The
      * raw response is kept for diagnosis.
      */
-    override fun buildError(
+    override fun errorResponse(
         errorCode: Int,
         msg: String,
         response: String

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.history
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IHistory
@@ -23,6 +25,11 @@ import org.json.JSONObject
  * list of watched videos.
  */
 class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestHistoryListParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "FEhistory")
+    }
+
     override fun parseResponse(
         requestParam: IRequestHistoryListParam,
         response: String
@@ -70,10 +77,10 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
         return SuccessResponse(historyEntity)
     }
 
-    override fun parseEmptyResponse(requestParam: IRequestHistoryListParam, response: String): IBaseResponse<IHistory> {
+    override fun parseMoreResponse(requestParam: IRequestHistoryListParam, response: String): IBaseResponse<IHistory> {
         // An empty response is reported as an error with this code and message, not as a success
         // with an empty list.
-        return buildError(-180100, "no more", "")
+        return errorResponse(-180100, "no more", "")
     }
 
     private fun parseItems(jSONObject: JSONObject): List<IHistoryVideoItem> {
@@ -153,7 +160,7 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
         }
     }
 
-    override fun buildError(code: Int, msg: String, response: String): IBaseResponse<IHistory> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IHistory> {
         return ErrorResponse(code, msg, null, response)
     }
 

@@ -6,7 +6,7 @@ import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.IRequestHomeParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -15,13 +15,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
+    override val requestBuilder = HomeRequestHandler()
+
 
     /**
      * Accepts either raw JSON or an HTML page with ytInitialData embedded. As side effects it
      * stores endpoint, tracking params, csn, visitorData and continuation values in
      * YoutubeParamsMap.
      */
-    override fun parseHome(
+    override fun parseResponse(
         query: IRequestHomeParam,
         response: String
     ): IBaseResponse<List<IBaseItem>?> {
@@ -37,7 +39,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                             JsonPathUtils.extractJsonObject(response, """var ytInitialData = """)
                     }
                     if (initialObj == null) {
-                        return buildError(
+                        return errorResponse(
                             -100000,
                             "feature response is empty, accountResponse is empty",
                             response
@@ -58,7 +60,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                 rootObject
             )
             if (TextUtils.isEmpty(contentStr)) {
-                return buildError(
+                return errorResponse(
                     -100000,
                     "contents is empty",
                     rootObject.toString()
@@ -66,7 +68,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
             }
             jsonArray = JSONArray(contentStr)
             if (jsonArray.length() <= 0) {
-                return buildError(
+                return errorResponse(
                     -100000,
                     "contentArray is empty",
                     rootObject.toString()
@@ -98,13 +100,13 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                 } else if (ijobj.has("continuationItemRenderer")) {
                     // Stores the continuation token and params under this tab's tag; a later entry
                     // overwrites an earlier one.
-                    ItemParser.parseHomeContinueParams(ijobj, query.getTabTag())
+                    ItemParser.parseHomeContinueParams(ijobj, query.tabTag)
                 }
             }
 
             // Report the response when no continuation params were found
-            val token = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.getTabTag()] as? String
-            val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.getTabTag()] as? String
+            val token = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag] as? String
+            val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.tabTag] as? String
             // Without both values the next page cannot be requested. The response is logged
             // compressed, but the parsed items are still returned as success.
             if (TextUtils.isEmpty(token) || TextUtils.isEmpty(param)) {
@@ -115,16 +117,16 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
             // Any exception, including malformed JSON, yields -10010000 with the raw response text
             // rather than rootObject.
             e.printStackTrace()
-            buildError(
+            errorResponse(
                 -10010000,
-                "feature parse exception, tag = " + query.getTabTag() +
+                "feature parse exception, tag = " + query.tabTag +
                         ", " + e.javaClass.simpleName,
                 response
             )
         }
     }
 
-    override fun parseContinuation(
+    override fun parseMoreResponse(
         query: IRequestHomeParam,
         response: String
     ): IBaseResponse<List<IBaseItem>?> {
@@ -134,7 +136,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
             val jsonArrayStr =
                 JsonPathUtils.getValue("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", rootObject)
             if (TextUtils.isEmpty(jsonArrayStr)) {
-                return buildError(
+                return errorResponse(
                     -100100,
                     "contents is empty",
                     rootObject.toString()
@@ -142,7 +144,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
             }
             val jsonArray = JSONArray(jsonArrayStr)
             if (jsonArray.length() <= 0) {
-                return buildError(
+                return errorResponse(
                     -100100,
                     "continuationItemArray is empty",
                     rootObject.toString()
@@ -152,7 +154,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
 
             // Snapshot taken before parsing, to detect whether this page supplied a new
             // continuation.
-            val oldToken = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.getTabTag()]
+            val oldToken = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag]
 
             val data = mutableListOf<IBaseItem>()
             for (index in 0 until jsonArray.length()) {
@@ -160,24 +162,24 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                 if (ijobj.has("richItemRenderer")) {
                     parseRichItem(ijobj, data)
                 } else if (ijobj.has("continuationItemRenderer")) {
-                    ItemParser.parseHomeContinueParams(ijobj, query.getTabTag())
+                    ItemParser.parseHomeContinueParams(ijobj, query.tabTag)
                 }
             }
 
-            val newToken = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.getTabTag()]
+            val newToken = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag]
 
             //if do not has new continuation
             if (oldToken == newToken) {
-                YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.getTabTag()] = ""
-                YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.getTabTag()] = ""
+                YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag] = ""
+                YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.tabTag] = ""
             }
 
             SuccessResponse(data)
         } catch (e: Exception) {
             e.printStackTrace()
-            buildError(
+            errorResponse(
                 -10010000,
-                "tag = " + query.getTabTag() +
+                "tag = " + query.tabTag +
                         ", " + e.javaClass.simpleName,
                 response
             )
@@ -202,7 +204,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
     /**
      * Error responses carry an empty list, never null, plus the text for diagnostics.
      */
-    override fun buildError(errCode: Int, msg: String, response: String): IBaseResponse<List<IBaseItem>?> {
+    override fun errorResponse(errCode: Int, msg: String, response: String): IBaseResponse<List<IBaseItem>?> {
         return ErrorResponse<List<IBaseItem>?>(errCode, msg, emptyList(), response)
     }
 }

@@ -5,7 +5,7 @@ import com.ixvonex.extractor.base.http.HotFixRequest
 import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.base.http.HotFixResponse
 import com.ixvonex.extractor.base.ytb.model.param.IRequestHomeParam
-import com.ixvonex.extractor.dex.common.utils.HeaderUtils
+import com.ixvonex.extractor.dex.common.util.HeaderUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -16,7 +16,7 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
     override fun prepareParams(query: IRequestHomeParam) {
         // First-page requests send consent bump params and a relative graftUrl, while "more"
         // requests use the absolute URL.
-        if (query.isRequestMore()) {
+        if (query.isRequestMore) {
             payload["graftUrl"] = "https://www.youtube.com/"
         } else {
             payload["graftUrl"] = "/"
@@ -61,7 +61,7 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
         return HotFixRequest(postRequestUrl, HotFixRequestMethod.POST)
     }
 
-    override fun processSetCookie(query: IRequestHomeParam, response: HotFixResponse): HotFixResponse? {
+    override fun onResponse(query: IRequestHomeParam, response: HotFixResponse): HotFixResponse? {
         // Requires response.header to be non-null; the !! throws otherwise.
         var setCookieStr: String? = response.header!!["set-cookie"] as String?
 
@@ -87,8 +87,8 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
             CookieStore.setCookie(builder.toString())
 
             // Only first-page responses update the per-tab cookie snapshot.
-            if (!query.isRequestMore()) {
-                CookieStore.getTabCookies()[query.getTabTag()] = builder.toString()
+            if (!query.isRequestMore) {
+                CookieStore.getTabCookies()[query.tabTag] = builder.toString()
             }
         }
 

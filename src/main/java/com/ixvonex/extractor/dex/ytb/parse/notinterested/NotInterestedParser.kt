@@ -8,6 +8,8 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 class NotInterestedParser : BaseParser<IRequestNotInterestedParam, Boolean>() {
+    override val requestBuilder = NotInterestedRequest()
+
     override fun parseResponse(requestParam: IRequestNotInterestedParam, response: String): IBaseResponse<Boolean> {
         var isProcessed = false
         val root = JSONObject(response)
@@ -24,7 +26,7 @@ class NotInterestedParser : BaseParser<IRequestNotInterestedParam, Boolean>() {
         return SuccessResponse(isProcessed)
     }
 
-    override fun noMoreResponse(
+    override fun parseMoreResponse(
         requestParam: IRequestNotInterestedParam,
         response: String
     ): IBaseResponse<Boolean> {

@@ -10,7 +10,7 @@ import org.json.JSONArray
 class NotInterestedRequest : BaseRequestBuilder<IRequestNotInterestedParam>(),
     RequestBuilder<IRequestNotInterestedParam> {
 
-    override fun populatePayload(requestParam: IRequestNotInterestedParam) {
+    override fun prepareParams(requestParam: IRequestNotInterestedParam) {
         payload.put("graftUrl", "https://www.youtube.com/")
         payload.put("originalUrl", "https://www.youtube.com/")
         payload.put("clickTrackingParams", requestParam.option.trackingParams)

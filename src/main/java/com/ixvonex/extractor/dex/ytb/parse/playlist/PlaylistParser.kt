@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.playlist
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -8,7 +10,7 @@ import com.ixvonex.extractor.base.ytb.model.param.IRequestPlaylistParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
 import com.ixvonex.extractor.dex.common.utils.HotFixStringUtils
-import com.ixvonex.extractor.dex.common.utils.VideoIdUtils
+import com.ixvonex.extractor.dex.common.util.VideoIdUtils
 import com.ixvonex.extractor.dex.ytb.parse.bean.PlaylistInfo
 import com.ixvonex.extractor.dex.ytb.parse.bean.VideoItem
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
@@ -25,6 +27,17 @@ import org.json.JSONObject
  * earlier call on the same instance.
  */
 class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestPlaylistParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        if (it.isRequestMore) {
+            val key = it.tabTag + VideoIdUtils.getId(it.playlistUrl)
+            field("continuation", YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + key])
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.CLICK_TRACKING_PARAMS_KEY + key])
+        } else {
+            field("browseId", "VL" + VideoIdUtils.getId(it.playlistUrl))
+        }
+    }
+
 
     private var liked = false
     private var privacySelected: String = ""
@@ -55,7 +68,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
         // A missing microformat ends parsing here, before any continuation is saved or the like,
         // privacy or stats fields are refreshed.
         if (TextUtils.isEmpty(microformat)) {
-            return createErrorResponse(-240000, "contents is empty", jsonObject.toString())
+            return errorResponse(-240000, "contents is empty", jsonObject.toString())
         }
 
         val micDataJsonObj = JSONObject(microformat)
@@ -174,7 +187,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
         return SuccessResponse(playlistInfo)
     }
 
-    override fun parseNextPageResponse(requestParam: IRequestPlaylistParam, response: String): IBaseResponse<IPlaylistInfo> {
+    override fun parseMoreResponse(requestParam: IRequestPlaylistParam, response: String): IBaseResponse<IPlaylistInfo> {
         try {
             val playlistId = VideoIdUtils.getId(requestParam.playlistUrl)
             YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + requestParam.tabTag + playlistId] = ""
@@ -186,7 +199,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                 jsonObject
             )
             if (TextUtils.isEmpty(items)) {
-                return createErrorResponse(-240100, "items is empty", jsonObject.toString())
+                return errorResponse(-240100, "items is empty", jsonObject.toString())
             }
             val itemArray = JSONArray(items)
             if (itemArray.length() > 0) {
@@ -245,11 +258,11 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                 return SuccessResponse(playlistInfo)
             }
             // An empty array reuses code -240100, the same code as a missing items path.
-            return createErrorResponse(-240100, "itemArray is empty", jsonObject.toString())
+            return errorResponse(-240100, "itemArray is empty", jsonObject.toString())
         } catch (t: Exception) {
             // Any exception, including malformed JSON, becomes error -10010000. Only the exception
             // class name and tab tag go into the message. parseResponse has no such catch.
-            return createErrorResponse(-10010000, "tag = ${requestParam.tabTag}, ${t::class.java.simpleName}", response)
+            return errorResponse(-10010000, "tag = ${requestParam.tabTag}, ${t::class.java.simpleName}", response)
         }
     }
 
@@ -257,7 +270,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
      * Even error results carry the cached like and stats state. The id comes from the URL stored
      * by the last parseResponse.
      */
-    override fun createErrorResponse(code: Int, msg: String, response: String): IBaseResponse<IPlaylistInfo> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IPlaylistInfo> {
         val playlistInfo = PlaylistInfo().apply {
             like = this@PlaylistParser.liked
             likeUrl = this@PlaylistParser.likeUrl

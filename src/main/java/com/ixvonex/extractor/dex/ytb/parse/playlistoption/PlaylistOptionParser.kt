@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.playlistoption
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IPlaylistOption
@@ -18,6 +20,12 @@ import org.json.JSONObject
  * remove endpoints and whether it already holds the selected videos.
  */
 class PlaylistOptionParser : BaseParser<IRequestPlaylistOptionParam, IPlaylistOption>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestPlaylistOptionParam> {
+        url = HotFixYtbUrlDef.URL_GET_ADD_TO_PLAYLIST
+        field("videoIds", JSONArray().put(it.videoId))
+        field("excludeWatchLater", false)
+    }
+
 
     override fun parseResponse(
         requestParam: IRequestPlaylistOptionParam,
@@ -80,7 +88,7 @@ class PlaylistOptionParser : BaseParser<IRequestPlaylistOptionParam, IPlaylistOp
         return SuccessResponse(PlaylistOptionPayload(trackingParams, optionItems))
     }
 
-    override fun noMoreResponse(
+    override fun parseMoreResponse(
         requestParam: IRequestPlaylistOptionParam,
         response: String
     ): IBaseResponse<IPlaylistOption> {

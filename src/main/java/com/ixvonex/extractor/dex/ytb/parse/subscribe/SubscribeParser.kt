@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.subscribe
 
+import com.ixvonex.extractor.dex.ytb.parse.bean.ChannelItem
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import com.ixvonex.extractor.base.ytb.model.IChannelItem
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.IRequestSubscribeParam
@@ -11,7 +13,14 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 class SubscribeParser : BaseParser<IRequestSubscribeParam, IChannelItem>() {
-    override fun parse(requestParam: IRequestSubscribeParam, response: String): IBaseResponse<IChannelItem> {
+    override val requestBuilder = ApiRequestBuilder<IRequestSubscribeParam> {
+        val channel = it.channelItem as ChannelItem
+        url = if (channel.subscribed) channel.unsubscribeUrl else channel.subscribeUrl
+        clickTracking(if (channel.subscribed) channel.unsubscribeClickParams else channel.subscribeClickParams)
+        endpoint(if (channel.subscribed) channel.unsubscribeParam else channel.subscribeParam)
+    }
+
+    override fun parseResponse(requestParam: IRequestSubscribeParam, response: String): IBaseResponse<IChannelItem> {
         val subscribed = JsonPathUtils.getValue("actions.updateSubscribeButtonAction.subscribed", JSONObject(response))
         // A missing or unreadable subscribed flag counts as false. The request's own channel item
         // is updated in place and returned, so the caller's object carries the new state.
@@ -22,9 +31,9 @@ class SubscribeParser : BaseParser<IRequestSubscribeParam, IChannelItem>() {
     /**
      * An empty response gives a fixed error with no raw payload attached.
      */
-    override fun parseEmpty(requestParam: IRequestSubscribeParam, response: String) = error(-460100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestSubscribeParam, response: String) = errorResponse(-460100, "no more", "")
 
-    override fun error(code: Int, msg: String, response: String): IBaseResponse<IChannelItem> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IChannelItem> {
         return ErrorResponse(code, msg, null, response)
     }
 }

@@ -1,13 +1,14 @@
 package com.ixvonex.extractor.dex.ytb.parse.subscriptionchannel
 
+import com.ixvonex.extractor.dex.ytb.parse.subscriptionlist.SubscriptionRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IChannelItem
 import com.ixvonex.extractor.base.ytb.model.param.IRequestSubscriptionParam
-import com.ixvonex.extractor.dex.core.response.ApiResponse
-import com.ixvonex.extractor.dex.core.response.ErrorResponse
-import com.ixvonex.extractor.dex.core.response.SuccessResponse
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.response.ApiResponse
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -19,37 +20,39 @@ import org.json.JSONObject
  * token and click-tracking params for each tab, so the next page can be requested.
  */
 class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<IChannelItem>>() {
+    override val requestBuilder = SubscriptionRequestBuilder()
+
     /**
      * Continuation pages carry their items under onResponseReceivedActions. A missing or empty
      * list gives error -201000, which keeps it apart from first-page failures (-200000).
      */
-    override fun parseContinuation(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
+    override fun parseMoreResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
         val jsonObject = JSONObject(response)
         val items = JsonPathUtils.readPath("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", jsonObject)
-        return parseItems(jsonObject, -201000, items, param.getTabTag())
+        return parseItems(jsonObject, -201000, items, param.tabTag)
     }
 
-    override fun parse(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
+    override fun parseResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
         val jsonObject = JSONObject(response)
         val sectionListRenderer = JsonPathUtils.readPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer", jsonObject)
         // A missing sectionListRenderer is reported with the whole response body attached.
         return if (TextUtils.isEmpty(sectionListRenderer)) {
-            createErrorResult(-200000, "sectionListRenderer is empty", jsonObject.toString())
+            errorResponse(-200000, "sectionListRenderer is empty", jsonObject.toString())
         } else {
             val itemObject = JSONObject(sectionListRenderer)
             // This must run before parseItems. A continuationItemRenderer in the contents writes
             // the same keys later, so its token replaces the nextContinuationData one when both
             // are present.
-            storeNextContinuation(itemObject, param.getTabTag())
+            storeNextContinuation(itemObject, param.tabTag)
             val items = JsonPathUtils.readPath("contents", itemObject)
-            parseItems(jsonObject, -200000, items, param.getTabTag())
+            parseItems(jsonObject, -200000, items, param.tabTag)
         }
     }
 
     /**
      * Error results carry an empty channel list rather than no list.
      */
-    override fun createErrorResult(code: Int, msg: String, response: String): ApiResponse<List<IChannelItem>> {
+    override fun errorResponse(code: Int, msg: String, response: String): ApiResponse<List<IChannelItem>> {
         return ErrorResponse(code, msg, ArrayList(), response)
     }
 
@@ -68,11 +71,11 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
      */
     private fun parseItems(jsonObject: JSONObject, emptyCode: Int, items: String, tabTag: String): IBaseResponse<List<IChannelItem>> {
         return if (TextUtils.isEmpty(items)) {
-            createErrorResult(emptyCode, "contents is empty", jsonObject.toString())
+            errorResponse(emptyCode, "contents is empty", jsonObject.toString())
         } else {
             val contentArray = JSONArray(items)
             if (contentArray.length() <= 0) {
-                createErrorResult(emptyCode, "contentArray is empty", jsonObject.toString())
+                errorResponse(emptyCode, "contentArray is empty", jsonObject.toString())
             } else {
                 val result: MutableList<IChannelItem> = ArrayList()
                 var i = 0

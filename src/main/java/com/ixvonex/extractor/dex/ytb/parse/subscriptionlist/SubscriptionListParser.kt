@@ -6,11 +6,11 @@ import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ISubscriptionList
 import com.ixvonex.extractor.base.ytb.model.IVideoItem
 import com.ixvonex.extractor.base.ytb.model.param.IRequestSubscriptionParam
-import com.ixvonex.extractor.dex.core.response.ApiResponse
-import com.ixvonex.extractor.dex.core.response.ErrorResponse
-import com.ixvonex.extractor.dex.core.response.SuccessResponse
+import com.ixvonex.extractor.dex.common.response.ApiResponse
+import com.ixvonex.extractor.dex.common.response.ErrorResponse
+import com.ixvonex.extractor.dex.common.response.SuccessResponse
 import com.ixvonex.extractor.dex.core.util.CookieUtil
-import com.ixvonex.extractor.dex.core.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.HotFixHost
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
@@ -23,31 +23,33 @@ import org.json.JSONObject
  * posted them. It also stores paging params for each tab.
  */
 class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscriptionList>() {
+    override val requestBuilder = SubscriptionRequestBuilder()
+
     /**
      * Continuation pages use error code -190100, and first pages use -190000, so failures can be
      * told apart.
      */
-    override fun parseContinuation(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
+    override fun parseMoreResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
         val jsonObject = JSONObject(response)
         val contents = JsonPathUtils.readPath("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", jsonObject)
-        return parseSections(jsonObject, contents, -190100, param.getTabTag())
+        return parseSections(jsonObject, contents, -190100, param.tabTag)
     }
 
-    override fun parse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
+    override fun parseResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
         val jsonObject = JSONObject(response)
         val subscriptionLoginParam = ItemParser.parseLoginInfo(jsonObject)
         // Logs login state. logged_in is "-1" when the response gives no value, and login is "1"
         // or "0" from HotFixHost.isLoggedIn.
-        HotFixHost.logFilter.log("login_status", "tag" to "subscription",
+        HotFixHost.log.log("login_status", "tag" to "subscription",
                 "logged_in" to if (TextUtils.isEmpty(subscriptionLoginParam["logged_in"])) "-1"
                 else subscriptionLoginParam["logged_in"]!!,
-                "login" to if (HotFixHost.isLoggedIn) "1" else "0",
+                "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
                 "cookie" to CookieUtil.getCookie(param))
         val contents = JsonPathUtils.readPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer.contents", jsonObject)
-        return parseSections(jsonObject, contents, -190000, param.getTabTag())
+        return parseSections(jsonObject, contents, -190000, param.tabTag)
     }
 
-    override fun createErrorResult(code: Int, msg: String, response: String): ApiResponse<ISubscriptionList> {
+    override fun errorResponse(code: Int, msg: String, response: String): ApiResponse<ISubscriptionList> {
         // Error results carry an empty subscription list
         return ErrorResponse(code, msg, object : ISubscriptionList {
             override var channelList: List<IBaseItem> = ArrayList()
@@ -57,11 +59,11 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
 
     private fun parseSections(jsonObject: JSONObject, contents: String, emptyCode: Int, tabTag: String): IBaseResponse<ISubscriptionList> {
         return if (TextUtils.isEmpty(contents)) {
-            createErrorResult(emptyCode, "contents is empty", jsonObject.toString())
+            errorResponse(emptyCode, "contents is empty", jsonObject.toString())
         } else {
             val contentArray = JSONArray(contents)
             if (contentArray.length() <= 0) {
-                createErrorResult(emptyCode, "contentArray is empty", jsonObject.toString())
+                errorResponse(emptyCode, "contentArray is empty", jsonObject.toString())
             } else {
                 var shelfObject: JSONObject
                 val channelList = arrayListOf<IBaseItem>()
@@ -87,7 +89,7 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
                 // The page is an error only when no shelf gave a video. Tokens stored in the loop
                 // are kept either way.
                 if (channelList.isEmpty() && videoList.isEmpty()) {
-                    createErrorResult(emptyCode, "SubscriptionList is null", jsonObject.toString())
+                    errorResponse(emptyCode, "SubscriptionList is null", jsonObject.toString())
                 } else {
                     SuccessResponse(object : ISubscriptionList {
                         override var channelList: List<IBaseItem> = channelList
@@ -105,11 +107,11 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
         // result.
         val items = JsonPathUtils.readPath("itemSectionRenderer.contents.shelfRenderer.content.gridRenderer.items", shelfObject)
         return if (TextUtils.isEmpty(items)) {
-            createErrorResult(emptyCode, "items is empty", shelfObject.toString())
+            errorResponse(emptyCode, "items is empty", shelfObject.toString())
         } else {
             val itemArray = JSONArray(items)
             if (itemArray.length() <= 0) {
-                createErrorResult(emptyCode, "itemArray is empty", shelfObject.toString())
+                errorResponse(emptyCode, "itemArray is empty", shelfObject.toString())
             } else {
                 var itemObject: JSONObject
                 var channelItem: IBaseItem

@@ -7,7 +7,7 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 
 class SubscriptionRequestBuilder : BaseRequestBuilder<IRequestSubscriptionParam>(), RequestBuilder<IRequestSubscriptionParam> {
-    public override fun populatePayload(param: IRequestSubscriptionParam) {
+    public override fun prepareParams(param: IRequestSubscriptionParam) {
         // Follow-up pages send the absolute subscriptions URL and no browseId. The first page sets
         // browseId to FEsubscriptions with a relative graftUrl.
         if (param.isRequestMore) {
@@ -20,7 +20,7 @@ class SubscriptionRequestBuilder : BaseRequestBuilder<IRequestSubscriptionParam>
         }
     }
 
-    override fun createRequest(param: IRequestSubscriptionParam): HotFixRequest {
+    override fun buildRequest(param: IRequestSubscriptionParam): HotFixRequest {
         // First and follow-up requests are both POSTs to postRequestUrl.
         return HotFixRequest(postRequestUrl, HotFixRequestMethod.POST)
     }

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.trending
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseItem
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -14,8 +16,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TrendingItemsParser : BaseParser<IRequestTrendingParam, List<IBaseItem>>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestTrendingParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "FEtrending")
+        endpoint(it.trendingTab?.endPoint)
+    }
 
-    override fun parse(requestParam: IRequestTrendingParam, response: String): IBaseResponse<List<IBaseItem>> {
+
+    override fun parseResponse(requestParam: IRequestTrendingParam, response: String): IBaseResponse<List<IBaseItem>> {
         val itemList = java.util.ArrayList<IBaseItem>()
         // This line is parsed before the try block. Malformed JSON here propagates to the caller
         // instead of returning error -130000.
@@ -44,13 +52,13 @@ class TrendingItemsParser : BaseParser<IRequestTrendingParam, List<IBaseItem>>()
             }
 
         } catch (e: Exception) {
-            return error(-130000, e.localizedMessage ?: e.javaClass.simpleName, response)
+            return errorResponse(-130000, e.localizedMessage ?: e.javaClass.simpleName, response)
         }
 
         return SuccessResponse(itemList)
     }
 
-    override fun parseEmpty(requestParam: IRequestTrendingParam, response: String) = error(-130100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestTrendingParam, response: String) = errorResponse(-130100, "no more", "")
 
     /**
      * Reads only expanded shelves, not horizontal lists. Entries that ItemParser rejects with null
@@ -79,7 +87,7 @@ class TrendingItemsParser : BaseParser<IRequestTrendingParam, List<IBaseItem>>()
         }
     }
 
-    override fun error(code: Int, msg: String, response: String): IBaseResponse<List<IBaseItem>> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<List<IBaseItem>> {
         // The error carries an empty list rather than null, so callers can iterate the data either
         // way.
         return ErrorResponse(code, msg, emptyList(), response)

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.trending
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseItem
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -19,6 +21,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestTrendingParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "FEtrending")
+    }
+
 
     /**
      * Builds the tab list from either channel sub-menu entries or plain tab entries, whichever
@@ -177,13 +184,13 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
         return item
     }
 
-    override fun parseEmpty(requestParam: IRequestTrendingParam, response: String) = error(-120100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestTrendingParam, response: String) = errorResponse(-120100, "no more", "")
 
     /**
      * Any exception, including malformed JSON, becomes error -120000 carrying the raw response.
      * The message falls back to the exception's class name when there is no localized message.
      */
-    override fun parse(requestParam: IRequestTrendingParam, response: String): IBaseResponse<ITrending> {
+    override fun parseResponse(requestParam: IRequestTrendingParam, response: String): IBaseResponse<ITrending> {
         try {
             val jsonObject = JSONObject(response)
             val trending = Trending()
@@ -205,11 +212,11 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
             }
             return SuccessResponse(trending)
         } catch (e: Exception) {
-            return error(-120000, e.localizedMessage ?: e.javaClass.simpleName, response)
+            return errorResponse(-120000, e.localizedMessage ?: e.javaClass.simpleName, response)
         }
     }
 
-    override fun error(code: Int, msg: String, response: String): IBaseResponse<ITrending> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<ITrending> {
         return ErrorResponse(code, msg, null, response)
     }
 }

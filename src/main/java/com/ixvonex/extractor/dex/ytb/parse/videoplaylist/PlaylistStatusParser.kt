@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.videoplaylist
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.IRequestVideoPlaylistParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
@@ -9,6 +11,13 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 class PlaylistStatusParser : BaseParser<IRequestVideoPlaylistParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestVideoPlaylistParam> {
+        url = HotFixYtbUrlDef.URL_EDIT_PLAYLIST
+        val endpoint = if (it.optionItem.isContains) it.optionItem.removeServiceEndpoint else it.optionItem.addServiceEndpoint
+        clickTracking(endpoint.trackingParams)
+        endpoint(endpoint.endpoint)
+    }
+
     override fun parseResponse(
         requestParam: IRequestVideoPlaylistParam,
         response: String
@@ -21,7 +30,7 @@ class PlaylistStatusParser : BaseParser<IRequestVideoPlaylistParam, Boolean>() {
         return SuccessResponse("STATUS_SUCCEEDED".equals(status, true))
     }
 
-    override fun noMoreResponse(
+    override fun parseMoreResponse(
         requestParam: IRequestVideoPlaylistParam,
         response: String
     ): IBaseResponse<Boolean> {

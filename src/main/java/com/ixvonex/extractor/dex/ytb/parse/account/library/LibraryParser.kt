@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.account.library
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IHistoryVideoItem
@@ -17,8 +19,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class LibraryParser : BaseParser<IRequestLibraryParam, ILibrary>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestLibraryParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "FElibrary")
+    }
 
-    override fun parseContinuation(
+
+    override fun parseMoreResponse(
         requestParam: IRequestLibraryParam,
         response: String
     ): IBaseResponse<ILibrary> {

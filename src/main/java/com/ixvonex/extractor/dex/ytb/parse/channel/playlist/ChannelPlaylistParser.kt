@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.channel.playlist
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IPlaylistItem
@@ -8,7 +10,7 @@ import com.ixvonex.extractor.base.ytb.model.channel.tab_playlist.IChannelPlaylis
 import com.ixvonex.extractor.base.ytb.model.param.channel.IRequestChannelTabParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -24,6 +26,17 @@ import org.json.JSONObject
  * in YoutubeParamsMap, keyed by browseId.
  */
 class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlaylistInfo>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestChannelTabParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        if (it.isRequestMore) {
+            field("continuation", YoutubeParamsMap.getInstance()[YoutubeParamsMap.PLAYLIST_TOKEN_KEY_PREFIX + it.browseId])
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.PLAYLIST_TRACKING_KEY_PREFIX + it.browseId])
+        } else {
+            field("browseId", it.browseId)
+            field("params", it.params)
+        }
+    }
+
     /**
      * Builds one shelf from a shelfRenderer object. Returns null when no entry of its horizontal
      * list parses as a playlist, so parseShelves drops such shelves.
@@ -77,13 +90,13 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
      * Scans tabs in order and returns on the first one whose URL ends with "/playlists". Missing
      * tabs, an empty tabs array and no matching tab all give the same -240002 error.
      */
-    override fun parseFirstPage(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelPlaylistInfo> {
+    override fun parseResponse(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelPlaylistInfo> {
         val jsonObject = JSONObject(response)
         val tabs = JsonPathUtils.getString("contents.twoColumnBrowseResultsRenderer.tabs", jsonObject)
-        if (TextUtils.isEmpty(tabs)) return buildErrorResponse(-240002, "content is empty!", jsonObject.toString())
+        if (TextUtils.isEmpty(tabs)) return errorResponse(-240002, "content is empty!", jsonObject.toString())
         val tabsArray = JSONArray(tabs)
         if (tabsArray.length() == 0) {
-            return buildErrorResponse(-240002, "content is empty!", jsonObject.toString())
+            return errorResponse(-240002, "content is empty!", jsonObject.toString())
         }
         var i = 0
         val len = tabsArray.length()
@@ -128,17 +141,17 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
             }
             i++
         }
-        return buildErrorResponse(-240002, "content is empty!", jsonObject.toString())
+        return errorResponse(-240002, "content is empty!", jsonObject.toString())
     }
 
     /**
      * An empty continuationItems array still yields success, with no items and hasMorePlaylists
      * false.
      */
-    override fun parseNextPage(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelPlaylistInfo> {
+    override fun parseMoreResponse(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelPlaylistInfo> {
         val jsonObject = JSONObject(response)
         val continuationItems = JsonPathUtils.getString("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", jsonObject)
-        if (TextUtils.isEmpty(continuationItems)) return buildErrorResponse(-240102, "content is empty!", jsonObject.toString())
+        if (TextUtils.isEmpty(continuationItems)) return errorResponse(-240102, "content is empty!", jsonObject.toString())
 
         // 正常解析
         val channelPlaylistInfo = ChannelPlaylistInfo()
@@ -200,7 +213,7 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
     /**
      * Error responses still carry an empty ChannelPlaylistInfo and the raw response text.
      */
-    override fun buildErrorResponse(code: Int, msg: String, response: String): IBaseResponse<IChannelPlaylistInfo> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IChannelPlaylistInfo> {
         return ErrorResponse(code, msg, ChannelPlaylistInfo(), response)
     }
 }

@@ -1,12 +1,14 @@
 package com.ixvonex.extractor.dex.ytb.parse.channel.video
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.channel.tab_video.IChannelVideoInfo
 import com.ixvonex.extractor.base.ytb.model.param.channel.IRequestChannelTabParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
@@ -21,20 +23,31 @@ import org.json.JSONObject
  * token per browseId.
  */
 class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestChannelTabParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        if (it.isRequestMore) {
+            field("continuation", YoutubeParamsMap.getInstance()[YoutubeParamsMap.VIDEO_TOKEN_KEY_PREFIX + it.browseId])
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.VIDEO_TRACKING_KEY_PREFIX + it.browseId])
+        } else {
+            field("browseId", it.browseId)
+            field("params", it.params)
+        }
+    }
+
 
     /**
      * Picks the first tab whose URL ends with "/videos". A missing or empty tabs array, or no such
      * tab, gives -240001. A videos tab with no grid items gives code 200 instead.
      */
-    override fun parseFirstPage(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelVideoInfo> {
+    override fun parseResponse(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelVideoInfo> {
         val responseObject = JSONObject(response)
         val tabs = JsonPathUtils.getString("contents.twoColumnBrowseResultsRenderer.tabs", responseObject)
         if (TextUtils.isEmpty(tabs)) {
-            return buildErrorResponse(-240001, "content is empty!", responseObject.toString())
+            return errorResponse(-240001, "content is empty!", responseObject.toString())
         }
         val tabsArray = JSONArray(tabs)
         if (tabsArray.length() == 0) {
-            return buildErrorResponse(-240001, "content is empty!", responseObject.toString())
+            return errorResponse(-240001, "content is empty!", responseObject.toString())
         }
         var i = 0
         val size = tabsArray.length()
@@ -61,11 +74,11 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
                 }
                 val gridItems = JsonPathUtils.getString("tabRenderer.content.sectionListRenderer.contents.itemSectionRenderer.contents.gridRenderer.items", tab)
                 if (TextUtils.isEmpty(gridItems)) {
-                    return buildErrorResponse(200, "content is empty!", responseObject.toString())
+                    return errorResponse(200, "content is empty!", responseObject.toString())
                 }
                 val contentsArray = JSONArray(gridItems)
                 if (contentsArray.length() == 0) {
-                    return buildErrorResponse(200, "content is empty!", responseObject.toString())
+                    return errorResponse(200, "content is empty!", responseObject.toString())
                 }
                 val channelVideoInfo = ChannelVideoInfo()
                 // parseVideos fills channelVideoInfo in place and returns that same object, so the
@@ -77,17 +90,17 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
             }
             i++
         }
-        return buildErrorResponse(-240001, "content is empty!", responseObject.toString())
+        return errorResponse(-240001, "content is empty!", responseObject.toString())
     }
 
-    override fun parseNextPage(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelVideoInfo> {
+    override fun parseMoreResponse(requestParam: IRequestChannelTabParam, response: String): IBaseResponse<IChannelVideoInfo> {
         val responseObject = JSONObject(response)
         val continuationItems = JsonPathUtils.getString("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", responseObject)
         // A missing or empty continuation array is an error, code -240101.
-        if (TextUtils.isEmpty(continuationItems)) return buildErrorResponse(-240101, "content is empty!", responseObject.toString())
+        if (TextUtils.isEmpty(continuationItems)) return errorResponse(-240101, "content is empty!", responseObject.toString())
         val continuationItemsArray = JSONArray(continuationItems)
         if (continuationItemsArray.length() == 0) {
-            return buildErrorResponse(-240101, "content is empty!", responseObject.toString())
+            return errorResponse(-240101, "content is empty!", responseObject.toString())
         }
         val channelPlaylistInfo = ChannelVideoInfo()
         return SuccessResponse(parseVideos(continuationItemsArray, channelPlaylistInfo, requestParam))
@@ -125,7 +138,7 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
         return channelVideoInfo
     }
 
-    override fun buildErrorResponse(code: Int, msg: String, response: String): IBaseResponse<IChannelVideoInfo> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IChannelVideoInfo> {
         return ErrorResponse(code, msg, ChannelVideoInfo(), response)
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.like
 
+import org.json.JSONArray
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.comment.IRequestCommentLikeParam
@@ -12,20 +14,27 @@ import org.json.JSONObject
  * Parses the response of a comment like request.
  */
 class CommentLikeParser : BaseParser<IRequestCommentLikeParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestCommentLikeParam> {
+        val action = it.commentItem.likeAction
+        url = action?.apiUrl ?: ""
+        clickTracking(action?.clickTrackingParams)
+        field("actions", JSONArray().put(action?.action ?: ""))
+    }
+
 
     /**
      * An empty response is reported as error -510100 with false as its payload.
      */
-    override fun parseEmpty(requestParam: IRequestCommentLikeParam, response: String) =
-        error(-510100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestCommentLikeParam, response: String) =
+        errorResponse(-510100, "no more", "")
 
-    override fun error(
+    override fun errorResponse(
         errorCode: Int,
         errorMessage: String,
         response: String
     ) = ErrorResponse(errorCode, errorMessage, false, response)
 
-    override fun parse(requestParam: IRequestCommentLikeParam, response: String): IBaseResponse<Boolean> {
+    override fun parseResponse(requestParam: IRequestCommentLikeParam, response: String): IBaseResponse<Boolean> {
         val jsonObject = JSONObject(response)
         val actionResults = jsonObject.optJSONArray("actionResults")
 

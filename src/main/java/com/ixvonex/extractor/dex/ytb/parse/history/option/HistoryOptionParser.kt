@@ -1,5 +1,8 @@
 package com.ixvonex.extractor.dex.ytb.parse.history.option
 
+import org.json.JSONArray
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.IHistoryOption
@@ -12,8 +15,14 @@ import org.json.JSONObject
 
 class HistoryOptionParser :
     BaseParser<IRequestHandleHistoryParam, IHistoryOption>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestHandleHistoryParam> {
+        url = HotFixYtbUrlDef.URL_FEED_BACK
+        clickTracking(it.option.trackingParams)
+        field("feedbackTokens", JSONArray().put(it.option.feedbackToken))
+    }
 
-    override fun parse(requestParam: IRequestHandleHistoryParam,
+
+    override fun parseResponse(requestParam: IRequestHandleHistoryParam,
                        response: String): IBaseResponse<IHistoryOption> {
         // Malformed response text makes the JSONObject constructor throw; nothing here catches it.
         val jsonObject = JSONObject(response)
@@ -54,13 +63,13 @@ class HistoryOptionParser :
         }
     }
 
-    override fun parseEmpty(requestParam: IRequestHandleHistoryParam,
+    override fun parseMoreResponse(requestParam: IRequestHandleHistoryParam,
                             response: String): IBaseResponse<IHistoryOption> {
         // Always error code -520100 with message "no more" and no response body.
-        return buildError(-520100, "no more", "")
+        return errorResponse(-520100, "no more", "")
     }
 
-    override fun buildError(code: Int, msg: String,
+    override fun errorResponse(code: Int, msg: String,
                             response: String): IBaseResponse<IHistoryOption> {
         return ErrorResponse<IHistoryOption>(code, msg, null, response)
     }

@@ -1,20 +1,23 @@
 package com.ixvonex.extractor.dex.ytb.parse.history.watchtime
 
+import com.ixvonex.extractor.dex.ytb.parse.PageRequestBuilder
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.history.IRequestWatchTimeParam
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 
 // Every outcome, errors included, is reported as a successful response.
 class WatchTimeParser : BaseParser<IRequestWatchTimeParam, Boolean>() {
+    override val requestBuilder = PageRequestBuilder<IRequestWatchTimeParam> { it.videoDetail.videoStatsWatchtimeUrl }
+
     /**
      * The response body is never read; any call yields code 200 with data true.
      */
-    override fun parse(requestParam: IRequestWatchTimeParam,
+    override fun parseResponse(requestParam: IRequestWatchTimeParam,
                        response: String): IBaseResponse<Boolean> {
         return WatchTimeSuccessResponse()
     }
 
-    override fun parseEmpty(requestParam: IRequestWatchTimeParam,
+    override fun parseMoreResponse(requestParam: IRequestWatchTimeParam,
                             response: String): IBaseResponse<Boolean> {
         return WatchTimeEmptyResponse()
     }
@@ -22,7 +25,7 @@ class WatchTimeParser : BaseParser<IRequestWatchTimeParam, Boolean>() {
     /**
      * Code, message and response are dropped, so the caller never sees the failure.
      */
-    override fun buildError(code: Int, msg: String,
+    override fun errorResponse(code: Int, msg: String,
                             response: String): IBaseResponse<Boolean> {
         return WatchTimeErrorResponse()
     }

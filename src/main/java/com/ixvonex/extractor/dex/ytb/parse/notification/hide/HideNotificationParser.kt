@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.notification.hide
 
+import org.json.JSONArray
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestHideNotificationParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
@@ -10,8 +12,14 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 class HideNotificationParser : BaseParser<IRequestHideNotificationParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestHideNotificationParam> {
+        url = it.option.optionUrl
+        clickTracking(it.option.clickTrackingParams)
+        field("serializedRecordNotificationInteractionsRequests", JSONArray().put(it.option.endpoint))
+    }
 
-    override fun buildResponse(
+
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String
@@ -33,12 +41,12 @@ class HideNotificationParser : BaseParser<IRequestHideNotificationParam, Boolean
         return SuccessResponse(BooleanUtils.toBoolean(status, false))
     }
 
-    override fun parseNoMore(
+    override fun parseMoreResponse(
         requestParam: IRequestHideNotificationParam,
         response: String
     ): IBaseResponse<Boolean> {
         // Always an error carrying false and an empty response body.
-        return buildResponse(-380100, "no more", "")
+        return errorResponse(-380100, "no more", "")
     }
 
 }

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.notification.list
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -20,8 +22,18 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class NotificationListParser : BaseParser<IRequestNotificationListParam, List<INotificationItem>>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestNotificationListParam> {
+        url = HotFixYtbUrlDef.URL_NOTIFICATION_MENU
+        if (it.isRequestMore) {
+            field("ctoken", YoutubeParamsMap.getInstance()["ctoken"])
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.continuationKeyPrefix + it.tabTag])
+        } else {
+            field("notificationsMenuRequestType", "NOTIFICATIONS_MENU_REQUEST_TYPE_INBOX")
+        }
+    }
 
-    override fun parse(
+
+    override fun parseResponse(
         requestParam: IRequestNotificationListParam,
         response: String
     ): IBaseResponse<List<INotificationItem>> {
@@ -31,7 +43,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         val sectionsStr = getString("actions.openPopupAction.popup.multiPageMenuRenderer.sections", jsonObject)
 
         if (TextUtils.isEmpty(sectionsStr)) {
-            return createError(-27_0000, "sections is empty", jsonObject.toString())
+            return errorResponse(-27_0000, "sections is empty", jsonObject.toString())
         }
 
         // JSONArray throws JSONException if the string is not an array. Nothing here catches it,
@@ -40,7 +52,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         // An empty sections array is an error (-270000), unlike empty item lists inside a section,
         // which are skipped.
         if (sectionArray.length() <= 0) {
-            return createError(-27_0000, "sectionArray is empty", jsonObject.toString())
+            return errorResponse(-27_0000, "sectionArray is empty", jsonObject.toString())
         }
 
         val allItems = mutableListOf<INotificationItem>()
@@ -64,7 +76,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         return SuccessResponse(allItems)
     }
 
-    override fun parseMore(
+    override fun parseMoreResponse(
         requestParam: IRequestNotificationListParam,
         response: String
     ): IBaseResponse<List<INotificationItem>> {
@@ -80,12 +92,12 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         if (TextUtils.isEmpty(itemsStr)) {
             // The -270100 codes let callers tell a failed next page from a failed first page
             // (-270000).
-            return createError(-27_0100, "items is empty", jsonObject.toString())
+            return errorResponse(-27_0100, "items is empty", jsonObject.toString())
         }
 
         val itemArray = JSONArray(itemsStr)
         if (itemArray.length() <= 0) {
-            return createError(-27_0100, "itemArray is empty", jsonObject.toString())
+            return errorResponse(-27_0100, "itemArray is empty", jsonObject.toString())
         }
 
         return SuccessResponse(parseItems(requestParam.tabTag, itemArray))
@@ -226,7 +238,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         return optionList
     }
 
-    override fun createError(
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String

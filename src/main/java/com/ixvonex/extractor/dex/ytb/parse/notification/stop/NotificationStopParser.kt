@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.notification.stop
 
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -14,8 +15,15 @@ import com.ixvonex.extractor.dex.ytb.parse.bean.notification.NotificationItemOpt
 import org.json.JSONObject
 
 class NotificationStopParser : BaseParser<IRequestStopNotificationParam, INotificationItemOption>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestStopNotificationParam> {
+        url = it.option.optionUrl
+        clickTracking(it.option.clickTrackingParams)
+        field("serializedOptOut", it.option.serializedOptOut)
+        field("serializedRecordInteractionsRequest", it.option.endpoint)
+    }
 
-    override fun parse(
+
+    override fun parseResponse(
         requestParam: IRequestStopNotificationParam,
         response: String
     ): IBaseResponse<INotificationItemOption> {
@@ -27,7 +35,7 @@ class NotificationStopParser : BaseParser<IRequestStopNotificationParam, INotifi
             )
 
         if (TextUtils.isEmpty(endpointStr)) {
-            return createError(-28_0000, "serviceEndpoint is empty", jsonObject.toString())
+            return errorResponse(-28_0000, "serviceEndpoint is empty", jsonObject.toString())
         }
 
         // JSONObject throws JSONException if serviceEndpoint is not an object. This is not caught
@@ -52,16 +60,16 @@ class NotificationStopParser : BaseParser<IRequestStopNotificationParam, INotifi
         )
     }
 
-    override fun parseMore(
+    override fun parseMoreResponse(
         requestParam: IRequestStopNotificationParam,
         response: String
     ): IBaseResponse<INotificationItemOption> {
         // This response type has no paging, so every call fails with -280100 and an empty response
         // string.
-        return createError(-28_0100, "no more", "")
+        return errorResponse(-28_0100, "no more", "")
     }
 
-    override fun createError(
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String

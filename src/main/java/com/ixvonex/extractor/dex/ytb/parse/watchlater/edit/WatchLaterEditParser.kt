@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.watchlater.edit
 
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -17,6 +18,13 @@ import org.json.JSONObject
  * returning that same object.
  */
 class WatchLaterEditParser : BaseParser<IRequestWatchLaterParam, IVideoItem>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestWatchLaterParam> {
+        val item = it.videoItem
+        url = if (item.isWatchLater) item.removeWatchLaterUrl else item.watchLaterUrl
+        clickTracking(if (item.isWatchLater) item.removeWatchLaterTrackingParams else item.watchLaterTrackingParams)
+        endpoint(if (item.isWatchLater) item.removeWatchLaterEndPoint else item.watchLaterEndPoint)
+    }
+
 
     override fun parseResponse(request: IRequestWatchLaterParam, response: String): IBaseResponse<IVideoItem> {
         val root = JSONObject(response)

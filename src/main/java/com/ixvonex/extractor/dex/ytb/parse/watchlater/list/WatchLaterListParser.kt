@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.watchlater.list
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -19,6 +21,11 @@ import org.json.JSONObject
  * Parses the watch-later playlist page and its continuation pages into video items.
  */
 class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideoItem>>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestWatchLaterListParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "VLWL")
+    }
+
 
     override fun parseResponse(request: IRequestWatchLaterListParam, response: String): IBaseResponse<List<IVideoItem>> {
         val root = JSONObject(response)

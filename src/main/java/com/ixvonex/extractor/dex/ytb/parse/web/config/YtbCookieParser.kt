@@ -57,11 +57,11 @@ class YtbCookieParser : BaseRequestBuilder<IRequestParam>(), RequestBuilder<IReq
         return null
     }
 
-    override fun prepare(requestParam: IRequestParam) {
+    override fun prepareParams(requestParam: IRequestParam) {
         setSpecialHeader(HeaderUtils.createHeaders(requestParam))
     }
 
-    override fun createRequest(requestParam: IRequestParam): HotFixRequest {
+    override fun buildRequest(requestParam: IRequestParam): HotFixRequest {
         val url = "https://www.youtube.com?gl=" + requestParam.country
         return HotFixRequest(url, HotFixRequestMethod.GET)
     }

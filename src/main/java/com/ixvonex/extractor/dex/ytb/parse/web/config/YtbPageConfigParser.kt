@@ -22,6 +22,8 @@ import java.net.URLDecoder
  * @description get the config info from config page
  **/
 class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
+    override val requestBuilder = YtbCookieParser()
+
 
     /**
      * Each half has its own try, so a failed token lookup still lets AUTH_USER and PAGE_ID be
@@ -179,7 +181,7 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
     /**
      * There is no next page for a config page, so this always answers with error -450100.
      */
-    override fun parseMoreResponse(requestParam: IRequestParam, response: String)= buildErrorResponse(-450100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestParam, response: String)= errorResponse(-450100, "no more", "")
 
 
     /**
@@ -428,7 +430,7 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
         }
     }
 
-    override fun buildErrorResponse(code: Int, msg: String, response: String): IBaseResponse<Unit> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Unit> {
         return ErrorResponse(code, msg, null, response)
     }
 }

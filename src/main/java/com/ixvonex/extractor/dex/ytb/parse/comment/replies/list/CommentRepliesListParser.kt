@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.replies.list
 
+import com.ixvonex.extractor.dex.ytb.parse.comment.CommentServiceRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ICommentItem
@@ -24,8 +25,10 @@ import org.json.JSONObject
  * under the comment id for the following request.
  */
 class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam, IComments>() {
+    override val requestBuilder = CommentServiceRequestBuilder()
 
-    override fun buildResponse(
+
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String
@@ -46,7 +49,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
     ): IBaseResponse<IComments> =
         parseReplies(-370000, requestParam, response)
 
-    override fun parseNoMore(
+    override fun parseMoreResponse(
         requestParam: IRequestNotifyCommentReplyListParam,
         response: String
     ): IBaseResponse<IComments> =
@@ -75,7 +78,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
             }
         }
         if (TextUtils.isEmpty(itemSectionContinuation)) {
-            return buildResponse(code, "itemSectionContinuation is empty", response)
+            return errorResponse(code, "itemSectionContinuation is empty", response)
         }
 
         val itemSectionContinuationObject = JSONObject(itemSectionContinuation)
@@ -83,7 +86,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
 
         val contentArray =
             itemSectionContinuationObject.optJSONArray("contents")
-                ?: return buildResponse(code, "contentArray is empty", response)
+                ?: return errorResponse(code, "contentArray is empty", response)
         val commentsModel = Comments()
 
         // With no stored channel info, hasChannel falls back to false.

@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.replies.update
 
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ICommentItem
@@ -18,8 +19,15 @@ import org.json.JSONObject
  */
 class CommentReplyUpdateParser :
     BaseParser<IRequestNotifyCommentReplyUpdateParam, ICommentItem>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestNotifyCommentReplyUpdateParam> {
+        url = it.commentItem.updateUrl
+        clickTracking(it.commentItem.updateTrackingParams)
+        field("commentText", it.commentText)
+        field(if (it.isComment) "updateCommentParams" else "updateReplyParams", it.commentItem.updateParams)
+    }
 
-    override fun buildResponse(
+
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String
@@ -51,7 +59,7 @@ class CommentReplyUpdateParser :
                 responseJson
             )
             if (TextUtils.isEmpty(contentJson)) {
-                return buildResponse(code, "updateCommentAction is empty", responseJson.toString())
+                return errorResponse(code, "updateCommentAction is empty", responseJson.toString())
             }
             resultJson = JSONObject(contentJson)
         } else {
@@ -60,7 +68,7 @@ class CommentReplyUpdateParser :
                 responseJson
             )
             if (TextUtils.isEmpty(contentJson)) {
-                return buildResponse(
+                return errorResponse(
                     code,
                     "updateCommentReplyAction is empty",
                     responseJson.toString()
@@ -73,7 +81,7 @@ class CommentReplyUpdateParser :
         // Any status other than STATUS_SUCCEEDED, including an empty one, becomes an error whose
         // message is the status itself.
         return if (status != "STATUS_SUCCEEDED") {
-            buildResponse(code, status, responseJson.toString())
+            errorResponse(code, status, responseJson.toString())
         } else {
             val contentJson = JsonPathUtils.getValue(
                 "contents.commentRenderer", resultJson
@@ -84,7 +92,7 @@ class CommentReplyUpdateParser :
         }
     }
 
-    override fun parseNoMore(
+    override fun parseMoreResponse(
         requestParam: IRequestNotifyCommentReplyUpdateParam,
         response: String
     ): IBaseResponse<ICommentItem> {
@@ -94,6 +102,6 @@ class CommentReplyUpdateParser :
             -320100
         }
         // Always an error, carrying an empty response body.
-        return buildResponse(code, "no more", "")
+        return errorResponse(code, "no more", "")
     }
 }

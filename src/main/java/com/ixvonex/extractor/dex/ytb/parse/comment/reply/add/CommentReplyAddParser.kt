@@ -1,13 +1,14 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.reply.add
 
+import com.ixvonex.extractor.dex.ytb.parse.comment.CommentReplyAddRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ICommentItem
 import com.ixvonex.extractor.base.ytb.model.param.comment.IRequestCommentReplyAddParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.BooleanUtils
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
@@ -18,23 +19,25 @@ import org.json.JSONObject
  * Parses the response of a comment reply add request.
  */
 class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentItem>() {
+    override val requestBuilder = CommentReplyAddRequestBuilder<IRequestCommentReplyAddParam> { CommentReplyAddRequestBuilder.Reply(it.commentItem, it.comments, it.commentText) }
+
 
     /**
      * An empty response is reported as error -430100.
      */
-    override fun parseEmpty(requestParam: IRequestCommentReplyAddParam, response: String) =
-        error(-430100, "no more", "")
+    override fun parseMoreResponse(requestParam: IRequestCommentReplyAddParam, response: String) =
+        errorResponse(-430100, "no more", "")
 
     /**
      * Errors carry a fresh CommentItem, so callers always receive a non-null item.
      */
-    override fun error(
+    override fun errorResponse(
         errorCode: Int,
         errorMessage: String,
         response: String
     ) = ErrorResponse(errorCode, errorMessage, CommentItem() as ICommentItem, response)
 
-    override fun parse(requestParam: IRequestCommentReplyAddParam, response: String): IBaseResponse<ICommentItem> {
+    override fun parseResponse(requestParam: IRequestCommentReplyAddParam, response: String): IBaseResponse<ICommentItem> {
         val commentItem = CommentItem()
         val rootJson = JSONObject(response)
         val actionResultError =
@@ -42,7 +45,7 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
         // Any other status, including a missing one, ends parsing here. The error carries the
         // status value as its message and the whole response.
         if ("STATUS_SUCCEEDED" != actionResultError) {
-            return error(-430000, actionResultError, rootJson.toString())
+            return errorResponse(-430000, actionResultError, rootJson.toString())
         }
         val actionsArray = JsonPathUtils.getValue("actions", rootJson)
         if (TextUtils.isEmpty(actionsArray)) {

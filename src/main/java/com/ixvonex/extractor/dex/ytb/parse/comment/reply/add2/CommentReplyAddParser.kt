@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.reply.add2
 
+import com.ixvonex.extractor.dex.ytb.parse.comment.CommentReplyAddRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -8,8 +9,8 @@ import com.ixvonex.extractor.base.ytb.model.ICommentItem
 import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestNotifyCommentReplyAddParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.BooleanUtils
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.BooleanUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import com.ixvonex.extractor.dex.ytb.parse.ItemParser
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
@@ -22,6 +23,8 @@ import org.json.JSONObject
  * is found, the result is still a success holding an empty CommentItem.
  */
 class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICommentItem>() {
+    override val requestBuilder = CommentReplyAddRequestBuilder<IRequestNotifyCommentReplyAddParam> { CommentReplyAddRequestBuilder.Reply(it.commentItem, it.comments, it.commentText) }
+
     override fun parseResponse(
         requestParam: IRequestNotifyCommentReplyAddParam,
         response: String
@@ -32,7 +35,7 @@ class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICo
         // A missing status also fails this check. The error carries the status text and the whole
         // response.
         if ("STATUS_SUCCEEDED" != status) {
-            return buildError(
+            return errorResponse(
                 -350000,
                 status,
                 outJsonObj.toString()
@@ -258,11 +261,11 @@ class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICo
     /**
      * Always an error with code -350100, whatever the response holds.
      */
-    override fun parseNoMore(
+    override fun parseMoreResponse(
         requestParam: IRequestNotifyCommentReplyAddParam,
         response: String
     ): IBaseResponse<ICommentItem> {
-        return buildError(
+        return errorResponse(
             -350100,
             "no more",
             ""
@@ -272,7 +275,7 @@ class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICo
     /**
      * Errors carry an empty CommentItem rather than null, so callers always get a data value.
      */
-    override fun buildError(
+    override fun errorResponse(
         code: Int,
         msg: String,
         response: String

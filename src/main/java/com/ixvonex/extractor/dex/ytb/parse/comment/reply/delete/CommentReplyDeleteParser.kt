@@ -1,12 +1,14 @@
 package com.ixvonex.extractor.dex.ytb.parse.comment.reply.delete
 
+import org.json.JSONArray
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestNotifyCommentReplyDeleteParam
 import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
-import com.ixvonex.extractor.dex.common.utils.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 
 import org.json.JSONObject
@@ -16,6 +18,12 @@ import org.json.JSONObject
  */
 class CommentReplyDeleteParser :
     BaseParser<IRequestNotifyCommentReplyDeleteParam, Boolean>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestNotifyCommentReplyDeleteParam> {
+        url = it.commentItem.deleteUrl
+        clickTracking(it.commentItem.deleteTrackingParams)
+        field("actions", JSONArray().put(it.commentItem.deleteParams))
+    }
+
     override fun parseResponse(
         requestParam: IRequestNotifyCommentReplyDeleteParam,
         response: String
@@ -40,18 +48,18 @@ class CommentReplyDeleteParser :
         return SuccessResponse("STATUS_SUCCEEDED" == status)
     }
 
-    override fun parseNoMore(
+    override fun parseMoreResponse(
         requestParam: IRequestNotifyCommentReplyDeleteParam,
         response: String
     ): IBaseResponse<Boolean> {
-        return buildError(
+        return errorResponse(
             -360100,
             "no more",
             ""
         )
     }
 
-    override fun buildError(code: Int, msg: String, response: String): IBaseResponse<Boolean> {
+    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Boolean> {
         return ErrorResponse(code, msg, false, response)
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.user.liked.videos
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
+import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ILikedVideoItem
@@ -16,6 +18,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() {
+    override val requestBuilder = ApiRequestBuilder<IRequestLikedListParam> {
+        url = HotFixYtbUrlDef.URL_BASE
+        field("browseId", "VLLL")
+    }
+
 
     override fun parseResponse(
         requestParam: IRequestLikedListParam,
@@ -42,7 +49,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
         return SuccessResponse(parseItems(contentArray, requestParam.tabTag))
     }
 
-    override fun parseContinuation(
+    override fun parseMoreResponse(
         requestParam: IRequestLikedListParam,
         response: String
     ): IBaseResponse<List<ILikedVideoItem>> {

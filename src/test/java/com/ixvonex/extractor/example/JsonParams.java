@@ -1,0 +1,521 @@
+package com.ixvonex.extractor.example;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * JSON in and out for the example host: request params built from a JSON object as a
+ * {@link Proxy} of the param interface, and responses written as JSON.
+ *
+ * <p>Param proxies: {@code getX()} reads key {@code x}; {@code isX()} reads {@code isX}, else {@code x};
+ * {@code setX(v)} writes back to the key its getter reads (kept as the object given, and as JSON in the
+ * backing object). Values are converted to the getter's return type; a JSON object becomes a nested
+ * proxy when that type is an interface. Missing keys give {@code ""} for String, {@code false}, 0,
+ * an empty list / map, and null for other types. A default interface method with no JSON value runs
+ * its own body; {@code toString/equals/hashCode} work on the proxy.
+ */
+public final class JsonParams {
+
+    private JsonParams() {
+    }
+
+    /** A proxy of interface {@code type} reading and writing {@code json}. */
+    public static <T> T proxy(Class<T> type, JsonObject json) {
+        if (!type.isInterface()) {
+            throw new IllegalArgumentException(type + " is not an interface");
+        }
+        Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                new ParamHandler(type, json == null ? new JsonObject() : json));
+        return type.cast(proxy);
+    }
+
+    /** The JSON object behind a proxy made by {@link #proxy}, or null for any other object. */
+    public static JsonObject backingJson(Object maybeProxy) {
+        if (maybeProxy != null && Proxy.isProxyClass(maybeProxy.getClass())) {
+            InvocationHandler h = Proxy.getInvocationHandler(maybeProxy);
+            if (h instanceof ParamHandler) {
+                return ((ParamHandler) h).json;
+            }
+        }
+        return null;
+    }
+
+    private static final Gson GSON = new GsonBuilder()
+            .serializeNulls()
+            .disableHtmlEscaping()
+            .setPrettyPrinting()
+            .registerTypeAdapterFactory(new ProxyAdapterFactory())
+            .create();
+
+    /** Pretty JSON text of {@code element}. */
+    public static String pretty(JsonElement element) {
+        return GSON.toJson(element);
+    }
+
+    /**
+     * A job's answer as JSON: {@code {"code":..,"msg":..,"data":..}} for an object with
+     * {@code getCode()/getMsg()/getData()} (the plug-in's {@code IBaseResponse}); otherwise the
+     * object itself as {@code data}.
+     */
+    public static JsonObject response(Object response) {
+        JsonObject out = new JsonObject();
+        if (response == null) {
+            out.add("code", JsonNull.INSTANCE);
+            out.add("msg", JsonNull.INSTANCE);
+            out.add("data", JsonNull.INSTANCE);
+            return out;
+        }
+        Method code = publicMethod(response.getClass(), "getCode");
+        Method msg = publicMethod(response.getClass(), "getMsg");
+        Method data = publicMethod(response.getClass(), "getData");
+        if (code == null || data == null) {
+            out.add("data", toJson(response));
+            return out;
+        }
+        try {
+            out.add("code", toJson(code.invoke(response)));
+            out.add("msg", msg == null ? JsonNull.INSTANCE : toJson(msg.invoke(response)));
+            out.add("data", toJson(data.invoke(response)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read response " + response, e);
+        }
+        return out;
+    }
+
+    /** {@code value} as JSON: with Gson (proxies as their backing JSON), else through its getters. */
+    public static JsonElement toJson(Object value) {
+        if (value == null) {
+            return JsonNull.INSTANCE;
+        }
+        try {
+            return GSON.toJsonTree(value);
+        } catch (RuntimeException | StackOverflowError e) {
+            return viaGetters(value, new IdentityHashMap<>(), 0);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static final class ParamHandler implements InvocationHandler {
+        private final Class<?> type;
+        final JsonObject json;
+        /** Values given to setters, and nested proxies made, by key. */
+        private final Map<String, Object> values = new HashMap<>();
+
+        ParamHandler(Class<?> type, JsonObject json) {
+            this.type = type;
+            this.json = json;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            String name = method.getName();
+            int argc = args == null ? 0 : args.length;
+            if (method.getDeclaringClass() == Object.class) {
+                switch (name) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "toString":
+                        return type.getSimpleName() + json;
+                    default:
+                        throw new UnsupportedOperationException(name);
+                }
+            }
+            synchronized (this) {
+                if (argc == 0 && method.getReturnType() != void.class) {
+                    String key = readKey(method);
+                    if (key != null) {
+                        if (values.containsKey(key)) {
+                            return values.get(key);
+                        }
+                        JsonElement element = json.get(key);
+                        if ((element == null || element.isJsonNull()) && method.isDefault()) {
+                            return InvocationHandler.invokeDefault(proxy, method, args);
+                        }
+                        Object value = convert(element, method.getGenericReturnType());
+                        if (value != null && Proxy.isProxyClass(value.getClass())) {
+                            values.put(key, value);
+                        }
+                        return value;
+                    }
+                }
+                if (argc == 1 && name.length() > 3 && name.startsWith("set")) {
+                    String key = writeKey(name.substring(3));
+                    values.put(key, args[0]);
+                    json.add(key, toJsonQuiet(args[0]));
+                    return null;
+                }
+            }
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, method, args);
+            }
+            return defaultValue(method.getGenericReturnType());
+        }
+
+        /** The key a getter reads, or null when the method is no getter. */
+        private String readKey(Method method) {
+            String name = method.getName();
+            if (name.length() > 3 && name.startsWith("get") && Character.isUpperCase(name.charAt(3))) {
+                String property = decapitalize(name.substring(3));
+                if (!json.has(property) && json.has(name.substring(3))) {
+                    return name.substring(3);
+                }
+                return property;
+            }
+            if (name.length() > 2 && name.startsWith("is") && Character.isUpperCase(name.charAt(2))) {
+                String property = decapitalize(name.substring(2));
+                return json.has(name) || !json.has(property) ? name : property;
+            }
+            return null;
+        }
+
+        /** The key a setter {@code set<Suffix>} writes: the key its getter reads. */
+        private String writeKey(String suffix) {
+            String isName = "is" + suffix;
+            String property = decapitalize(suffix);
+            if (json.has(isName)) {
+                return isName;
+            }
+            if (json.has(property)) {
+                return property;
+            }
+            for (Method m : type.getMethods()) {
+                if (m.getName().equals(isName) && m.getParameterCount() == 0) {
+                    return isName;
+                }
+            }
+            return property;
+        }
+    }
+
+    private static String decapitalize(String s) {
+        if (s.isEmpty()) {
+            return s;
+        }
+        if (s.length() > 1 && Character.isUpperCase(s.charAt(0)) && Character.isUpperCase(s.charAt(1))) {
+            return s;
+        }
+        return Character.toLowerCase(s.charAt(0)) + s.substring(1);
+    }
+
+    private static JsonElement toJsonQuiet(Object value) {
+        try {
+            return toJson(value);
+        } catch (RuntimeException e) {
+            return new JsonPrimitive(String.valueOf(value));
+        }
+    }
+
+    private static Class<?> rawType(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        if (type instanceof WildcardType) {
+            Type[] upper = ((WildcardType) type).getUpperBounds();
+            return upper.length == 0 ? Object.class : rawType(upper[0]);
+        }
+        return Object.class;
+    }
+
+    private static Type typeArgument(Type type, int index) {
+        if (type instanceof ParameterizedType) {
+            Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+            if (index < args.length) {
+                Type arg = args[index];
+                if (arg instanceof WildcardType) {
+                    Type[] upper = ((WildcardType) arg).getUpperBounds();
+                    return upper.length == 0 ? Object.class : upper[0];
+                }
+                return arg;
+            }
+        }
+        return Object.class;
+    }
+
+    /** The value for a missing key. */
+    static Object defaultValue(Type type) {
+        Class<?> raw = rawType(type);
+        if (raw == String.class || raw == CharSequence.class) {
+            return "";
+        }
+        if (raw == boolean.class || raw == Boolean.class) {
+            return false;
+        }
+        if (raw == int.class || raw == Integer.class) {
+            return 0;
+        }
+        if (raw == long.class || raw == Long.class) {
+            return 0L;
+        }
+        if (raw == double.class || raw == Double.class) {
+            return 0.0;
+        }
+        if (raw == float.class || raw == Float.class) {
+            return 0f;
+        }
+        if (raw == short.class || raw == Short.class) {
+            return (short) 0;
+        }
+        if (raw == byte.class || raw == Byte.class) {
+            return (byte) 0;
+        }
+        if (raw == char.class || raw == Character.class) {
+            return '\0';
+        }
+        if (raw == List.class || raw == Collection.class || raw == Iterable.class) {
+            return new ArrayList<>();
+        }
+        if (raw == Set.class) {
+            return new java.util.LinkedHashSet<>();
+        }
+        if (raw == Map.class) {
+            return new LinkedHashMap<>();
+        }
+        return null;
+    }
+
+    /** {@code element} as a value of {@code type}. */
+    static Object convert(JsonElement element, Type type) {
+        if (element == null || element.isJsonNull()) {
+            return defaultValue(type);
+        }
+        Class<?> raw = rawType(type);
+        if (raw == String.class || raw == CharSequence.class) {
+            return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+        }
+        if (raw == boolean.class || raw == Boolean.class) {
+            if (element.isJsonPrimitive()) {
+                JsonPrimitive p = element.getAsJsonPrimitive();
+                return p.isBoolean() ? p.getAsBoolean() : Boolean.parseBoolean(p.getAsString());
+            }
+            return false;
+        }
+        if (raw.isPrimitive() || Number.class.isAssignableFrom(raw) || raw == Character.class) {
+            return number(element, raw);
+        }
+        if (raw == List.class || raw == Collection.class || raw == Iterable.class || raw == Set.class) {
+            Collection<Object> out = raw == Set.class ? new java.util.LinkedHashSet<>() : new ArrayList<>();
+            Type itemType = typeArgument(type, 0);
+            if (element.isJsonArray()) {
+                for (JsonElement item : element.getAsJsonArray()) {
+                    out.add(convertItem(item, itemType));
+                }
+            } else {
+                out.add(convertItem(element, itemType));
+            }
+            return out;
+        }
+        if (raw == Map.class && element.isJsonObject()) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            Type valueType = typeArgument(type, 1);
+            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+                out.put(e.getKey(), convertItem(e.getValue(), valueType));
+            }
+            return out;
+        }
+        if (raw == Object.class) {
+            return GSON.fromJson(element, Object.class);
+        }
+        if (raw.isInterface()) {
+            return element.isJsonObject() ? proxy(raw, element.getAsJsonObject()) : null;
+        }
+        if (raw.isEnum()) {
+            return enumValue(raw, element.getAsString());
+        }
+        if (raw.isArray()) {
+            JsonArray array = element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+            Object out = Array.newInstance(raw.getComponentType(), array.size());
+            for (int i = 0; i < array.size(); i++) {
+                Array.set(out, i, convert(array.get(i), raw.getComponentType()));
+            }
+            return out;
+        }
+        return GSON.fromJson(element, type);
+    }
+
+    /** A list/map item: like {@link #convert}, but null stays null. */
+    private static Object convertItem(JsonElement element, Type type) {
+        return element == null || element.isJsonNull() ? null : convert(element, type);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumValue(Class<?> raw, String name) {
+        return Enum.valueOf((Class) raw, name);
+    }
+
+    private static Object number(JsonElement element, Class<?> raw) {
+        if (!element.isJsonPrimitive()) {
+            return defaultValue(raw);
+        }
+        JsonPrimitive p = element.getAsJsonPrimitive();
+        if (raw == char.class || raw == Character.class) {
+            String s = p.getAsString();
+            return s.isEmpty() ? '\0' : s.charAt(0);
+        }
+        double d;
+        try {
+            d = p.isBoolean() ? (p.getAsBoolean() ? 1 : 0) : Double.parseDouble(p.getAsString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue(raw);
+        }
+        if (raw == int.class || raw == Integer.class) {
+            return (int) d;
+        }
+        if (raw == long.class || raw == Long.class) {
+            return p.isNumber() ? p.getAsLong() : (long) d;
+        }
+        if (raw == float.class || raw == Float.class) {
+            return (float) d;
+        }
+        if (raw == short.class || raw == Short.class) {
+            return (short) d;
+        }
+        if (raw == byte.class || raw == Byte.class) {
+            return (byte) d;
+        }
+        return d;
+    }
+
+    private static Method publicMethod(Class<?> type, String name) {
+        try {
+            Method m = type.getMethod(name);
+            m.setAccessible(true);
+            return m;
+        } catch (NoSuchMethodException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Writes a param proxy as its backing JSON. */
+    private static final class ProxyAdapterFactory implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            if (!Proxy.isProxyClass(typeToken.getRawType())) {
+                return null;
+            }
+            TypeAdapter<JsonElement> elements = gson.getAdapter(JsonElement.class);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws java.io.IOException {
+                    JsonObject json = backingJson(value);
+                    elements.write(out, json != null ? json : new JsonPrimitive(String.valueOf(value)));
+                }
+
+                @Override
+                public T read(JsonReader in) {
+                    throw new UnsupportedOperationException("proxies are not read");
+                }
+            };
+        }
+    }
+
+    /** Fallback when Gson cannot write {@code value}: public getters, at most 12 levels, no cycles. */
+    private static JsonElement viaGetters(Object value, IdentityHashMap<Object, Boolean> seen, int depth) {
+        if (value == null) {
+            return JsonNull.INSTANCE;
+        }
+        if (value instanceof String || value instanceof Character) {
+            return new JsonPrimitive(value.toString());
+        }
+        if (value instanceof Number) {
+            return new JsonPrimitive((Number) value);
+        }
+        if (value instanceof Boolean) {
+            return new JsonPrimitive((Boolean) value);
+        }
+        if (value instanceof Enum) {
+            return new JsonPrimitive(((Enum<?>) value).name());
+        }
+        if (value instanceof JsonElement) {
+            return (JsonElement) value;
+        }
+        JsonObject backing = backingJson(value);
+        if (backing != null) {
+            return backing;
+        }
+        if (depth > 12 || seen.containsKey(value)) {
+            return new JsonPrimitive(String.valueOf(value));
+        }
+        seen.put(value, true);
+        try {
+            if (value instanceof Map) {
+                JsonObject out = new JsonObject();
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    out.add(String.valueOf(e.getKey()), viaGetters(e.getValue(), seen, depth + 1));
+                }
+                return out;
+            }
+            if (value instanceof Iterable) {
+                JsonArray out = new JsonArray();
+                for (Object item : (Iterable<?>) value) {
+                    out.add(viaGetters(item, seen, depth + 1));
+                }
+                return out;
+            }
+            if (value.getClass().isArray()) {
+                JsonArray out = new JsonArray();
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    out.add(viaGetters(Array.get(value, i), seen, depth + 1));
+                }
+                return out;
+            }
+            JsonObject out = new JsonObject();
+            for (Method m : value.getClass().getMethods()) {
+                String name = m.getName();
+                if (m.getParameterCount() != 0 || Modifier.isStatic(m.getModifiers())
+                        || m.getDeclaringClass() == Object.class || m.getReturnType() == void.class) {
+                    continue;
+                }
+                String property;
+                if (name.length() > 3 && name.startsWith("get") && Character.isUpperCase(name.charAt(3))) {
+                    property = decapitalize(name.substring(3));
+                } else if (name.length() > 2 && name.startsWith("is") && Character.isUpperCase(name.charAt(2))) {
+                    property = name;
+                } else {
+                    continue;
+                }
+                try {
+                    m.setAccessible(true);
+                    out.add(property, viaGetters(m.invoke(value), seen, depth + 1));
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    out.addProperty(property, "<" + e.getClass().getSimpleName() + ">");
+                }
+            }
+            return out;
+        } finally {
+            seen.remove(value);
+        }
+    }
+}

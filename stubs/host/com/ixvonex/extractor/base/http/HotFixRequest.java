@@ -1,0 +1,91 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+package com.ixvonex.extractor.base.http;
+
+import java.util.Map;
+
+/**
+ * A request the plug-in asks the host's HTTP client to send
+ * (see {@code IHotFixHttpRequest.request}).
+ */
+public class HotFixRequest {
+
+    private String url;
+    private final HotFixRequestMethod method;
+    private Map<String, String> header;
+    private HotFixRequestBody requestBody;
+    private boolean homeYtbPage;
+
+    public HotFixRequest(String url, HotFixRequestMethod method) {
+        this.url = url;
+        this.method = method;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public HotFixRequestMethod getMethod() {
+        return method;
+    }
+
+    /** Request headers, one value per name; may be null. */
+    public Map<String, String> getHeader() {
+        return header;
+    }
+
+    public void setHeader(Map<String, String> header) {
+        this.header = header;
+    }
+
+    /** The body of a POST; null when none was set. */
+    public HotFixRequestBody getRequestBody() {
+        return requestBody;
+    }
+
+    public void setRequestBody(HotFixRequestBody requestBody) {
+        this.requestBody = requestBody;
+    }
+
+    /** True when the request fetches the site's home/watch page (the host may treat it specially). */
+    public boolean isHomeYtbPage() {
+        return homeYtbPage;
+    }
+
+    public void setHomeYtbPage(boolean homeYtbPage) {
+        this.homeYtbPage = homeYtbPage;
+    }
+
+    /**
+     * A request body: either JSON text ({@link #getBodyJson()}) or form fields
+     * ({@link #getBodyParams()}), whichever the plug-in set.
+     */
+    public static class HotFixRequestBody {
+
+        private String bodyJson;
+        private Map<String, String> bodyParams;
+
+        public HotFixRequestBody() {
+        }
+
+        public String getBodyJson() {
+            return bodyJson;
+        }
+
+        public void setBodyJson(String bodyJson) {
+            this.bodyJson = bodyJson;
+        }
+
+        /** Form fields, sent form-encoded by the host. */
+        public Map<String, String> getBodyParams() {
+            return bodyParams;
+        }
+
+        public void setBodyParams(Map<String, String> bodyParams) {
+            this.bodyParams = bodyParams;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+
+package com.ixvonex.extractor.base.ytb.model.channel
+
+import com.ixvonex.extractor.base.ytb.model.IPlaylistItem
+
+/** A shelf (titled row of playlists) on a channel tab. */
+interface IChannelShelfInfo {
+    var title: String
+    var subTitle: String
+    var infoType: String
+    var actionType: String
+    var clickTrackingParams: String
+    var url: String
+    var apiUrl: String
+    var browseId: String
+    var itemList: List<IPlaylistItem>
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+
+package com.ixvonex.extractor.base.ytb.model.channel.tab_home
+
+/** A channel's home tab. */
+interface IChannelHomeInfo

@@ -1,0 +1,12 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+
+package com.ixvonex.extractor.base.ytb.model.param.comment
+
+import com.ixvonex.extractor.base.ytb.model.ICommentItem
+import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
+
+/** Likes a comment. */
+interface IRequestCommentLikeParam : IRequestParam {
+    var videoUrl: String
+    val commentItem: ICommentItem
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+
+package com.ixvonex.extractor.base.ytb.model.param.notification
+
+import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
+
+/** Fetches the unseen notification count. */
+interface IRequestNotificationCountParam : IRequestParam

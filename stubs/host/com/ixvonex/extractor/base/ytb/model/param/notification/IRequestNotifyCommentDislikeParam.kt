@@ -1,0 +1,11 @@
+// Stand-in for the host app's API: the host defines this type and hands it to the plug-in.
+
+package com.ixvonex.extractor.base.ytb.model.param.notification
+
+import com.ixvonex.extractor.base.ytb.model.ICommentItem
+import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
+
+/** Dislikes a comment reached from a notification. */
+interface IRequestNotifyCommentDislikeParam : IRequestParam {
+    val commentItem: ICommentItem
+}
