@@ -99,7 +99,7 @@ public class HostExample {
                     };
                 } else {
                     Method method = jobMethod(job);
-                    Object arg = JsonParams.proxy(method.getParameterTypes()[0], param);
+                    Object arg = JsonParams.proxy(paramType(job, method), param);
                     work = () -> {
                         try {
                             return method.invoke(parser, arg);
@@ -152,6 +152,17 @@ public class HostExample {
                 }
             }
         }
+    }
+
+    /**
+     * The param interface the host hands to {@code job}: the declared one, except where
+     * YtbRequestParser narrows it (requestFeaturedList casts its IRequestParam to IRequestHomeParam).
+     */
+    static Class<?> paramType(String job, Method method) {
+        if ("requestFeaturedList".equals(job)) {
+            return com.ixvonex.extractor.base.ytb.model.param.IRequestHomeParam.class;
+        }
+        return method.getParameterTypes()[0];
     }
 
     /** {@code param} as one JSON object per job. */

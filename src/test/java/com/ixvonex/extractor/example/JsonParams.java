@@ -422,7 +422,28 @@ public final class JsonParams {
     private static final class ProxyAdapterFactory implements TypeAdapterFactory {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            if (!Proxy.isProxyClass(typeToken.getRawType())) {
+            Class<?> raw = typeToken.getRawType();
+            if (raw.isInterface() && !Collection.class.isAssignableFrom(raw) && !Map.class.isAssignableFrom(raw)) {
+                // An interface-typed value (e.g. the elements of a Kotlin List<out I> field, seen
+                // as "? extends I") is written as its runtime class.
+                return new TypeAdapter<T>() {
+                    @Override
+                    @SuppressWarnings({"unchecked", "rawtypes"})
+                    public void write(JsonWriter out, T value) throws java.io.IOException {
+                        if (value == null) {
+                            out.nullValue();
+                        } else {
+                            ((TypeAdapter) gson.getAdapter(value.getClass())).write(out, value);
+                        }
+                    }
+
+                    @Override
+                    public T read(JsonReader in) {
+                        throw new UnsupportedOperationException("interfaces are not read");
+                    }
+                };
+            }
+            if (!Proxy.isProxyClass(raw)) {
                 return null;
             }
             TypeAdapter<JsonElement> elements = gson.getAdapter(JsonElement.class);

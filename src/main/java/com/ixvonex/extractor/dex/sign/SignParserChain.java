@@ -83,11 +83,19 @@ public class SignParserChain implements SignParser, SignCallback {
             request = requester;
             this.userAgent = userAgent;
             logger = log;
-            running = startNext();
-            if (!running) {
+            // Marked running before the first parser starts: it runs on the executor and may end
+            // the round (running = false) before startNext returns.
+            running = true;
+            if (!startNext()) {
+                running = false;
                 reset();
             }
         }
+    }
+
+    /** Stops the parser thread; a parser still running finishes on its own. */
+    public void shutdown() {
+        executor.shutdownNow();
     }
 
     @Override

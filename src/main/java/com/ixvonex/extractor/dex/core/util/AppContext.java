@@ -23,20 +23,12 @@ public final class AppContext {
     }
 
     /**
-     * The application (an {@link Application} when found by reflection), or null when the process
-     * has none yet. A null result is not remembered, so a later call looks again.
+     * The context given to {@link #init}, else the process's current application (found by
+     * reflection on each call, so a replaced application is seen), or null when there is none.
      */
     public static Context getContext() {
         Context ctx = context;
-        if (ctx == null) {
-            synchronized (AppContext.class) {
-                if (context == null) {
-                    context = currentApplication();
-                }
-                ctx = context;
-            }
-        }
-        return ctx;
+        return ctx != null ? ctx : currentApplication();
     }
 
     private static Application currentApplication() {

@@ -1,13 +1,12 @@
 package com.ixvonex.extractor.dex.core.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Form parameters with their values URL-encoded (UTF-8), ready for
- * {@code HotFixRequestBody.setBodyParams}.
+ * Form parameters ready for {@code HotFixRequestBody.setBodyParams}: in order, a null value made
+ * "". Values stay plain, since the host form-encodes body params (encoding here would send them
+ * encoded twice).
  */
 public final class QueryEncoder {
 
@@ -15,19 +14,13 @@ public final class QueryEncoder {
     }
 
     public static Map<String, String> encode(Map<String, String> params) {
-        Map<String, String> encoded = new LinkedHashMap<>();
+        Map<String, String> fields = new LinkedHashMap<>();
         if (params == null) {
-            return encoded;
+            return fields;
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            String value = entry.getValue() == null ? "" : entry.getValue();
-            try {
-                encoded.put(entry.getKey(), URLEncoder.encode(value, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                // UTF-8 is always supported.
-                throw new IllegalStateException(e);
-            }
+            fields.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        return encoded;
+        return fields;
     }
 }

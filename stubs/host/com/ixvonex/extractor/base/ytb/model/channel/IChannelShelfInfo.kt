@@ -2,9 +2,9 @@
 
 package com.ixvonex.extractor.base.ytb.model.channel
 
-import com.ixvonex.extractor.base.ytb.model.IPlaylistItem
+import com.ixvonex.extractor.base.ytb.model.IBaseItem
 
-/** A shelf (titled row of playlists) on a channel tab. */
+/** A shelf (titled row of videos, playlists or channels) on a channel tab. */
 interface IChannelShelfInfo {
     var title: String
     var subTitle: String
@@ -14,5 +14,5 @@ interface IChannelShelfInfo {
     var url: String
     var apiUrl: String
     var browseId: String
-    var itemList: List<IPlaylistItem>
+    var itemList: List<IBaseItem>
 }

@@ -20,10 +20,10 @@ class ChannelItem : IChannelItem, IBaseItem {
     var subscriberCount: String = ""
     var videoCount: String = ""
 
-    var subscribeUrl: String = ""
-    var subscribeParam: String = ""
-    var subscribeClickParams: String = ""
-    var unsubscribeUrl: String = ""
-    var unsubscribeParam: String = ""
-    var unsubscribeClickParams: String = ""
+    override var subscribeUrl: String = ""
+    override var subscribeParam: String = ""
+    override var subscribeClickParams: String = ""
+    override var unsubscribeUrl: String = ""
+    override var unsubscribeParam: String = ""
+    override var unsubscribeClickParams: String = ""
 }

@@ -18,7 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
-    override val requestBuilder = ChannelRequestBuilder()
+    override val requestBuilder = ChannelRequestBuilder<IRequestChannelParam>({ it.channelUrl }, { it.tabTag })
 
 
     override fun errorResponse(
@@ -45,6 +45,8 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
             response,
             "var ytInitialData = "
         )
+        // A token an earlier page of this tab left must not outlive a page without one.
+        YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)
         if (response1 != null) {
             val result = JSONObject(response1.toString())
             // The tabs array must exist and be non-empty before the header is read. The header,
@@ -254,6 +256,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         // Continuation responses are plain JSON, unlike the first page, so no HTML extraction is
         // needed.
         val objContent = JSONObject(response)
+        YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)
         val listPath = "onResponseReceivedActions.appendContinuationItemsAction.continuationItems"
         val item = JsonPathUtils.getValue(listPath, objContent)
         // Continuation failures use code -240100, separate from the first-page code.
@@ -392,11 +395,8 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         override var unsubscribeParam: String = ItemParser.parseParam(unSubscribeParam)
         override var unsubscribeClickParams: String = unSubscribeClickParams
         override var id: String = channelId
-        /**
-         * uploadUrl is appended unchanged after the host, with no check for a leading slash or an
-         * empty value.
-         */
-        override var url: String = "https://www.youtube.com/$uploadUrl"
+        /** The tab's page path (it starts with "/") after the host; no check for an empty value. */
+        override var url: String = "https://www.youtube.com/${uploadUrl.removePrefix("/")}"
         override var image: String = imageUrl
         override var title: String = channelTitle
         override var desc: String = descContent

@@ -78,13 +78,13 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             val channelCreationToken =
                 JsonPathUtils.read("channelCreationServiceEndpoint.channelCreationToken", this)
             // This reuses the channel info AccountParser saved under the same key, keeping the
-            // creation-form tokens from the menu. The request's values are used only when nothing
-            // is stored.
-            val channelInfoStr = PrefStore.getString("channel_info_ua_key")
-            val channelInfo = if (!TextUtils.isEmpty(channelInfoStr)) {
-                GsonUtils.fromJson(channelInfoStr, ChannelInfo::class.java)
+            // creation-form tokens from the menu. The request's values are used when no creation
+            // token is stored.
+            val stored = ChannelInfo.channelInfo()
+            val channelInfo = if (!TextUtils.isEmpty(stored.creationToken)) {
+                stored
             } else {
-                ChannelInfo().apply {
+                stored.apply {
                     creationToken = requestParam.creationToken
                     creationSource = requestParam.creationSource
                     creationClickTrackingParams = requestParam.creationClickTrackingParams
@@ -95,7 +95,7 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             channelInfo.createToken = channelCreationToken
             // The info is saved before the follow-up request is sent, so it is stored whatever
             // that request returns.
-            PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
+            PrefStore.putString(ChannelInfo.PREF_KEY, GsonUtils.toJson(channelInfo))
 
             // The follow-up result is returned as-is, and that request is built from requestParam.
             return with(HotFixHost) {
@@ -109,9 +109,17 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
     }
 
     private fun parseHasChannel(jsonObject: JSONObject): IBaseResponse<Boolean> {
-        val hasChannel = JsonPathUtils.read("accountStateToken.hasChannel", jsonObject)
         // false is the fallback when the flag is missing.
-        return SuccessResponse(BooleanUtils.toBoolean(hasChannel, false))
+        val hasChannel = BooleanUtils.toBoolean(JsonPathUtils.read("accountStateToken.hasChannel", jsonObject), false)
+        // The stored channel info now says the account has a channel; the create tokens are spent.
+        if (hasChannel) {
+            val channelInfo = ChannelInfo.channelInfo()
+            channelInfo.hasChannel = true
+            channelInfo.createToken = ""
+            channelInfo.createClickTrackingParams = ""
+            PrefStore.putString(ChannelInfo.PREF_KEY, GsonUtils.toJson(channelInfo))
+        }
+        return SuccessResponse(hasChannel)
     }
 
     override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Boolean> {

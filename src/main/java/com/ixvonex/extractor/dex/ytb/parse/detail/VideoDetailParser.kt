@@ -29,7 +29,14 @@ import org.json.JSONObject
 import java.util.Locale
 
 class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
-    override val requestBuilder = PageRequestBuilder<IRequestDetailParam> { it.url + "&pbj=1&has_verified=1" }
+    /**
+     * GET of the watch page in its JSON form: the normalised watch URL plus `&pbj=1&has_verified=1`
+     * (once, even when the param's url already carries it). parseResponse strips that suffix from
+     * the param's url again.
+     */
+    override val requestBuilder = PageRequestBuilder<IRequestDetailParam> {
+        ContinuationKeyUtils.buildUrl(it.url, it.tabTag)
+    }
 
 
     /**
@@ -297,7 +304,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             playlistInfo.likeTrackingParams = toggledLikeClickTrackingParams
             playlistInfo.removeLikeUrl = removeLikeUrl
             playlistInfo.removeLikeEndpoint = removeLikeParams
-            playlistInfo.likeTrackingParams = removeLikeClickTrackingParams
+            playlistInfo.removeLikeTrackingParams = removeLikeClickTrackingParams
             playlistInfo.videoList = videoList
             videoDetail.playlistInfo = playlistInfo
         }

@@ -14,8 +14,9 @@ import org.json.JSONObject
 
 class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuilder<IRequestHomeParam> {
     override fun prepareParams(query: IRequestHomeParam) {
-        // First-page requests send consent bump params and a relative graftUrl, while "more"
-        // requests use the absolute URL.
+        // First-page requests send the home browse id, consent bump params and a relative
+        // graftUrl; "more" requests use the absolute URL and carry only the stored continuation
+        // (added by BaseRequestBuilder).
         if (query.isRequestMore) {
             payload["graftUrl"] = "https://www.youtube.com/"
         } else {
@@ -24,8 +25,8 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
             consentJobj.put("consentHostnameOverride", "https://www.youtube.com")
             consentJobj.put("urlOverride", "")
             rootMap["consentBumpParams"] = consentJobj
+            rootMap["browseId"] = "FEwhat_to_watch"
         }
-        rootMap["browseId"] = "FEwhat_to_watch"
         // Both values come from an earlier parseHome. If either is missing, no ST cookie or
         // special headers are set.
         val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_ENDPOINT] as String?

@@ -1,6 +1,5 @@
 package com.ixvonex.extractor.dex.ytb.parse.subscribe
 
-import com.ixvonex.extractor.dex.ytb.parse.bean.ChannelItem
 import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import com.ixvonex.extractor.base.ytb.model.IChannelItem
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
@@ -14,7 +13,8 @@ import org.json.JSONObject
 
 class SubscribeParser : BaseParser<IRequestSubscribeParam, IChannelItem>() {
     override val requestBuilder = ApiRequestBuilder<IRequestSubscribeParam> {
-        val channel = it.channelItem as ChannelItem
+        // Already subscribed: the unsubscribe endpoint, else the subscribe one.
+        val channel = it.channelItem
         url = if (channel.subscribed) channel.unsubscribeUrl else channel.subscribeUrl
         clickTracking(if (channel.subscribed) channel.unsubscribeClickParams else channel.subscribeClickParams)
         endpoint(if (channel.subscribed) channel.unsubscribeParam else channel.subscribeParam)

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * token and click-tracking params for each tab, so the next page can be requested.
  */
 class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<IChannelItem>>() {
-    override val requestBuilder = SubscriptionRequestBuilder()
+    override val requestBuilder = SubscriptionRequestBuilder("FEchannels", "/feed/channels")
 
     /**
      * Continuation pages carry their items under onResponseReceivedActions. A missing or empty

@@ -6,17 +6,25 @@ import com.ixvonex.extractor.base.ytb.model.param.IRequestSubscriptionParam
 import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 
-class SubscriptionRequestBuilder : BaseRequestBuilder<IRequestSubscriptionParam>(), RequestBuilder<IRequestSubscriptionParam> {
+/**
+ * The browse request of a subscriptions feed page: by default the subscription videos
+ * ("FEsubscriptions", /feed/subscriptions); SubscriptionChannelParser asks for the subscribed
+ * channels page ("FEchannels", /feed/channels) with the same shape.
+ */
+class SubscriptionRequestBuilder(
+    private val browseId: String = "FEsubscriptions",
+    private val feedPath: String = "/feed/subscriptions"
+) : BaseRequestBuilder<IRequestSubscriptionParam>(), RequestBuilder<IRequestSubscriptionParam> {
     public override fun prepareParams(param: IRequestSubscriptionParam) {
-        // Follow-up pages send the absolute subscriptions URL and no browseId. The first page sets
-        // browseId to FEsubscriptions with a relative graftUrl.
+        // Follow-up pages send the absolute feed URL and no browseId (BaseRequestBuilder adds the
+        // stored continuation). The first page sets browseId with a relative graftUrl.
         if (param.isRequestMore) {
-            payload.put("graftUrl", "https://www.youtube.com/feed/subscriptions")
+            payload.put("graftUrl", "https://www.youtube.com$feedPath")
             payload.put("originalUrl", "https://www.youtube.com/")
         } else {
-            payload.put("graftUrl", "/feed/subscriptions")
-            rootMap["browseId"] = "FEsubscriptions"
-            payload.put("originalUrl", "https://www.youtube.com/feed/subscriptions")
+            payload.put("graftUrl", feedPath)
+            rootMap["browseId"] = browseId
+            payload.put("originalUrl", "https://www.youtube.com$feedPath")
         }
     }
 

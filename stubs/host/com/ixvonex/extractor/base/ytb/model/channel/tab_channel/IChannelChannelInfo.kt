@@ -2,5 +2,12 @@
 
 package com.ixvonex.extractor.base.ytb.model.channel.tab_channel
 
-/** A channel's channels tab. */
-interface IChannelChannelInfo
+import com.ixvonex.extractor.base.ytb.model.IChannelItem
+import com.ixvonex.extractor.base.ytb.model.channel.IChannelShelfInfo
+
+/** A channel's channels tab: a grid of channels, or shelves when the grid is empty. */
+interface IChannelChannelInfo {
+    var itemList: List<IChannelItem>
+    var shelfList: List<IChannelShelfInfo>
+    var hasMoreChannels: Boolean
+}

@@ -1,6 +1,7 @@
 package com.ixvonex.extractor.dex.ytb.parse.history.watchtime
 
 import com.ixvonex.extractor.dex.ytb.parse.PageRequestBuilder
+import com.ixvonex.extractor.base.http.HotFixResponse
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.param.history.IRequestWatchTimeParam
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
@@ -8,6 +9,13 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 // Every outcome, errors included, is reported as a successful response.
 class WatchTimeParser : BaseParser<IRequestWatchTimeParam, Boolean>() {
     override val requestBuilder = PageRequestBuilder<IRequestWatchTimeParam> { it.videoDetail.videoStatsWatchtimeUrl }
+
+    /**
+     * The ping's answer is usually empty; BaseParser would take an empty body for a failure, so
+     * any answer that reached here (HTTP success) goes to the slots.
+     */
+    override fun parse(p: IRequestWatchTimeParam, response: HotFixResponse): IBaseResponse<Boolean> =
+        if (p.isRequestMore) parseMoreResponse(p, "") else parseResponse(p, response.response.orEmpty())
 
     /**
      * The response body is never read; any call yields code 200 with data true.

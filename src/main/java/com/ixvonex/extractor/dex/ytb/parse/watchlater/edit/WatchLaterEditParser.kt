@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.ytb.parse.watchlater.edit
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import android.text.TextUtils
 
@@ -20,7 +21,9 @@ import org.json.JSONObject
 class WatchLaterEditParser : BaseParser<IRequestWatchLaterParam, IVideoItem>() {
     override val requestBuilder = ApiRequestBuilder<IRequestWatchLaterParam> {
         val item = it.videoItem
-        url = if (item.isWatchLater) item.removeWatchLaterUrl else item.watchLaterUrl
+        // An item whose menu gave no apiUrl still edits the playlist at the site's edit_playlist URL.
+        url = (if (item.isWatchLater) item.removeWatchLaterUrl else item.watchLaterUrl)
+            .ifEmpty { HotFixYtbUrlDef.URL_EDIT_PLAYLIST }
         clickTracking(if (item.isWatchLater) item.removeWatchLaterTrackingParams else item.watchLaterTrackingParams)
         endpoint(if (item.isWatchLater) item.removeWatchLaterEndPoint else item.watchLaterEndPoint)
     }

@@ -23,7 +23,8 @@ import org.json.JSONObject
 class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideoItem>>() {
     override val requestBuilder = ApiRequestBuilder<IRequestWatchLaterListParam> {
         url = HotFixYtbUrlDef.URL_BASE
-        field("browseId", "VLWL")
+        // A "more" request carries only the continuation the last page stored.
+        if (!it.isRequestMore) field("browseId", "VLWL")
     }
 
 

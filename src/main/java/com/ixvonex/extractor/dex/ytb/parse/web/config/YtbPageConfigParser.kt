@@ -190,7 +190,7 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
     private fun parseInnertubeContext(response: String) {
         var innertubeContext: String?
         try {
-            innertubeContext = "" + JsonPathUtils.parseJsonObject(response, "\"INNERTUBE_CONTEXT\":")
+            innertubeContext = JsonPathUtils.parseJsonObject(response, "\"INNERTUBE_CONTEXT\":")?.toString() ?: ""
             var gl: String
             var hl: String
             var visitorData: String

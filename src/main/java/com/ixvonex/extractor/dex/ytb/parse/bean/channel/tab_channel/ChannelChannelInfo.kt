@@ -8,7 +8,7 @@ import com.ixvonex.extractor.dex.ytb.parse.bean.channel.ChannelTabItem
 /** A channel's Channels tab: featured channels, or shelves when the grid is empty. */
 class ChannelChannelInfo : IChannelChannelInfo {
     var filter: List<ChannelTabItem> = emptyList()
-    var itemList: List<IChannelItem> = emptyList()
-    var shelfList: List<IChannelShelfInfo> = emptyList()
-    var hasMoreChannels: Boolean = false
+    override var itemList: List<IChannelItem> = emptyList()
+    override var shelfList: List<IChannelShelfInfo> = emptyList()
+    override var hasMoreChannels: Boolean = false
 }

@@ -25,7 +25,17 @@ import org.json.JSONObject
  * under the comment id for the following request.
  */
 class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam, IComments>() {
-    override val requestBuilder = CommentServiceRequestBuilder()
+    override val requestBuilder = CommentServiceRequestBuilder<IRequestNotifyCommentReplyListParam>(
+        CommentServiceRequestBuilder.ACTION_GET_COMMENT_REPLIES
+    ) {
+        val params = YoutubeParamsMap.getInstance()
+        CommentServiceRequestBuilder.Target(
+            params[YoutubeParamsMap.COMMENT_CONTINUATION_KEY + it.commentId] ?: "",
+            params[YoutubeParamsMap.CLICK_TRACKING_KEY + it.commentId] ?: "",
+            CommentServiceRequestBuilder.sessionToken(it.videoUrl),
+            it.videoUrl
+        )
+    }
 
 
     override fun errorResponse(

@@ -20,7 +20,8 @@ import org.json.JSONObject
 class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() {
     override val requestBuilder = ApiRequestBuilder<IRequestLikedListParam> {
         url = HotFixYtbUrlDef.URL_BASE
-        field("browseId", "VLLL")
+        // A "more" request carries only the continuation the last page stored.
+        if (!it.isRequestMore) field("browseId", "VLLL")
     }
 
 

@@ -1,0 +1,2 @@
+var Zq={rv:function(a){a.reverse()}};
+z.set("cpn","x");
