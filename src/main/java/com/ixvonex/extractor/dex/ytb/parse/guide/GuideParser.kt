@@ -20,7 +20,8 @@ import org.json.JSONObject
 /**
  * The side guide (`youtubei/v1/guide`). Every section's `guideEntryRenderer` becomes one entry, in
  * order: a subscribed channel (browse id "UC...") as a [ChannelItem], any other link (home,
- * trending, library, history...) as a [ChannelTabItem] with its browse id and params. Collapsed
+ * trending, library, history...) as a [ChannelTabItem] with its browse id, params and click
+ * tracking params, its icon type (e.g. "WHAT_TO_WATCH") in `image`. Collapsed
  * entries (`guideCollapsibleEntryRenderer.expandableItems`) are read too. Not paged.
  */
 class GuideParser : BaseParser<IRequestParam, IGuideInfo>() {
