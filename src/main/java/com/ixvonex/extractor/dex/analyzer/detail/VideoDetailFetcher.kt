@@ -31,6 +31,7 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
         // A fresh latch per call, made before the browser starts so a fast failure finds it. The
         // wait ends on one count-down or after the timeout.
         latch = CountDownLatch(1)
+        resetResult()
 
         // If fetch is called on the main thread, this coroutine cannot start until the await below
         // times out, because that thread is blocked.
@@ -52,8 +53,8 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
         }
         // Wait up to 15 seconds for the browser to deliver the result
         latch.await(15L, TimeUnit.SECONDS)
-        // Whether await timed out is not checked; a null or empty result falls through to the
-        // error response.
+        releaseBrowser()
+        // A null result means no answer in time; an empty one, a failure the script reported.
         val result = this.result
 
         if (result != null && result.isNotEmpty()) {
@@ -72,7 +73,11 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
                 return ApiResponse(200, "true", videoDetail)
             }
         }
-        // Either part may be null and then prints as "null".
-        return ApiResponse(-40000, "$error:$errorDetail", null)
+        val msg = when {
+            result == null -> "timeout:no video info within 15 s"
+            result.isEmpty() -> "$error:$errorDetail"
+            else -> "parse:video info is not a JSON object"
+        }
+        return ApiResponse(-40000, msg, null)
     }
 }
