@@ -3,6 +3,7 @@ package com.ixvonex.extractor.example;
 import com.ixvonex.extractor.base.http.HotFixRequest;
 import com.ixvonex.extractor.base.http.HotFixRequestMethod;
 import com.ixvonex.extractor.base.http.HotFixResponse;
+import com.ixvonex.extractor.base.ytb.analysis.ISignManager;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixGetter;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
@@ -15,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,6 +65,40 @@ public class ExampleHost implements AutoCloseable {
     @Override
     public void close() {
         site.close();
+    }
+
+    /**
+     * Asks for the sign function later, as the host does: polls {@code getSignFun()} until it gives
+     * one, or until the sign chain's last log event ended a parser and nothing followed for a
+     * second, or until the timeout.
+     */
+    public String signFunLater(ISignManager signManager, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        int endedAt = -1;
+        long endedSince = 0;
+        while (System.currentTimeMillis() < deadline) {
+            String sign = signManager.getSignFun();
+            if (sign != null && !sign.isEmpty()) {
+                return sign;
+            }
+            List<LogEvent> events = log.events();
+            LogEvent last = null;
+            for (LogEvent e : events) {
+                if ("sign_parse".equals(e.tag)) {
+                    last = e;
+                }
+            }
+            if (last != null && !"start".equals(last.params.get("type"))) {
+                if (endedAt != events.size()) {
+                    endedAt = events.size();
+                    endedSince = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - endedSince >= 1000) {
+                    return signManager.getSignFun();
+                }
+            }
+            Thread.sleep(100);
+        }
+        return signManager.getSignFun();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -164,7 +198,7 @@ public class ExampleHost implements AutoCloseable {
             return response;
         }
 
-        /** Form body: a {@code Map} is encoded as {@code a=b&c=d}; text is sent as it is. */
+        /** Form body: a {@code Map} is joined as {@code a=b&c=d} (the plug-in encodes the values); text is sent as it is. */
         private static String formEncode(Object params) {
             if (!(params instanceof Map)) {
                 return String.valueOf(params);
@@ -177,10 +211,7 @@ public class ExampleHost implements AutoCloseable {
                 if (out.length() > 0) {
                     out.append('&');
                 }
-                out.append(URLEncoder.encode(String.valueOf(e.getKey()), StandardCharsets.UTF_8))
-                        .append('=')
-                        .append(URLEncoder.encode(e.getValue() == null ? "" : String.valueOf(e.getValue()),
-                                StandardCharsets.UTF_8));
+                out.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
             }
             return out.toString();
         }

@@ -95,7 +95,7 @@ public class HostExample {
                         if (signManager[0] == null) {
                             signManager[0] = new SignManagerWrapper(host.log, host.getter, host.httpRequest);
                         }
-                        return signManager[0].getSignFun();
+                        return host.signFunLater(signManager[0], timeoutSeconds * 1000L - 1000L);
                     };
                 } else {
                     Method method = jobMethod(job);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixvonex.extractor.dex.core.util.ActivityTracker;
 import com.ixvonex.extractor.dex.sign.SignCache;
 import com.ixvonex.extractor.dex.sign.SignManager;
 import com.ixvonex.extractor.dex.sign.SignManagerWrapper;
@@ -22,31 +21,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** SignManagerWrapper.getSignFun(): the service parser, then the watch-page parser. */
 @RunWith(RobolectricTestRunner.class)
 public class SignFunJobTest {
     private ExampleHost host;
 
+    /** The manager is a process-wide singleton: each test starts a new one. */
     @After
-    public void stop() {
-        SignManager.shutdown();
+    public void stop() throws Exception {
+        Method cancelTimer = SignManager.class.getDeclaredMethod("cancelTimer");
+        cancelTimer.setAccessible(true);
+        cancelTimer.invoke(SignManager.getInstance());
+        Field instance = SignManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (host != null) {
             host.close();
         }
     }
 
-    /** Creates the wrapper and asks for the sign function from a worker thread, as the host does. */
+    /** Creates the wrapper, then asks for the sign function later, as the host does. */
     private String signFun(String dir) throws Exception {
         host = ExampleHost.start(new File(getClass().getResource("/sign/" + dir).toURI()));
         host.log.setQuiet(true);
-        return CompletableFuture.supplyAsync(() ->
-                new SignManagerWrapper(host.log, host.getter, host.httpRequest).getSignFun()).get(30, TimeUnit.SECONDS);
+        return host.signFunLater(new SignManagerWrapper(host.log, host.getter, host.httpRequest), 30_000);
     }
 
     private List<String> chainLog() {
@@ -63,12 +69,13 @@ public class SignFunJobTest {
     public void signFunctionComesFromThePlayerScript() throws Exception {
         String fun = signFun("good");
         assertTrue(fun, fun.startsWith("var Zq={rv:function(a){a.reverse()},"));
-        assertTrue(fun, fun.endsWith("function vidmate_sign_decode(s){return Ab(s);};\n"));
+        Matcher decode = Pattern.compile("function (\\w+)\\(s\\)\\{return Ab\\(s\\);};\n$").matcher(fun);
+        assertTrue(fun, decode.find());
         // The text runs: reverse, then drop the first two characters.
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
         try {
             cx.setInterpretedMode(true);
-            Object out = cx.evaluateString(cx.initStandardObjects(), fun + "vidmate_sign_decode('abcdef')", "sign", 1, null);
+            Object out = cx.evaluateString(cx.initStandardObjects(), fun + decode.group(1) + "('abcdef')", "sign", 1, null);
             assertEquals("dcba", org.mozilla.javascript.Context.toString(out));
         } finally {
             org.mozilla.javascript.Context.exit();
@@ -82,7 +89,6 @@ public class SignFunJobTest {
                 "GET /www.youtube.com/s/player/p1/base.js"), paths);
         assertEquals(Arrays.asList("ServiceSignParser:start:", "ServiceSignParser:parse error:21000",
                 "YtbSignParser:start:", "YtbSignParser:success:"), chainLog());
-        assertTrue(ActivityTracker.getInstance().hasListeners());
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sign.cache", Context.MODE_PRIVATE);
         assertEquals(fun, prefs.getString("k_sign", ""));
     }

@@ -18,9 +18,9 @@ import java.util.Map;
 
 public class ServiceSignParser implements SignParser {
 
-    private String serviceUrl = "";
+    private String videoId = "";
     private String signPath = "vapi/jsserver/jsserver/get_youtube_info";
-    private String videoId = "nBKu4w_NtoY";
+    private String requestUrl = "nBKu4w_NtoY";
     private HostProvider hostProvider = null;
     private SignCallback callback;
 
@@ -31,27 +31,28 @@ public class ServiceSignParser implements SignParser {
 
     @Override
     public void setId(String id) {
-        videoId = id;
+        requestUrl = id;
     }
 
     @Override
     public String getId() {
-        return videoId;
+        return requestUrl;
     }
 
     @Override
     public void fetchSignFunction(IHotFixHttpRequest http, String userAgent, IHotFixLog log) {
-        serviceUrl = hostProvider.getMainHost() == null ? null : hostProvider.getMainHost() + signPath;
+        if (http == null) {
+            return;
+        }
+        videoId = hostProvider.getMainHost() == null ? null : hostProvider.getMainHost() + signPath;
 
-        // Without a client or a service host this parser cannot run; the chain goes on.
-        if (http == null || TextUtils.isEmpty(serviceUrl)) {
-            callback.onNetError(31000);
+        if (TextUtils.isEmpty(videoId)) {
             return;
         }
 
-        HotFixRequest signRequest = new HotFixRequest(serviceUrl, HotFixRequestMethod.POST);
-        signRequest.setHeader(buildHeaders(TextUtils.isEmpty(userAgent) ? UserAgents.getUserAgent() : userAgent));
-        signRequest.setRequestBody(buildRequestBody(videoId));
+        HotFixRequest signRequest = new HotFixRequest(videoId, HotFixRequestMethod.POST);
+        signRequest.setHeader(buildHeaders(UserAgents.getUserAgent()));
+        signRequest.setRequestBody(buildRequestBody(requestUrl));
         final HotFixResponse signResponse = http.request(signRequest);
 
         if (signResponse == null || signResponse.getCode() >= 400) {

@@ -3,7 +3,6 @@ package com.ixvonex.extractor.dex.sign;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixGetter;
@@ -19,9 +18,6 @@ import java.util.TimerTask;
 
 public class SignManager implements SignCallback, HostProvider {
 
-    /** How long getSignFun waits, off the main thread, for the first fetch when nothing is cached. */
-    private static final long FIRST_FETCH_WAIT_MS = 20_000L;
-
     private volatile long lastCheckTime;
     private volatile SignParserChain parserChain = new SignParserChain(this, this);
     private volatile SignCache signCache = new SignCache();
@@ -30,9 +26,6 @@ public class SignManager implements SignCallback, HostProvider {
     private volatile IHotFixGetter getter;
     private volatile IHotFixLog logger;
     private volatile ActivityTracker.ActivityListener activityListener;
-    private final Object roundLock = new Object();
-    /** Whether a fetch round (every parser tried, or one succeeded) has ended since init. */
-    private volatile boolean roundEnded;
 
     private static volatile SignManager instance;
 
@@ -45,36 +38,6 @@ public class SignManager implements SignCallback, HostProvider {
             }
         }
         return instance;
-    }
-
-    /**
-     * Stops the refresh timer and the lifecycle listener and forgets the instance (the host
-     * unloads the plug-in). The saved sign stays in its SharedPreferences.
-     */
-    public static void shutdown() {
-        SignManager manager;
-        synchronized (SignManager.class) {
-            manager = instance;
-            instance = null;
-        }
-        if (manager != null) {
-            manager.release();
-        }
-    }
-
-    private synchronized void release() {
-        cancelTimer();
-        ActivityTracker tracker = ActivityTracker.getInstance();
-        if (activityListener != null) {
-            tracker.removeListener(activityListener);
-            activityListener = null;
-            Context context = getContext();
-            if (!tracker.hasListeners() && context instanceof Application) {
-                ((Application) context).unregisterActivityLifecycleCallbacks(tracker);
-            }
-        }
-        parserChain.shutdown();
-        endRound();
     }
 
     public String getSignFunOrFetch(IHotFixHttpRequest request, IHotFixGetter getter, IHotFixLog log) {
@@ -108,8 +71,7 @@ public class SignManager implements SignCallback, HostProvider {
     public synchronized void startTimer(IHotFixHttpRequest requester, IHotFixGetter getter, IHotFixLog logger) {
         registerLifecycle();
         if (timer == null) {
-            // A daemon thread: the refresh never keeps the host's process alive.
-            timer = new Timer("sign-refresh", true);
+            timer = new Timer();
             this.requester = requester;
             this.getter = getter;
             this.logger = logger;
@@ -163,45 +125,8 @@ public class SignManager implements SignCallback, HostProvider {
         }
     }
 
-    /**
-     * The cached sign function. When none is cached and the first fetch since init is still
-     * running, a caller off the main thread waits for it (at most FIRST_FETCH_WAIT_MS).
-     */
     public String getSignFun() {
-        String sign = signCache.getSign();
-        if (TextUtils.isEmpty(sign) && awaitFirstRound()) {
-            sign = signCache.getSign();
-        }
-        return sign;
-    }
-
-    private boolean awaitFirstRound() {
-        if (timer == null || roundEnded || Looper.myLooper() == Looper.getMainLooper()) {
-            return false;
-        }
-        long deadline = System.currentTimeMillis() + FIRST_FETCH_WAIT_MS;
-        synchronized (roundLock) {
-            while (!roundEnded) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    break;
-                }
-                try {
-                    roundLock.wait(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    break;
-                }
-            }
-        }
-        return true;
-    }
-
-    private void endRound() {
-        synchronized (roundLock) {
-            roundEnded = true;
-            roundLock.notifyAll();
-        }
+        return signCache.getSign();
     }
 
     @Override
@@ -226,7 +151,7 @@ public class SignManager implements SignCallback, HostProvider {
     private synchronized void scheduleTimer(final long period) {
         if (requester != null && getter != null && logger != null) {
             if (timer == null) {
-                timer = new Timer("sign-refresh", true);
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -265,18 +190,16 @@ public class SignManager implements SignCallback, HostProvider {
     @Override
     public void onSuccess(String result) {
         saveSignFunction(result);
-        endRound();
     }
 
     @Override
     public void onError(int code) {
         clearCache();
-        endRound();
     }
 
     @Override
     public void onNetError(int error_code) {
-        endRound();
+
     }
 
     public void updateSign(String sign) {

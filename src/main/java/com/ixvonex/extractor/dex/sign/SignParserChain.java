@@ -93,11 +93,6 @@ public class SignParserChain implements SignParser, SignCallback {
         }
     }
 
-    /** Stops the parser thread; a parser still running finishes on its own. */
-    public void shutdown() {
-        executor.shutdownNow();
-    }
-
     @Override
     public void onSuccess(String result) {
         logger.log(logTag, 1,

@@ -42,14 +42,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         }
     }
 
-    public void removeListener(ActivityListener listener) {
-        listeners.remove(listener);
-    }
-
-    public boolean hasListeners() {
-        return !listeners.isEmpty();
-    }
-
     @Override
     public void onActivityStarted(Activity activity) {
         boolean foreground;

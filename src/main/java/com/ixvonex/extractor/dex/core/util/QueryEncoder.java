@@ -1,12 +1,13 @@
 package com.ixvonex.extractor.dex.core.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Form parameters ready for {@code HotFixRequestBody.setBodyParams}: in order, a null value made
- * "". Values stay plain, since the host form-encodes body params (encoding here would send them
- * encoded twice).
+ * Form parameters ready for {@code HotFixRequestBody.setBodyParams}: values URL-encoded (UTF-8),
+ * in order, a null value made "". The host joins them as they are.
  */
 public final class QueryEncoder {
 
@@ -19,7 +20,12 @@ public final class QueryEncoder {
             return fields;
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            fields.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            String value = entry.getValue() == null ? "" : entry.getValue();
+            try {
+                fields.put(entry.getKey(), URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                fields.put(entry.getKey(), value);
+            }
         }
         return fields;
     }

@@ -11,6 +11,7 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class AgeCheckFetcher(
     val detailParam: IRequestDetailParam,
@@ -120,9 +121,8 @@ class AgeCheckFetcher(
             val body = HotFixRequest.HotFixRequestBody()
             body.setBodyParams(
                 mutableMapOf(
-                    // Plain values: the host form-encodes body params.
-                    "command" to requestParam.endpoint,
-                    "session_token" to requestParam.sessionToken
+                    "command" to URLEncoder.encode(requestParam.endpoint, "UTF-8"),
+                    "session_token" to URLEncoder.encode(requestParam.sessionToken, "UTF-8")
                 )
             )
             return request.apply {

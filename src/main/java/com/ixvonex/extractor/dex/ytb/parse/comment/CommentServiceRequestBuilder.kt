@@ -45,9 +45,8 @@ class CommentServiceRequestBuilder<T : IRequestParam>(
         if (t.clickTracking.isNotEmpty()) url.append("&itct=").append(encode(t.clickTracking))
         if (t.videoUrl.isNotEmpty()) specialHeader["referer"] = ContinuationKeyUtils.withCommentTab(t.videoUrl, null)
         val request = HotFixRequest(url.toString(), HotFixRequestMethod.POST)
-        // The host's client form-encodes the map, so the values go in as they are.
         request.setRequestBody(HotFixRequest.HotFixRequestBody().apply {
-            setBodyParams(mutableMapOf("session_token" to t.sessionToken))
+            setBodyParams(mutableMapOf("session_token" to encode(t.sessionToken)))
         })
         return request
     }
