@@ -28,22 +28,17 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
     override fun fetch(param: IRequestDetailParam): IBaseResponse<IVideoDetail> {
         url = ContinuationKeyUtils.buildUrl(param.url, param.tabTag)
 
-        // A fresh latch per call, made before the browser starts so a fast failure finds it. The
-        // wait ends on one count-down or after the timeout.
+        // A fresh latch per call, made before the browser starts so that a fast failure finds it.
+        // The wait ends on one count-down or after the timeout.
         latch = CountDownLatch(1)
-        resetResult()
 
         // If fetch is called on the main thread, this coroutine cannot start until the await below
         // times out, because that thread is blocked.
         GlobalScope.launch(Dispatchers.Main) {
-            try {
-                videoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
-                videoBrowser.load(url)
-            } catch (e: Exception) {
-                // No context or no WebView on this device: fail this key instead of the app.
-                onFailure(url, "-3000", e.toString())
-            }
+            videoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
+            videoBrowser.load(url)
         }
+
 
         val thread = Thread.currentThread()
         // Clears a pending interrupt so await does not throw InterruptedException as soon as it is
@@ -53,8 +48,8 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
         }
         // Wait up to 15 seconds for the browser to deliver the result
         latch.await(15L, TimeUnit.SECONDS)
-        releaseBrowser()
-        // A null result means no answer in time; an empty one, a failure the script reported.
+        // Whether await timed out is not checked; a null or empty result falls through to the
+        // error response.
         val result = this.result
 
         if (result != null && result.isNotEmpty()) {
@@ -73,11 +68,7 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
                 return ApiResponse(200, "true", videoDetail)
             }
         }
-        val msg = when {
-            result == null -> "timeout:no video info within 15 s"
-            result.isEmpty() -> "$error:$errorDetail"
-            else -> "parse:video info is not a JSON object"
-        }
-        return ApiResponse(-40000, msg, null)
+        // Either part may be null and then prints as "null".
+        return ApiResponse(-40000, "$error:$errorDetail", null)
     }
 }

@@ -5,9 +5,6 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog
 import com.ixvonex.extractor.dex.cache.RequestHandler
 import java.util.concurrent.CountDownLatch
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 abstract class VideoInfoFetcher<P, R>(
     private val log: IHotFixLog,
@@ -30,20 +27,6 @@ abstract class VideoInfoFetcher<P, R>(
      */
     private fun isUrlMatch(newUrl: String) : Boolean {
         return newUrl == url
-    }
-
-    /** Forgets the previous load's answer before a new load starts. */
-    protected fun resetResult() {
-        result = null
-        error = ""
-        errorDetail = ""
-    }
-
-    /** Destroys the browser of the last load, on the main thread; each fetch makes its own. */
-    protected fun releaseBrowser() {
-        if (!::videoBrowser.isInitialized) return
-        val browser = videoBrowser
-        GlobalScope.launch(Dispatchers.Main) { browser.destroy() }
     }
 
     override fun onLoadStart(url: String) {

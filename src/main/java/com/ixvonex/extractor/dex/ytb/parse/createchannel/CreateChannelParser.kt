@@ -78,13 +78,13 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             val channelCreationToken =
                 JsonPathUtils.read("channelCreationServiceEndpoint.channelCreationToken", this)
             // This reuses the channel info AccountParser saved under the same key, keeping the
-            // creation-form tokens from the menu. The request's values are used when no creation
-            // token is stored.
-            val stored = ChannelInfo.channelInfo()
-            val channelInfo = if (!TextUtils.isEmpty(stored.creationToken)) {
-                stored
+            // creation-form tokens from the menu. The request's values are used only when nothing
+            // is stored.
+            val channelInfoStr = PrefStore.getString("channel_info_ua_key")
+            val channelInfo = if (!TextUtils.isEmpty(channelInfoStr)) {
+                GsonUtils.fromJson(channelInfoStr, ChannelInfo::class.java)
             } else {
-                stored.apply {
+                ChannelInfo().apply {
                     creationToken = requestParam.creationToken
                     creationSource = requestParam.creationSource
                     creationClickTrackingParams = requestParam.creationClickTrackingParams
@@ -95,7 +95,7 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             channelInfo.createToken = channelCreationToken
             // The info is saved before the follow-up request is sent, so it is stored whatever
             // that request returns.
-            PrefStore.putString(ChannelInfo.PREF_KEY, GsonUtils.toJson(channelInfo))
+            PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
 
             // The follow-up result is returned as-is, and that request is built from requestParam.
             return with(HotFixHost) {

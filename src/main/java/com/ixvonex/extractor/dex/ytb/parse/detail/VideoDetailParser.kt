@@ -294,7 +294,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             val playlistInfo = PlaylistInfo()
             playlistInfo.id = playlistId
             playlistInfo.browserId = playlistId
-            playlistInfo.url = if (playlistUrl.isEmpty()) "" else "https://www.youtube.com$playlistUrl"
+            playlistInfo.url = "https://www.youtube.com$playlistUrl"
             playlistInfo.title = title
             playlistInfo.channelName = channelName
             playlistInfo.videoCount = playlistVideoCount
@@ -597,7 +597,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         videoDetail.unsubscribeUrl = unsubscribeUrl
                         videoDetail.unsubscribeParam = ItemParser.encodeParams(unsubscribeParams)
                         videoDetail.unsubscribeClickParams = unsubscribeClickTrackingParams
-                        videoDetail.channelIcon = if (channelIcon.isEmpty() || channelIcon.startsWith("http")) channelIcon else "https:$channelIcon"
+                        videoDetail.channelIcon = if (channelIcon.startsWith("http")) channelIcon else "https:$channelIcon"
                         videoDetail.channelName = channelName
                         // A relative channel path such as "/channel/x" gets the site host
                         // prefixed.
