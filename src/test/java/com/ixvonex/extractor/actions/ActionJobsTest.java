@@ -37,19 +37,6 @@ public class ActionJobsTest extends JobTestBase {
         return "actions";
     }
 
-    private SiteStandIn.Request last() {
-        return host.site.lastRequest();
-    }
-
-    private JsonObject lastBody() {
-        return JsonParser.parseString(last().body).getAsJsonObject();
-    }
-
-    private String lastTracking() {
-        return lastBody().getAsJsonObject("context").getAsJsonObject("clickTracking")
-                .get("clickTrackingParams").getAsString();
-    }
-
     @Test
     public void playlistInfoFirstPageThenMore() {
         String p = "{\"playlistUrl\":\"https://www.youtube.com/playlist?list=PLabc\",\"tabTag\":\"pl\"";

@@ -43,19 +43,6 @@ public class ChannelJobsTest extends JobTestBase {
         return "channel";
     }
 
-    private SiteStandIn.Request last() {
-        return host.site.lastRequest();
-    }
-
-    private JsonObject lastBody() {
-        return JsonParser.parseString(last().body).getAsJsonObject();
-    }
-
-    private String lastTracking() {
-        return lastBody().getAsJsonObject("context").getAsJsonObject("clickTracking")
-                .get("clickTrackingParams").getAsString();
-    }
-
     private static IRequestChannelTabParam tab(String browseId, boolean more) {
         return param(IRequestChannelTabParam.class, String.format(TAB, browseId, "tp", more));
     }

@@ -48,19 +48,6 @@ public class CommentJobsTest extends JobTestBase {
         return "comments";
     }
 
-    private SiteStandIn.Request last() {
-        return host.site.lastRequest();
-    }
-
-    private JsonObject lastBody() {
-        return JsonParser.parseString(last().body).getAsJsonObject();
-    }
-
-    private String lastTracking() {
-        return lastBody().getAsJsonObject("context").getAsJsonObject("clickTracking")
-                .get("clickTrackingParams").getAsString();
-    }
-
     private static void withChannel() {
         PrefStore.putString("channel_info_ua_key", "{\"hasChannel\":true}");
     }

@@ -1,8 +1,10 @@
 package com.ixvonex.extractor.example;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap;
 import com.ixvonex.extractor.dex.ytb.parse.YtbRequestParser;
+import com.ixvonex.extractor.stub.site.SiteStandIn;
 import com.ixvonex.extractor.stub.webview.ShadowScriptWebView;
 
 import org.junit.After;
@@ -43,6 +45,21 @@ public abstract class JobTestBase {
     /** A param of the given interface, read from a JSON object. */
     protected static <T> T param(Class<T> type, String json) {
         return JsonParams.proxy(type, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** The last request the stand-in received. */
+    protected SiteStandIn.Request last() {
+        return host.site.lastRequest();
+    }
+
+    protected JsonObject lastBody() {
+        return JsonParser.parseString(last().body).getAsJsonObject();
+    }
+
+    /** The click tracking params the last request's context carried. */
+    protected String lastTracking() {
+        return lastBody().getAsJsonObject("context").getAsJsonObject("clickTracking")
+                .get("clickTrackingParams").getAsString();
     }
 
     protected static File resource(String dir) throws URISyntaxException {
