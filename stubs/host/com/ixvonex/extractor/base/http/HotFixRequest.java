@@ -79,7 +79,7 @@ public class HotFixRequest {
             this.bodyJson = bodyJson;
         }
 
-        /** Form fields, sent form-encoded by the host. */
+        /** Form fields, already URL-encoded by the plug-in; the host joins them as a=b&c=d. */
         public Map<String, String> getBodyParams() {
             return bodyParams;
         }
