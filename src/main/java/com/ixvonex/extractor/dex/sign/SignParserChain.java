@@ -83,11 +83,8 @@ public class SignParserChain implements SignParser, SignCallback {
             request = requester;
             this.userAgent = userAgent;
             logger = log;
-            // Marked running before the first parser starts: it runs on the executor and may end
-            // the round (running = false) before startNext returns.
-            running = true;
-            if (!startNext()) {
-                running = false;
+            running = startNext();
+            if (!running) {
                 reset();
             }
         }

@@ -78,7 +78,7 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
     }
 
     override fun parseMoreResponse(requestParam: IRequestHistoryListParam, response: String): IBaseResponse<IHistory> {
-        // An empty response is reported as an error with this code and message, not as a success
+        // A "more" request is reported as an error with this code and message, not as a success
         // with an empty list.
         return errorResponse(-180100, "no more", "")
     }

@@ -29,7 +29,7 @@ class SubscribeParser : BaseParser<IRequestSubscribeParam, IChannelItem>() {
     }
 
     /**
-     * An empty response gives a fixed error with no raw payload attached.
+     * A "more" request gives a fixed error with no raw payload attached.
      */
     override fun parseMoreResponse(requestParam: IRequestSubscribeParam, response: String) = errorResponse(-460100, "no more", "")
 

@@ -21,7 +21,7 @@ class NotificationCountParser : BaseParser<IRequestNotificationCountParam, Int>(
     }
 
     /**
-     * An empty response becomes error -400100, carrying a count of 0 and an empty response string.
+     * A "more" request is answered with error -400100, carrying a count of 0 and an empty response string.
      */
     override fun parseMoreResponse(requestParam: IRequestNotificationCountParam, response: String): IBaseResponse<Int> = errorResponse(-400100,"no more","")
 

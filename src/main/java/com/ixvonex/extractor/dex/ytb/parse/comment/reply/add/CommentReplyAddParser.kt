@@ -23,7 +23,7 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
 
 
     /**
-     * An empty response is reported as error -430100.
+     * A "more" request is answered with error -430100.
      */
     override fun parseMoreResponse(requestParam: IRequestCommentReplyAddParam, response: String) =
         errorResponse(-430100, "no more", "")

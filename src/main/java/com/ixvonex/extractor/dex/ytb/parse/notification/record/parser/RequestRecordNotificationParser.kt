@@ -25,7 +25,7 @@ class RequestRecordNotificationParser : BaseParser<IRequestRecordNotificationPar
     }
 
     /**
-     * An empty response becomes error -390100, carrying false as data and an empty response
+     * A "more" request is answered with error -390100, carrying false as data and an empty response
      * string.
      */
     override fun parseMoreResponse(requestParam: IRequestRecordNotificationParam, response: String): IBaseResponse<Boolean> = errorResponse(-390100,"no more","")
