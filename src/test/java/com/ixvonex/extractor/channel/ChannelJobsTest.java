@@ -26,7 +26,6 @@ import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap;
 import com.ixvonex.extractor.dex.ytb.parse.bean.account.channel.ChannelInfo;
 import com.ixvonex.extractor.dex.ytb.parse.bean.channel.tab_channel.ChannelChannelInfo;
 import com.ixvonex.extractor.dex.ytb.parse.bean.channel.tab_playlist.ChannelPlaylistInfo;
-import com.ixvonex.extractor.dex.ytb.parse.channel.channels.ChannelChannelParser;
 import com.ixvonex.extractor.example.JobTestBase;
 import com.ixvonex.extractor.stub.site.SiteStandIn;
 
@@ -218,7 +217,7 @@ public class ChannelJobsTest extends JobTestBase {
         assertEquals(-240005, parser.requestChannelHomeInfo(param(IRequestChannelHomeParam.class,
                 "{\"channelUrl\":\"https://www.youtube.com/channel/UCdemo\",\"tabTag\":\"videos\"}")).getCode());
         // A continuation answer without items.
-        YoutubeParamsMap.getInstance().put(ChannelChannelParser.TOKEN_KEY_PREFIX + "UCx", "empty");
+        YoutubeParamsMap.getInstance().put(YoutubeParamsMap.CHANNELS_TOKEN_KEY_PREFIX + "UCx", "empty");
         IBaseResponse<IChannelChannelInfo> empty = parser.requestChannelChannelInfo(tab("UCx", true));
         assertEquals(-240103, empty.getCode());
         assertTrue(empty.getData().getItemList().isEmpty());

@@ -9,7 +9,6 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixHttpRequest;
 import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
 import com.ixvonex.extractor.stub.site.SiteStandIn;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,15 +110,12 @@ public class ExampleHost implements AutoCloseable {
      * not successful, and the error text as body.
      */
     public static class HttpClient implements IHotFixHttpRequest {
+        private static final int TIMEOUT_MILLIS = 30_000;
+
         private final SiteStandIn site;
-        private int timeoutMillis = 30_000;
 
         public HttpClient(SiteStandIn site) {
             this.site = site;
-        }
-
-        public void setTimeoutMillis(int timeoutMillis) {
-            this.timeoutMillis = timeoutMillis;
         }
 
         @Override
@@ -129,19 +125,13 @@ public class ExampleHost implements AutoCloseable {
             try {
                 String url = site.localUrl(request.getUrl());
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(timeoutMillis);
-                connection.setReadTimeout(timeoutMillis);
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
                 connection.setInstanceFollowRedirects(true);
                 connection.setUseCaches(false);
 
                 HotFixRequestMethod method = request.getMethod() == null ? HotFixRequestMethod.GET : request.getMethod();
-                if (method == HotFixRequestMethod.PATCH) {
-                    // HttpURLConnection knows no PATCH.
-                    connection.setRequestMethod("POST");
-                    connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
-                } else {
-                    connection.setRequestMethod(method.name());
-                }
+                connection.setRequestMethod(method.name());
                 Map<String, String> headers = request.getHeader();
                 boolean hasContentType = false;
                 if (headers != null) {
@@ -163,8 +153,7 @@ public class ExampleHost implements AutoCloseable {
                 } else if (requestBody != null && requestBody.getBodyParams() != null) {
                     body = formEncode(requestBody.getBodyParams()).getBytes(StandardCharsets.UTF_8);
                     contentType = "application/x-www-form-urlencoded; charset=utf-8";
-                } else if (method == HotFixRequestMethod.POST || method == HotFixRequestMethod.PUT
-                        || method == HotFixRequestMethod.PATCH) {
+                } else if (method == HotFixRequestMethod.POST) {
                     body = new byte[0];
                 }
                 if (body != null) {
@@ -182,7 +171,7 @@ public class ExampleHost implements AutoCloseable {
                 InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                 response.setCode(code);
                 response.setSuccessful(code >= 200 && code < 300);
-                response.setResponse(in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8));
+                response.setResponse(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 response.setHeader(responseHeaders(connection));
             } catch (IOException | RuntimeException e) {
                 response.setCode(-1);
@@ -198,13 +187,10 @@ public class ExampleHost implements AutoCloseable {
             return response;
         }
 
-        /** Form body: a {@code Map} is joined as {@code a=b&c=d} (the plug-in encodes the values); text is sent as it is. */
-        private static String formEncode(Object params) {
-            if (!(params instanceof Map)) {
-                return String.valueOf(params);
-            }
+        /** Form body: joined as {@code a=b&c=d} (the plug-in encodes the values). */
+        private static String formEncode(Map<String, String> params) {
             StringBuilder out = new StringBuilder();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) params).entrySet()) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
                 if (e.getKey() == null) {
                     continue;
                 }
@@ -358,18 +344,6 @@ public class ExampleHost implements AutoCloseable {
                 safe = "_" + safe;
             }
             return safe + ".js";
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = input.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 }

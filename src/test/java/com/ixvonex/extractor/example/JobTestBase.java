@@ -62,7 +62,7 @@ public abstract class JobTestBase {
                 .get("clickTrackingParams").getAsString();
     }
 
-    protected static File resource(String dir) throws URISyntaxException {
+    public static File resource(String dir) throws URISyntaxException {
         return new File(JobTestBase.class.getResource("/" + dir).toURI());
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.ixvonex.extractor.base.ytb.model.IBaseResponse;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -25,10 +26,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * JSON in and out for the example host: request params built from a JSON object as a
@@ -36,10 +35,10 @@ import java.util.Set;
  *
  * <p>Param proxies: {@code getX()} reads key {@code x}; {@code isX()} reads {@code isX}, else {@code x};
  * {@code setX(v)} writes back to the key its getter reads (kept as the object given, and as JSON in the
- * backing object). Values are converted to the getter's return type; a JSON object becomes a nested
- * proxy when that type is an interface. Missing keys give {@code ""} for String, {@code false}, 0,
- * an empty list / map, and null for other types. A default interface method with no JSON value runs
- * its own body; {@code toString/equals/hashCode} work on the proxy.
+ * backing object). Values are converted to the getter's return type (String, Boolean, Int, Long,
+ * List, an interface, or Any); a JSON object becomes a nested proxy when that type is an interface.
+ * Missing keys give {@code ""} for String, {@code false}, 0, an empty list, and null for other types;
+ * {@code toString/equals/hashCode} work on the proxy.
  */
 public final class JsonParams {
 
@@ -80,9 +79,8 @@ public final class JsonParams {
     }
 
     /**
-     * A job's answer as JSON: {@code {"code":..,"msg":..,"data":..}} for an object with
-     * {@code getCode()/getMsg()/getData()} (the plug-in's {@code IBaseResponse}); otherwise the
-     * object itself as {@code data}.
+     * A job's answer (an {@link IBaseResponse}, or null for a job without one) as JSON:
+     * {@code {"code":..,"msg":..,"data":..}}.
      */
     public static JsonObject response(Object response) {
         JsonObject out = new JsonObject();
@@ -92,20 +90,10 @@ public final class JsonParams {
             out.add("data", JsonNull.INSTANCE);
             return out;
         }
-        Method code = publicMethod(response.getClass(), "getCode");
-        Method msg = publicMethod(response.getClass(), "getMsg");
-        Method data = publicMethod(response.getClass(), "getData");
-        if (code == null || data == null) {
-            out.add("data", toJson(response));
-            return out;
-        }
-        try {
-            out.add("code", toJson(code.invoke(response)));
-            out.add("msg", msg == null ? JsonNull.INSTANCE : toJson(msg.invoke(response)));
-            out.add("data", toJson(data.invoke(response)));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot read response " + response, e);
-        }
+        IBaseResponse<?> answer = (IBaseResponse<?>) response;
+        out.add("code", toJson(answer.getCode()));
+        out.add("msg", toJson(answer.getMsg()));
+        out.add("data", toJson(answer.getData()));
         return out;
     }
 
@@ -157,11 +145,7 @@ public final class JsonParams {
                         if (values.containsKey(key)) {
                             return values.get(key);
                         }
-                        JsonElement element = json.get(key);
-                        if ((element == null || element.isJsonNull()) && method.isDefault()) {
-                            return InvocationHandler.invokeDefault(proxy, method, args);
-                        }
-                        Object value = convert(element, method.getGenericReturnType());
+                        Object value = convert(json.get(key), method.getGenericReturnType());
                         if (value != null && Proxy.isProxyClass(value.getClass())) {
                             values.put(key, value);
                         }
@@ -174,9 +158,6 @@ public final class JsonParams {
                     json.add(key, toJsonQuiet(args[0]));
                     return null;
                 }
-            }
-            if (method.isDefault()) {
-                return InvocationHandler.invokeDefault(proxy, method, args);
             }
             return defaultValue(method.getGenericReturnType());
         }
@@ -242,10 +223,6 @@ public final class JsonParams {
         if (type instanceof ParameterizedType) {
             return (Class<?>) ((ParameterizedType) type).getRawType();
         }
-        if (type instanceof WildcardType) {
-            Type[] upper = ((WildcardType) type).getUpperBounds();
-            return upper.length == 0 ? Object.class : rawType(upper[0]);
-        }
         return Object.class;
     }
 
@@ -267,7 +244,7 @@ public final class JsonParams {
     /** The value for a missing key. */
     static Object defaultValue(Type type) {
         Class<?> raw = rawType(type);
-        if (raw == String.class || raw == CharSequence.class) {
+        if (raw == String.class) {
             return "";
         }
         if (raw == boolean.class || raw == Boolean.class) {
@@ -279,29 +256,8 @@ public final class JsonParams {
         if (raw == long.class || raw == Long.class) {
             return 0L;
         }
-        if (raw == double.class || raw == Double.class) {
-            return 0.0;
-        }
-        if (raw == float.class || raw == Float.class) {
-            return 0f;
-        }
-        if (raw == short.class || raw == Short.class) {
-            return (short) 0;
-        }
-        if (raw == byte.class || raw == Byte.class) {
-            return (byte) 0;
-        }
-        if (raw == char.class || raw == Character.class) {
-            return '\0';
-        }
-        if (raw == List.class || raw == Collection.class || raw == Iterable.class) {
+        if (raw == List.class) {
             return new ArrayList<>();
-        }
-        if (raw == Set.class) {
-            return new java.util.LinkedHashSet<>();
-        }
-        if (raw == Map.class) {
-            return new LinkedHashMap<>();
         }
         return null;
     }
@@ -312,7 +268,7 @@ public final class JsonParams {
             return defaultValue(type);
         }
         Class<?> raw = rawType(type);
-        if (raw == String.class || raw == CharSequence.class) {
+        if (raw == String.class) {
             return element.isJsonPrimitive() ? element.getAsString() : element.toString();
         }
         if (raw == boolean.class || raw == Boolean.class) {
@@ -322,11 +278,11 @@ public final class JsonParams {
             }
             return false;
         }
-        if (raw.isPrimitive() || Number.class.isAssignableFrom(raw) || raw == Character.class) {
+        if (raw == int.class || raw == Integer.class || raw == long.class || raw == Long.class) {
             return number(element, raw);
         }
-        if (raw == List.class || raw == Collection.class || raw == Iterable.class || raw == Set.class) {
-            Collection<Object> out = raw == Set.class ? new java.util.LinkedHashSet<>() : new ArrayList<>();
+        if (raw == List.class) {
+            List<Object> out = new ArrayList<>();
             Type itemType = typeArgument(type, 0);
             if (element.isJsonArray()) {
                 for (JsonElement item : element.getAsJsonArray()) {
@@ -337,42 +293,16 @@ public final class JsonParams {
             }
             return out;
         }
-        if (raw == Map.class && element.isJsonObject()) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            Type valueType = typeArgument(type, 1);
-            for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
-                out.put(e.getKey(), convertItem(e.getValue(), valueType));
-            }
-            return out;
-        }
-        if (raw == Object.class) {
-            return GSON.fromJson(element, Object.class);
-        }
         if (raw.isInterface()) {
             return element.isJsonObject() ? proxy(raw, element.getAsJsonObject()) : null;
         }
-        if (raw.isEnum()) {
-            return enumValue(raw, element.getAsString());
-        }
-        if (raw.isArray()) {
-            JsonArray array = element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-            Object out = Array.newInstance(raw.getComponentType(), array.size());
-            for (int i = 0; i < array.size(); i++) {
-                Array.set(out, i, convert(array.get(i), raw.getComponentType()));
-            }
-            return out;
-        }
+        // Any? (Object): the JSON as plain values.
         return GSON.fromJson(element, type);
     }
 
-    /** A list/map item: like {@link #convert}, but null stays null. */
+    /** A list item: like {@link #convert}, but null stays null. */
     private static Object convertItem(JsonElement element, Type type) {
         return element == null || element.isJsonNull() ? null : convert(element, type);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumValue(Class<?> raw, String name) {
-        return Enum.valueOf((Class) raw, name);
     }
 
     private static Object number(JsonElement element, Class<?> raw) {
@@ -380,10 +310,6 @@ public final class JsonParams {
             return defaultValue(raw);
         }
         JsonPrimitive p = element.getAsJsonPrimitive();
-        if (raw == char.class || raw == Character.class) {
-            String s = p.getAsString();
-            return s.isEmpty() ? '\0' : s.charAt(0);
-        }
         double d;
         try {
             d = p.isBoolean() ? (p.getAsBoolean() ? 1 : 0) : Double.parseDouble(p.getAsString().trim());
@@ -393,29 +319,7 @@ public final class JsonParams {
         if (raw == int.class || raw == Integer.class) {
             return (int) d;
         }
-        if (raw == long.class || raw == Long.class) {
-            return p.isNumber() ? p.getAsLong() : (long) d;
-        }
-        if (raw == float.class || raw == Float.class) {
-            return (float) d;
-        }
-        if (raw == short.class || raw == Short.class) {
-            return (short) d;
-        }
-        if (raw == byte.class || raw == Byte.class) {
-            return (byte) d;
-        }
-        return d;
-    }
-
-    private static Method publicMethod(Class<?> type, String name) {
-        try {
-            Method m = type.getMethod(name);
-            m.setAccessible(true);
-            return m;
-        } catch (NoSuchMethodException | RuntimeException e) {
-            return null;
-        }
+        return p.isNumber() ? p.getAsLong() : (long) d;
     }
 
     /** Writes a param proxy as its backing JSON. */

@@ -12,6 +12,7 @@ import com.ixvonex.extractor.dex.sign.SignManager;
 import com.ixvonex.extractor.dex.sign.SignManagerWrapper;
 import com.ixvonex.extractor.example.ExampleHost;
 import com.ixvonex.extractor.example.ExampleHost.LogEvent;
+import com.ixvonex.extractor.example.JobTestBase;
 import com.ixvonex.extractor.stub.site.SiteStandIn.Request;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SignFunJobTest {
 
     /** Creates the wrapper, then asks for the sign function later, as the host does. */
     private String signFun(String dir) throws Exception {
-        host = ExampleHost.start(new File(getClass().getResource("/sign/" + dir).toURI()));
+        host = ExampleHost.start(JobTestBase.resource("sign/" + dir));
         host.log.setQuiet(true);
         return host.signFunLater(new SignManagerWrapper(host.log, host.getter, host.httpRequest), 30_000);
     }

@@ -50,11 +50,7 @@ public class HotFixRequest {
         this.requestBody = requestBody;
     }
 
-    /** True when the request fetches the site's home/watch page (the host may treat it specially). */
-    public boolean isHomeYtbPage() {
-        return homeYtbPage;
-    }
-
+    /** Marks a request that fetches the site's home/watch page (the host may treat it specially). */
     public void setHomeYtbPage(boolean homeYtbPage) {
         this.homeYtbPage = homeYtbPage;
     }

@@ -10,10 +10,8 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -42,29 +40,28 @@ import java.util.concurrent.TimeUnit;
  * with the file {@code DATA/HOST/PATH/KEY.*}, where KEY is the first non-empty value of:
  * <ol>
  *   <li>the request body's {@code browseId}, {@code continuation}, {@code videoId}, {@code playlistId},
- *       {@code query} (JSON body: top-level keys first, then nested objects; a form-encoded body
- *       {@code a=b&c=d} is searched for the same keys);</li>
+ *       {@code query} (JSON body: top-level keys first, then nested objects);</li>
  *   <li>the query's {@code v}, {@code list}, {@code ctoken}, {@code q}, {@code search_query};</li>
  *   <li>else {@code index}.</li>
  * </ol>
  * KEY is made a file name: characters other than letters, digits, {@code . _ = -} become {@code _},
  * and it is cut to {@value #MAX_KEY_LENGTH} characters. When several files start with {@code KEY.},
  * the first by name is taken. A file {@code KEY.<ext>.headers} beside it adds its {@code Name: value}
- * lines as response headers (blank lines and lines starting with {@code #} are skipped; a
- * {@code Content-Type} line replaces the one guessed from the extension). No file: 404.
+ * lines as response headers (blank lines are skipped; a {@code Content-Type} line replaces the one
+ * guessed from the extension). No file: 404.
  *
  * <p>Every request (method, URL, body) is printed and kept in {@link #requests()}.
  */
 public class SiteStandIn implements AutoCloseable {
 
     /** Body keys, in the order they choose the answer file. */
-    public static final List<String> BODY_KEYS =
+    private static final List<String> BODY_KEYS =
             Collections.unmodifiableList(Arrays.asList("browseId", "continuation", "videoId", "playlistId", "query"));
     /** Query keys, in the order they choose the answer file when the body gives none. */
-    public static final List<String> QUERY_KEYS =
+    private static final List<String> QUERY_KEYS =
             Collections.unmodifiableList(Arrays.asList("v", "list", "ctoken", "q", "search_query"));
     /** The key used when neither body nor query gives one. */
-    public static final String DEFAULT_KEY = "index";
+    private static final String DEFAULT_KEY = "index";
     static final int MAX_KEY_LENGTH = 150;
 
     /** One request the stand-in received. */
@@ -91,13 +88,6 @@ public class SiteStandIn implements AutoCloseable {
             this.file = file;
         }
 
-        /** The request's host segment (first path segment). */
-        public String host() {
-            String path = pathOnly();
-            int slash = path.indexOf('/', 1);
-            return slash < 0 ? path.substring(1) : path.substring(1, slash);
-        }
-
         /** The URL without its query, "/HOST/PATH". */
         public String pathOnly() {
             int q = url.indexOf('?');
@@ -121,7 +111,6 @@ public class SiteStandIn implements AutoCloseable {
     private final HttpServer server;
     private final ExecutorService executor;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean quiet;
 
     private SiteStandIn(File dataDir) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
@@ -216,11 +205,6 @@ public class SiteStandIn implements AutoCloseable {
         requests.clear();
     }
 
-    /** Stops printing each request (they are still recorded). */
-    public void setQuiet(boolean quiet) {
-        this.quiet = quiet;
-    }
-
     @Override
     public void close() {
         server.stop(0);
@@ -239,7 +223,7 @@ public class SiteStandIn implements AutoCloseable {
             String method = exchange.getRequestMethod();
             URI uri = exchange.getRequestURI();
             String rawUrl = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> requestHeaders = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
                 requestHeaders.put(e.getKey().toLowerCase(Locale.ROOT), String.join(", ", e.getValue()));
@@ -263,12 +247,9 @@ public class SiteStandIn implements AutoCloseable {
             String relative = answer == null ? null : dataDir.toPath().relativize(answer.toPath()).toString();
             Request request = new Request(method, rawUrl, body, requestHeaders, status, relative);
             requests.add(request);
-            if (!quiet) {
-                System.out.println("[site] " + request);
-            }
-            boolean head = "HEAD".equalsIgnoreCase(method);
-            exchange.sendResponseHeaders(status, head ? -1 : (out.length == 0 ? -1 : out.length));
-            if (!head && out.length > 0) {
+            System.out.println("[site] " + request);
+            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            if (out.length > 0) {
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(out);
                 }
@@ -286,7 +267,7 @@ public class SiteStandIn implements AutoCloseable {
     }
 
     /** KEY for a request with this body and raw query (DESIGN §6), not yet made a file name. */
-    public static String chooseKey(String body, String rawQuery) {
+    private static String chooseKey(String body, String rawQuery) {
         String fromBody = bodyKey(body);
         if (fromBody != null) {
             return fromBody;
@@ -304,32 +285,17 @@ public class SiteStandIn implements AutoCloseable {
     }
 
     private static String bodyKey(String body) {
-        if (body == null) {
+        String text = body == null ? "" : body.trim();
+        if (!text.startsWith("{")) {
             return null;
         }
-        String text = body.trim();
-        if (text.isEmpty()) {
+        JsonElement root;
+        try {
+            root = JsonParser.parseString(text);
+        } catch (RuntimeException e) {
             return null;
         }
-        if (text.startsWith("{")) {
-            JsonElement root;
-            try {
-                root = JsonParser.parseString(text);
-            } catch (RuntimeException e) {
-                return null;
-            }
-            return root.isJsonObject() ? jsonKey(root.getAsJsonObject()) : null;
-        }
-        if (text.contains("=")) {
-            Map<String, String> form = parseForm(text);
-            for (String k : BODY_KEYS) {
-                String v = form.get(k);
-                if (v != null && !v.isEmpty()) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return root.isJsonObject() ? jsonKey(root.getAsJsonObject()) : null;
     }
 
     /** Top-level keys first; then, breadth-first, the same keys in nested objects. */
@@ -377,7 +343,7 @@ public class SiteStandIn implements AutoCloseable {
     }
 
     /** KEY made a file name. */
-    public static String fileKey(String key) {
+    private static String fileKey(String key) {
         String safe = key.replaceAll("[^A-Za-z0-9._=-]", "_");
         if (safe.startsWith(".")) {
             safe = "_" + safe.substring(1);
@@ -411,7 +377,7 @@ public class SiteStandIn implements AutoCloseable {
         }
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String l = line.trim();
-            if (l.isEmpty() || l.startsWith("#")) {
+            if (l.isEmpty()) {
                 continue;
             }
             int colon = l.indexOf(':');
@@ -442,15 +408,5 @@ public class SiteStandIn implements AutoCloseable {
             return "text/xml; charset=utf-8";
         }
         return "application/octet-stream";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

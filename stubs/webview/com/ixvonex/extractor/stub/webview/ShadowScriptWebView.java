@@ -1,7 +1,7 @@
 // Stand-in for the web view's script engine: Robolectric's WebView runs no script, so this shadow
 // runs the scripts a WebView is given in Rhino (DESIGN §8). It is no browser: there is no DOM,
 // no page loading and no network from script; only the script itself and the Java objects bound
-// with addJavascriptInterface (plus a small `console` and `window`).
+// with addJavascriptInterface.
 package com.ixvonex.extractor.stub.webview;
 
 import android.os.Handler;
@@ -19,10 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,18 +31,15 @@ import java.util.Map;
  * scope, so later scripts see what earlier ones defined. Scripts run synchronously on the calling
  * thread (WebView callers are on the main thread); a leading {@code javascript:} is dropped. The
  * {@code evaluateJavascript} callback gets the result as JSON text ({@code "null"} for undefined or
- * on error) and is posted to the main looper, as on a device. A script error is printed and
- * recorded in {@link #getScriptErrors()}. Java objects are reached through Rhino's Java access, so
- * the {@code @JavascriptInterface} methods (and any other public ones) are callable; Java strings
- * come back as script strings.
+ * on error) and is posted to the main looper, as on a device. A script error is printed. Java
+ * objects are reached through Rhino's Java access, so the {@code @JavascriptInterface} methods (and
+ * any other public ones) are callable; Java strings come back as script strings.
  */
 @Implements(WebView.class)
 public class ShadowScriptWebView extends ShadowWebView {
 
     private final Object lock = new Object();
     private final Map<String, Object> bound = new LinkedHashMap<>();
-    private final List<String> scriptErrors = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> consoleLines = Collections.synchronizedList(new ArrayList<>());
     private ScriptableObject scope;
 
     @Implementation
@@ -70,16 +64,6 @@ public class ShadowScriptWebView extends ShadowWebView {
 
     @Implementation
     @Override
-    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        if (isJavascriptUrl(url)) {
-            run(url);
-        } else {
-            super.loadUrl(url, additionalHttpHeaders);
-        }
-    }
-
-    @Implementation
-    @Override
     protected void addJavascriptInterface(Object object, String name) {
         super.addJavascriptInterface(object, name);
         synchronized (lock) {
@@ -87,32 +71,6 @@ public class ShadowScriptWebView extends ShadowWebView {
             if (scope != null) {
                 bind(name, object);
             }
-        }
-    }
-
-    @Implementation
-    @Override
-    protected void removeJavascriptInterface(String name) {
-        super.removeJavascriptInterface(name);
-        synchronized (lock) {
-            bound.remove(name);
-            if (scope != null) {
-                scope.delete(name);
-            }
-        }
-    }
-
-    /** Script errors seen so far (message and script position). */
-    public List<String> getScriptErrors() {
-        synchronized (scriptErrors) {
-            return new ArrayList<>(scriptErrors);
-        }
-    }
-
-    /** Lines the scripts wrote with {@code console.log/info/warn/error}. */
-    public List<String> getConsoleLines() {
-        synchronized (consoleLines) {
-            return new ArrayList<>(consoleLines);
         }
     }
 
@@ -133,7 +91,6 @@ public class ShadowScriptWebView extends ShadowWebView {
                 return toJson(cx, global, value);
             } catch (RhinoException e) {
                 String message = e.details() + " (" + e.sourceName() + ":" + e.lineNumber() + ")";
-                scriptErrors.add(message);
                 System.out.println("[webview] script error: " + message);
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -141,7 +98,6 @@ public class ShadowScriptWebView extends ShadowWebView {
                 }
                 return "null";
             } catch (RuntimeException e) {
-                scriptErrors.add(String.valueOf(e));
                 System.out.println("[webview] script error: " + e);
                 return "null";
             } finally {
@@ -166,8 +122,6 @@ public class ShadowScriptWebView extends ShadowWebView {
     private ScriptableObject scope(Context cx) {
         if (scope == null) {
             scope = cx.initStandardObjects();
-            ScriptableObject.putProperty(scope, "window", scope);
-            ScriptableObject.putProperty(scope, "console", Context.javaToJS(new Console(), scope, cx));
             for (Map.Entry<String, Object> e : bound.entrySet()) {
                 bind(e.getKey(), e.getValue());
             }
@@ -196,41 +150,6 @@ public class ShadowScriptWebView extends ShadowWebView {
             return json instanceof String ? (String) json : "null";
         } catch (RuntimeException e) {
             return "null";
-        }
-    }
-
-    /** The scripts' {@code console}: prints and records each line. */
-    public final class Console {
-        public void log(Object... args) {
-            write("log", args);
-        }
-
-        public void info(Object... args) {
-            write("info", args);
-        }
-
-        public void warn(Object... args) {
-            write("warn", args);
-        }
-
-        public void error(Object... args) {
-            write("error", args);
-        }
-
-        public void debug(Object... args) {
-            write("debug", args);
-        }
-
-        private void write(String level, Object[] args) {
-            StringBuilder line = new StringBuilder();
-            for (Object a : args) {
-                if (line.length() > 0) {
-                    line.append(' ');
-                }
-                line.append(Context.toString(a));
-            }
-            consoleLines.add(line.toString());
-            System.out.println("[webview console." + level + "] " + line);
         }
     }
 }

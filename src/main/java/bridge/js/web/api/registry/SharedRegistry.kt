@@ -9,7 +9,6 @@ import bridge.js.web.api.JsBridge
 class SharedRegistry private constructor() {
 
     fun register(bridge: JsBridge, name: String, obj: Any) {
-        require(name.isNotEmpty()) { "a JS interface needs a name" }
         bridge.bindJsInterface(name, obj)
     }
 

@@ -1,7 +1,6 @@
 package com.ixvonex.extractor.dex.analyzer.detail
 
 import android.annotation.SuppressLint
-import android.webkit.WebSettings
 import android.webkit.WebView
 
 /**
@@ -15,18 +14,10 @@ class WebViewHelper private constructor() {
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
-            javaScriptCanOpenWindowsAutomatically = false
-            setSupportMultipleWindows(false)
-            // The analyzer never plays media and never reads local files.
-            mediaPlaybackRequiresUserGesture = true
-            allowFileAccess = false
-            allowContentAccess = false
-            cacheMode = WebSettings.LOAD_NO_CACHE
         }
     }
 
     companion object {
-        @JvmStatic
-        val instance: WebViewHelper by lazy { WebViewHelper() }
+        val instance = WebViewHelper()
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvonex.extractor.dex.common.util
 
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import java.net.URLEncoder
 import java.security.MessageDigest
 
@@ -11,10 +12,10 @@ import java.security.MessageDigest
  * param may pass through again.
  */
 object ContinuationKeyUtils {
-    private const val YOUTUBE_ORIGIN = "https://www.youtube.com"
+    private const val YOUTUBE_ORIGIN = HotFixYtbUrlDef.URL_YTB_HOME_PAGE
 
     /** Query parameter that carries the comment tab added by [withCommentTab]. */
-    const val COMMENT_TAB_PARAM = "comment_tab"
+    private const val COMMENT_TAB_PARAM = "comment_tab"
 
     /** Query parameters that only select a response format or track the link; dropped by [formatUrl]. */
     private val DROPPED_PARAMS = setOf("pbj", "has_verified", "feature", "app", "persist_app", "si", "pp")

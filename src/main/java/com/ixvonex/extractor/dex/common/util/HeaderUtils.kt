@@ -3,6 +3,7 @@ package com.ixvonex.extractor.dex.common.util
 import com.ixvonex.extractor.base.ytb.model.param.IRequestDetailParam
 import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
 import com.ixvonex.extractor.dex.core.util.CookieUtil
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
 
 /**
@@ -15,13 +16,13 @@ import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
  *   are left out.
  */
 object HeaderUtils {
-    const val DESKTOP_USER_AGENT =
+    private const val DESKTOP_USER_AGENT =
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) " +
             "Chrome/124.0.0.0 Safari/537.36"
-    const val MOBILE_USER_AGENT =
+    private const val MOBILE_USER_AGENT =
         "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) " +
             "Chrome/124.0.0.0 Mobile Safari/537.36"
-    private const val ORIGIN = "https://www.youtube.com"
+    private const val ORIGIN = HotFixYtbUrlDef.URL_YTB_HOME_PAGE
 
     /** YoutubeParamsMap key -> header name. */
     private val SPECIAL_HEADERS = listOf(

@@ -1,6 +1,7 @@
 package com.ixvonex.extractor.dex.common.utils
 
 import android.util.Log
+import com.ixvonex.extractor.dex.common.util.LogUtil
 import com.ixvonex.extractor.dex.ytb.parse.HotFixHost
 import java.util.ArrayDeque
 
@@ -8,16 +9,16 @@ import java.util.ArrayDeque
  * Breadcrumb-then-error logging. [log] and [logFormat] write to logcat and keep the line as a breadcrumb;
  * [logError] writes the throwable to logcat and sends one `hotfix_error` event through `HotFixHost.log`
  * (when the host has set it) carrying the message, stack trace and the breadcrumbs collected since the last
- * error (e.g. the compressed response chunks of ResponseCompressor). Thread-safe; never throws.
+ * error (e.g. the compressed response chunks of ResponseCompressor). Thread-safe; [log] and [logError]
+ * never throw.
  */
 object ErrorLogger {
     private const val TAG = "HotFixError"
     private const val EVENT = "hotfix_error"
+    /** Breadcrumbs are only drained by [logError]; without it they would pile up for the life of the process. */
     private const val MAX_BREADCRUMBS = 64
-    private const val MAX_BREADCRUMB_CHARS = 64 * 1024
 
     private val breadcrumbs = ArrayDeque<String>()
-    private var breadcrumbChars = 0
 
     @JvmStatic
     fun log(msg: String?) {
@@ -29,26 +30,17 @@ object ErrorLogger {
         addBreadcrumb(line)
     }
 
-    /** [String.format] of [fmt] with [args], then [log]; a bad format logs the pattern and arguments as they are. */
+    /** [String.format] of [fmt] with [args], then [log]. */
     @JvmStatic
     fun logFormat(fmt: String, vararg args: Any?) {
-        val line = try {
-            String.format(fmt, *args)
-        } catch (e: Throwable) {
-            fmt + " " + args.joinToString(prefix = "[", postfix = "]")
-        }
-        log(line)
+        log(String.format(fmt, *args))
     }
 
     @JvmStatic
     fun logError(t: Throwable?) {
         try {
             val message = t?.toString() ?: "null"
-            val stack = try {
-                Log.getStackTraceString(t)
-            } catch (e: Throwable) {
-                t?.stackTraceToString().orEmpty()
-            }
+            val stack = LogUtil.getStackTrace(t)
             try {
                 Log.e(TAG, message, t)
             } catch (ignored: Throwable) {
@@ -70,11 +62,9 @@ object ErrorLogger {
 
     private fun addBreadcrumb(line: String) {
         synchronized(breadcrumbs) {
-            val clipped = if (line.length > MAX_BREADCRUMB_CHARS) line.substring(0, MAX_BREADCRUMB_CHARS) else line
-            breadcrumbs.addLast(clipped)
-            breadcrumbChars += clipped.length
-            while (breadcrumbs.size > MAX_BREADCRUMBS || breadcrumbChars > MAX_BREADCRUMB_CHARS) {
-                breadcrumbChars -= breadcrumbs.removeFirst().length
+            breadcrumbs.addLast(line)
+            while (breadcrumbs.size > MAX_BREADCRUMBS) {
+                breadcrumbs.removeFirst()
             }
         }
     }
@@ -83,7 +73,6 @@ object ErrorLogger {
         synchronized(breadcrumbs) {
             val text = breadcrumbs.joinToString("\n")
             breadcrumbs.clear()
-            breadcrumbChars = 0
             return text
         }
     }

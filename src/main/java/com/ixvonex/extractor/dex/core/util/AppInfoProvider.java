@@ -10,16 +10,10 @@ import android.content.pm.PackageManager;
 public final class AppInfoProvider {
 
     public static final class AppInfo {
-        private final String packageName;
         private final String versionName;
 
-        AppInfo(String packageName, String versionName) {
-            this.packageName = packageName;
+        AppInfo(String versionName) {
             this.versionName = versionName;
-        }
-
-        public String getPackageName() {
-            return packageName;
         }
 
         public String getVersionName() {
@@ -30,17 +24,14 @@ public final class AppInfoProvider {
     private AppInfoProvider() {
     }
 
-    /** The package's info, or null when the context is missing or the package is not installed. */
+    /** The package's info, or null when the package is not installed. */
     public static AppInfo getAppInfo(Context context, String packageName) {
-        if (context == null || packageName == null) {
-            return null;
-        }
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             if (info == null) {
                 return null;
             }
-            return new AppInfo(packageName, info.versionName != null ? info.versionName : "");
+            return new AppInfo(info.versionName != null ? info.versionName : "");
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             return null;
         }

@@ -16,9 +16,6 @@ public final class QueryEncoder {
 
     public static Map<String, String> encode(Map<String, String> params) {
         Map<String, String> fields = new LinkedHashMap<>();
-        if (params == null) {
-            return fields;
-        }
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue() == null ? "" : entry.getValue();
             try {

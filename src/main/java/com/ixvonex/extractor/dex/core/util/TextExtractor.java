@@ -1,5 +1,7 @@
 package com.ixvonex.extractor.dex.core.util;
 
+import com.ixvonex.extractor.dex.common.util.JsonPathUtils;
+
 /**
  * Cutting a piece out of a page by the text around it.
  */
@@ -8,21 +10,12 @@ public final class TextExtractor {
     private TextExtractor() {
     }
 
-    /** The text after the first {@code open} up to the next {@code close}; "" when either is missing. */
+    /**
+     * The text after the first {@code open} up to the next {@code close}; "" when either is missing.
+     * Same as {@link JsonPathUtils#substringBetween}.
+     */
     public static String substringBetween(String text, String open, String close) {
-        if (text == null || open == null || close == null) {
-            return "";
-        }
-        int start = text.indexOf(open);
-        if (start < 0) {
-            return "";
-        }
-        start += open.length();
-        int end = text.indexOf(close, start);
-        if (end < 0) {
-            return "";
-        }
-        return text.substring(start, end);
+        return JsonPathUtils.substringBetween(text, open, close);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Random;
  */
 public final class UserAgents {
     /** The key the sign manager keeps its user agent under. */
-    public static final String SIGN_UA_KEY = "sign_ua_key";
+    private static final String SIGN_UA_KEY = "sign_ua_key";
 
     private static final String[] PLATFORMS = {
             "Windows NT 10.0; Win64; x64",
@@ -31,12 +31,7 @@ public final class UserAgents {
      * this process.
      */
     public static String getUserAgent() {
-        String stored = null;
-        try {
-            stored = PrefStore.getString(SIGN_UA_KEY);
-        } catch (RuntimeException e) {
-            // No store yet (no context); fall back to the process's own agent.
-        }
+        String stored = PrefStore.getString(SIGN_UA_KEY);
         if (!TextUtils.isEmpty(stored)) {
             return stored;
         }

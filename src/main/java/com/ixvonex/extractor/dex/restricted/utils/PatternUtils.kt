@@ -21,22 +21,18 @@ object PatternUtils {
         return result
     }
 
-    /** Group 1 of the first match of [regex] in [input]. Throws [IllegalArgumentException] when nothing matches. */
+    /** Group 1 of the first match of [regex] (which must have a group 1) in [input]. Throws [IllegalArgumentException] when nothing matches. */
     @JvmStatic
-    fun matchFirstGroup(regex: String, input: String?): String? {
-        val matcher = Pattern.compile(regex).matcher(input ?: "")
-        if (!matcher.find()) {
-            throw IllegalArgumentException("no match for $regex")
-        }
-        return if (matcher.groupCount() >= 1) matcher.group(1) else matcher.group()
-    }
+    fun matchFirstGroup(regex: String, input: String?): String? =
+        firstGroup(regex, input) ?: throw IllegalArgumentException("no match for $regex")
 
     /** Like [matchFirstGroup] but gives `""` when nothing matches. */
     @JvmStatic
-    fun findFirstGroup(regex: String, input: String?): String? {
+    fun findFirstGroup(regex: String, input: String?): String? = firstGroup(regex, input) ?: ""
+
+    private fun firstGroup(regex: String, input: String?): String? {
         val matcher = Pattern.compile(regex).matcher(input ?: "")
-        if (!matcher.find()) return ""
-        return if (matcher.groupCount() >= 1) matcher.group(1) ?: "" else matcher.group()
+        return if (matcher.find()) matcher.group(1) else null
     }
 
     private fun decode(s: String): String = try {

@@ -3,6 +3,7 @@ package com.ixvonex.extractor.dex.ytb.parse
 import com.ixvonex.extractor.base.http.HotFixRequest
 import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import org.json.JSONObject
 
 /**
@@ -47,7 +48,7 @@ open class ApiRequestBuilder<T : IRequestParam>(private val fill: ApiRequestBuil
     private fun apiUrl(url: String): String = when {
         url.endsWith("key=") -> url + requestKey
         url.startsWith("http") -> url
-        else -> "https://www.youtube.com" + (if (url.startsWith("/")) url else "/$url") +
+        else -> HotFixYtbUrlDef.URL_YTB_HOME_PAGE + (if (url.startsWith("/")) url else "/$url") +
             (if (url.contains("?")) "&" else "?") + "key=" + requestKey
     }
 }

@@ -62,7 +62,7 @@ abstract class BaseRequestBuilder<T : IRequestParam> : RequestBuilder<T> {
             }
         }
         val request = buildRequest(param)
-        val headers = LinkedHashMap(HeaderUtils.createHeaders(param))
+        val headers = HeaderUtils.buildHeaders(param, LinkedHashMap())
         headers.putAll(specialHeader)
         request.setHeader(headers)
         var body = ""

@@ -35,11 +35,11 @@ abstract class BaseRequestParser(
     }
 
     /** The page config could not be read; the next checked job tries again. */
-    protected open fun onStatusFailed() {
+    protected fun onStatusFailed() {
         statusSucceeded = false
     }
 
-    protected open fun onStatusSucceeded() {
+    protected fun onStatusSucceeded() {
         statusSucceeded = true
     }
 }

@@ -7,6 +7,8 @@ import com.ixvonex.extractor.base.ytb.model.ILikedVideoItem
 import com.ixvonex.extractor.base.ytb.model.IPlaylistItem
 import com.ixvonex.extractor.base.ytb.model.IVideoItem
 import com.ixvonex.extractor.dex.common.util.JsonPathUtils
+import com.ixvonex.extractor.dex.common.util.VideoIdUtils
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import com.ixvonex.extractor.dex.ytb.parse.bean.ChannelItem
 import com.ixvonex.extractor.dex.ytb.parse.bean.PlaylistItem
 import com.ixvonex.extractor.dex.ytb.parse.bean.VideoItem
@@ -15,7 +17,6 @@ import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentAction
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.CommentItem
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.URLDecoder
 
 /**
  * Reads the site's JSON renderers into beans: videos, playlists, channels, comments, menus,
@@ -33,7 +34,7 @@ import java.net.URLDecoder
  */
 object ItemParser {
 
-    private const val SITE = "https://www.youtube.com"
+    private const val SITE = HotFixYtbUrlDef.URL_YTB_HOME_PAGE
     private const val WATCH_LATER_PLAYLIST = "WL"
 
     /** Renderer keys that hold one video. */
@@ -171,16 +172,8 @@ object ItemParser {
                     add?.edit?.optString("playlistId") == WATCH_LATER_PLAYLIST ||
                     remove?.edit?.optString("playlistId") == WATCH_LATER_PLAYLIST
             if (!isWatchLater) continue
-            if (add != null) {
-                item.watchLaterUrl = add.apiUrl
-                item.watchLaterTrackingParams = add.trackingParams
-                item.watchLaterEndPoint = formatEndpoint(add.edit.toString())
-            }
-            if (remove != null) {
-                item.removeWatchLaterUrl = remove.apiUrl
-                item.removeWatchLaterTrackingParams = remove.trackingParams
-                item.removeWatchLaterEndPoint = formatEndpoint(remove.edit.toString())
-            }
+            if (add != null) setWatchLaterAdd(item, add)
+            if (remove != null) setWatchLaterRemove(item, remove)
             item.isWatchLater = toggle.optBoolean("isToggled", false)
             return
         }
@@ -274,14 +267,24 @@ object ItemParser {
         if (!onWatchLater) return
         if (action.startsWith("ACTION_REMOVE")) {
             item.isWatchLater = true
-            item.removeWatchLaterUrl = edit.apiUrl
-            item.removeWatchLaterTrackingParams = edit.trackingParams
-            item.removeWatchLaterEndPoint = formatEndpoint(edit.edit.toString())
+            setWatchLaterRemove(item, edit)
         } else if (action == "ACTION_ADD_VIDEO") {
-            item.watchLaterUrl = edit.apiUrl
-            item.watchLaterTrackingParams = edit.trackingParams
-            item.watchLaterEndPoint = formatEndpoint(edit.edit.toString())
+            setWatchLaterAdd(item, edit)
         }
+    }
+
+    /** The "add to watch later" fields: api url, tracking params, endpoint inner text. */
+    private fun setWatchLaterAdd(item: IVideoItem, edit: PlaylistEdit) {
+        item.watchLaterUrl = edit.apiUrl
+        item.watchLaterTrackingParams = edit.trackingParams
+        item.watchLaterEndPoint = formatEndpoint(edit.edit.toString())
+    }
+
+    /** The "remove from watch later" fields: api url, tracking params, endpoint inner text. */
+    private fun setWatchLaterRemove(item: IVideoItem, edit: PlaylistEdit) {
+        item.removeWatchLaterUrl = edit.apiUrl
+        item.removeWatchLaterTrackingParams = edit.trackingParams
+        item.removeWatchLaterEndPoint = formatEndpoint(edit.edit.toString())
     }
 
     private fun endpointApiUrl(endpoint: JSONObject): String =
@@ -468,18 +471,7 @@ object ItemParser {
 
     private fun unwrapRedirect(url: String): String {
         if (!url.contains("/redirect?")) return url
-        val query = url.substringAfter('?')
-        for (pair in query.split('&')) {
-            val name = pair.substringBefore('=')
-            if (name == "q") {
-                return try {
-                    URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
-                } catch (e: Exception) {
-                    url
-                }
-            }
-        }
-        return url
+        return VideoIdUtils.queryValue(url, "q").ifEmpty { url }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -544,23 +536,8 @@ object ItemParser {
             .ifEmpty { JsonPathUtils.getValue("thumbnailRenderer.playlistCustomThumbnailRenderer.thumbnail.thumbnails", r) }
             .ifEmpty { JsonPathUtils.getValue("thumbnails.thumbnails", r) }
         item.image = absoluteUrl(parseThumbnail(thumbnails))
-        item.videoCount = textOf(r, "videoCountText")
-            .ifEmpty { textOf(r, "videoCountShortText") }
-            .ifEmpty { textOf(r, "thumbnailText") }
-            .ifEmpty { r.optString("videoCount") }
         item.desc = textOf(r, "descriptionSnippet")
 
-        val byline = listOf("shortBylineText", "longBylineText", "ownerText")
-            .map { JsonPathUtils.getValue(it, r) }
-            .firstOrNull { it.isNotEmpty() } ?: ""
-        if (byline.isNotEmpty()) {
-            item.channelName = JsonPathUtils.getValue("runs.text", byline)
-                .ifEmpty { JsonPathUtils.getValue("simpleText", byline) }
-            val channelPath = JsonPathUtils.getValue("runs.navigationEndpoint.commandMetadata.webCommandMetadata.url", byline)
-            item.channelUrl = if (channelPath.isNotEmpty()) siteUrl(channelPath) else ""
-        }
-
-        item.browseId = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.browseId", r).ifEmpty { "VL$id" }
         // A mix opens on its first video; a playlist on its playlist page.
         val watchUrl = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
         item.url = if (isMix && watchUrl.isNotEmpty()) siteUrl(watchUrl) else "$SITE/playlist?list=$id"
@@ -774,8 +751,6 @@ object ItemParser {
             item.title = textOf(r, "title")
             item.image = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", r)))
             item.desc = textOf(r, "descriptionSnippet")
-            item.subscriberCount = textOf(r, "subscriberCountText")
-            item.videoCount = textOf(r, "videoCountText")
             val path = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
                 .ifEmpty { JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.canonicalBaseUrl", r) }
             item.url = if (path.isNotEmpty()) siteUrl(path) else "$SITE/channel/$id"
@@ -915,5 +890,5 @@ object ItemParser {
     }
 
     /** A protocol-relative image url ("//yt3…") made https; others stay as they are. */
-    private fun absoluteUrl(url: String): String = if (url.startsWith("//")) "https:$url" else url
+    fun absoluteUrl(url: String): String = if (url.startsWith("//")) "https:$url" else url
 }

@@ -7,6 +7,6 @@ import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
 /**
  * A GET of a page or ping URL that the param or an earlier answer gives, with the standard headers.
  */
-open class PageRequestBuilder<T : IRequestParam>(private val url: (T) -> String) : BaseRequestBuilder<T>() {
+class PageRequestBuilder<T : IRequestParam>(private val url: (T) -> String) : BaseRequestBuilder<T>() {
     override fun buildRequest(p: T): HotFixRequest = HotFixRequest(url(p), HotFixRequestMethod.GET)
 }

@@ -42,13 +42,15 @@ object YoutubeParamsMap {
     const val HOME_CONTINUATION_PARAMS = TRACKING_KEY
     const val CLICK_TRACKING_PARAMS_KEY = TRACKING_KEY
 
-    // Channel page tabs (+ tab tag) and the channel's video and playlist tabs (+ browseId).
+    // Channel page tabs (+ tab tag) and the channel's video, playlist and channels tabs (+ browseId).
     const val TOKEN_KEY_PREFIX = "channel_token_"
     const val CLICK_PARAMS_KEY_PREFIX = "channel_click_params_"
     const val PLAYLIST_TOKEN_KEY_PREFIX = "channel_playlist_token_"
     const val PLAYLIST_TRACKING_KEY_PREFIX = "channel_playlist_tracking_"
     const val VIDEO_TOKEN_KEY_PREFIX = "channel_video_token_"
     const val VIDEO_TRACKING_KEY_PREFIX = "channel_video_tracking_"
+    const val CHANNELS_TOKEN_KEY_PREFIX = "channel_channels_token_"
+    const val CHANNELS_TRACKING_KEY_PREFIX = "channel_channels_tracking_"
 
     // Video detail: related videos (+ "videoDetail"), comments and xsrf token (+ video key).
     const val CONTINUATION_PREFIX = "detail_continuation_"

@@ -26,7 +26,7 @@ class AnalyseInfo {
     var viewCount: String = ""
     var isLive: Boolean = false
 
-    /** Video streams; [parse] stores their URLs, AnalyseHelper may store its own stream model. */
+    /** Video stream URLs (strings), as stored by [parse] and AnalyseHelper. */
     var videoList: List<Any> = emptyList()
     /** Audio streams, as [videoList]. */
     var audioList: List<Any> = emptyList()

@@ -25,7 +25,6 @@ object AnalyseHelper {
         "AGE_VERIFICATION_REQUIRED",
         "CONTENT_CHECK_REQUIRED"
     )
-    private val PLAYER_MARKERS = listOf("var ytInitialPlayerResponse = ", "ytInitialPlayerResponse = ")
 
     fun analyse(requestParam: IRequestDetailParam, strResult: String, videoId: String): AnalyseInfo {
         val player = readPlayerResponse(strResult)
@@ -82,10 +81,8 @@ object AnalyseHelper {
             if (body.startsWith("[")) {
                 val text = JsonPathUtils.readPathInArray("playerResponse", JSONArray(body))
                 if (text.isEmpty()) null else JSONObject(text)
-            } else if (body.startsWith("{")) {
-                JSONObject(body).let { it.optJSONObject("playerResponse") ?: it }
             } else {
-                PLAYER_MARKERS.firstNotNullOfOrNull { JsonPathUtils.extractJsonObject(body, it) }
+                JsonPathUtils.extractJsonObject(body, "var ytInitialPlayerResponse = ")
             }
         } catch (e: Exception) {
             null

@@ -17,8 +17,6 @@ class ChannelItem : IChannelItem, IBaseItem {
     override var contentType: String = ""
 
     override var subscribed: Boolean = false
-    var subscriberCount: String = ""
-    var videoCount: String = ""
 
     override var subscribeUrl: String = ""
     override var subscribeParam: String = ""

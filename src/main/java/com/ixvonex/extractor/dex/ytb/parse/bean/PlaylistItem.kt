@@ -13,12 +13,4 @@ class PlaylistItem : IPlaylistItem {
     override var title: String = ""
     override var desc: String = ""
     override var contentType: String = ""
-
-    /** The count text as shown, e.g. "12 videos" or "12". */
-    var videoCount: String = ""
-    var channelName: String = ""
-    var channelUrl: String = ""
-
-    /** The browse id that opens the playlist page ("VL" + playlist id). */
-    var browseId: String = ""
 }

@@ -42,7 +42,7 @@ object ChannelShelfParser {
      * the content type of the first item ("video", "playlist", "mix", "channel"). Null when no item
      * parses.
      */
-    fun parseShelf(shelf: JSONObject): IChannelShelfInfo? {
+    private fun parseShelf(shelf: JSONObject): IChannelShelfInfo? {
         val itemsText = ITEM_PATHS.map { JsonPathUtils.getValue(it, shelf) }.firstOrNull { it.isNotEmpty() }
             ?: return null
         val array = JSONArray(itemsText)
@@ -54,8 +54,7 @@ object ChannelShelfParser {
         }
         if (items.isEmpty()) return null
         val info = ChannelShelfInfo()
-        info.title = ItemParser.parseTitle(JsonPathUtils.getValue("title.runs", shelf))
-            .ifEmpty { JsonPathUtils.getValue("title.simpleText", shelf) }
+        info.title = ItemParser.parseRunsText(JsonPathUtils.getValue("title", shelf))
         info.subTitle = JsonPathUtils.getValue("subtitle.simpleText", shelf)
         info.infoType = items[0].contentType
         info.actionType = info.infoType

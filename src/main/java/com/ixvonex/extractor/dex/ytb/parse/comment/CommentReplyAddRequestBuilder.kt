@@ -13,16 +13,15 @@ import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 class CommentReplyAddRequestBuilder<T : IRequestParam>(reply: (T) -> Reply) : ApiRequestBuilder<T>({ p ->
     val r = reply(p)
     val item = r.commentItem
+    field("commentText", r.text)
     if (item != null) {
         url = item.replyUrl
         clickTracking(item.replyTrackingParams)
-        field("commentText", r.text)
         field("createReplyParams", item.replyReplyParams)
     } else {
         val comments = r.comments
         url = comments?.replyUrl ?: ""
         clickTracking(comments?.replyTrackingParams)
-        field("commentText", r.text)
         field("createCommentParams", comments?.replyParams)
     }
 }) {

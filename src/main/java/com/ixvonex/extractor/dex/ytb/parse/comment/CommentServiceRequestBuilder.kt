@@ -24,7 +24,6 @@ class CommentServiceRequestBuilder<T : IRequestParam>(
     class Target(
         val continuation: String,
         val clickTracking: String,
-        val sessionToken: String,
         val videoUrl: String
     )
 
@@ -46,7 +45,7 @@ class CommentServiceRequestBuilder<T : IRequestParam>(
         if (t.videoUrl.isNotEmpty()) specialHeader["referer"] = ContinuationKeyUtils.withCommentTab(t.videoUrl, null)
         val request = HotFixRequest(url.toString(), HotFixRequestMethod.POST)
         request.setRequestBody(HotFixRequest.HotFixRequestBody().apply {
-            setBodyParams(mutableMapOf("session_token" to encode(t.sessionToken)))
+            setBodyParams(mutableMapOf("session_token" to encode(sessionToken(t.videoUrl))))
         })
         return request
     }
@@ -63,8 +62,7 @@ class CommentServiceRequestBuilder<T : IRequestParam>(
          * The xsrf token the watch page of [videoUrl] gave (VideoDetailParser stores it per video),
          * else the one the page config stored.
          */
-        @JvmStatic
-        fun sessionToken(videoUrl: String): String {
+        private fun sessionToken(videoUrl: String): String {
             val params = YoutubeParamsMap.getInstance()
             val perVideo = params[YoutubeParamsMap.XSRF_TOKEN_PREFIX + ContinuationKeyUtils.getKey(videoUrl)]
             return if (!perVideo.isNullOrEmpty()) perVideo else params[YoutubeParamsMap.XSRF_TOKEN] ?: ""

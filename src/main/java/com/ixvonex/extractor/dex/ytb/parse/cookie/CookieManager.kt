@@ -8,8 +8,5 @@ object CookieManager {
         /** Replaces the stored visitor cookie with [c] (`a=1; b=2`). */
         @JvmStatic
         fun setCookie(c: String) = CookieStore.setCookie(c)
-
-        @JvmStatic
-        fun getCookie(): String? = CookieStore.getCookie()
     }
 }

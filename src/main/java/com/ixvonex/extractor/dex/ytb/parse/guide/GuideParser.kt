@@ -58,23 +58,18 @@ class GuideParser : BaseParser<IRequestParam, IGuideInfo>() {
     }
 
     private fun parseEntry(r: JSONObject): IBaseItem? {
-        val title = JsonPathUtils.getValue("formattedTitle.simpleText", r)
-            .ifEmpty { ItemParser.parseRunsText(JsonPathUtils.getValue("formattedTitle.runs", r)) }
+        val title = ItemParser.parseRunsText(JsonPathUtils.getValue("formattedTitle", r))
         val browseId = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.browseId", r)
-        val path = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
-        val url = when {
-            path.startsWith("http") -> path
-            path.isNotEmpty() -> HotFixYtbUrlDef.URL_YTB_HOME_PAGE + path
-            else -> ""
-        }
+        // A channel entry without a page url still gets one from its browse endpoint.
+        val url = ItemParser.parseNavigationUrl(r.optJSONObject("navigationEndpoint"))
         if (title.isEmpty() && browseId.isEmpty()) return null
         val image = ItemParser.parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", r))
         if (browseId.startsWith("UC")) {
             return ChannelItem().apply {
                 id = browseId
                 this.title = title
-                this.url = url.ifEmpty { HotFixYtbUrlDef.URL_YTB_HOME_PAGE + "/channel/" + browseId }
-                this.image = if (image.startsWith("//")) "https:$image" else image
+                this.url = url
+                this.image = ItemParser.absoluteUrl(image)
                 contentType = "channel"
                 subscribed = true
             }

@@ -8,19 +8,14 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseParser
 import org.json.JSONObject
 
 /**
- * Reads a like/dislike/removelike answer. The answer has no status field, so, in the style of
- * PlaylistStatusParser, an answer that is a JSON object without an `error` gives true and anything
- * else success(false) rather than an error. There is no "more": [moreCode] with false.
+ * Reads a like/dislike/removelike answer. The answer has no status field: a JSON object without
+ * an `error` gives true, one with an `error` success(false); an answer that is not a JSON object
+ * becomes BaseParser's parse error. There is no "more": [moreCode] with false.
  */
 abstract class RateParser<P : IRequestParam>(private val moreCode: Int) : BaseParser<P, Boolean>() {
 
     override fun parseResponse(p: P, response: String): IBaseResponse<Boolean> {
-        val root = try {
-            JSONObject(response)
-        } catch (e: Exception) {
-            null
-        }
-        return SuccessResponse(root != null && !root.has("error"))
+        return SuccessResponse(!JSONObject(response).has("error"))
     }
 
     override fun parseMoreResponse(p: P, response: String): IBaseResponse<Boolean> =

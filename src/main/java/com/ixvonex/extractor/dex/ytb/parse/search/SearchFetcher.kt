@@ -23,18 +23,21 @@ import org.json.JSONObject
  * [getter] is the host's getter that YtbRequestParser hands over; the search API answer needs none
  * of its values.
  */
-class SearchFetcher(private val getter: IHotFixGetter) : BaseParser<IRequestSearchParam, SearchFetcher.Page>() {
+class SearchFetcher(@Suppress("UNUSED_PARAMETER") getter: IHotFixGetter) : BaseParser<IRequestSearchParam, SearchFetcher.Page>() {
 
     /** One page of results and what the next page needs ("" when there is none). */
     class Page(val items: List<IBaseItem>, val continuation: String, val clickTracking: String)
 
-    /** The cursor of the page being fetched: set by [fetch] for a "more" request. */
+    /**
+     * The cursor of the page being fetched: set by [fetch], non-null only for a "more" request
+     * ([SearchHandler] passes no previous page otherwise).
+     */
     private var cursor: Page? = null
 
     override val requestBuilder = ApiRequestBuilder<IRequestSearchParam> { p ->
         url = HotFixYtbUrlDef.URL_SEARCH
         val last = cursor
-        if (p.isRequestMore && last != null) {
+        if (last != null) {
             field("continuation", last.continuation)
             clickTracking(last.clickTracking.ifEmpty { null })
         } else {
@@ -45,9 +48,9 @@ class SearchFetcher(private val getter: IHotFixGetter) : BaseParser<IRequestSear
 
     /**
      * Fetches the first page of [param]'s keyword, or, when [param] asks for more, the page after
-     * [previous]. HTTP failures come back as the host's FailedResponse.
+     * [previous]. HTTP failures come back as the host's FailedResponse. Called under the lock of
+     * the one [SearchHandler] that owns this fetcher.
      */
-    @Synchronized
     fun fetch(param: IRequestSearchParam, previous: Page?): IBaseResponse<Page> {
         cursor = previous
         return HotFixHost.fetchAndParse(param, this)

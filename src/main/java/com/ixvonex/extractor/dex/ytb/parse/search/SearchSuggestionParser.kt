@@ -26,8 +26,8 @@ class SearchSuggestionParser : BaseParser<IRequestSearchParam, List<String>>() {
             ?: return errorResponse(-410000, "no suggestion list", response)
         val suggestions = mutableListOf<String>()
         for (i in 0 until entries.length()) {
-            // An entry is ["text", type, {...}]; a bare string is taken as it is.
-            val text = entries.optJSONArray(i)?.optString(0) ?: entries.optString(i)
+            // An entry is ["text", type, {...}].
+            val text = entries.optJSONArray(i)?.optString(0) ?: continue
             if (text.isNotEmpty()) suggestions.add(text)
         }
         return SuccessResponse(suggestions)
@@ -41,7 +41,7 @@ class SearchSuggestionParser : BaseParser<IRequestSearchParam, List<String>>() {
 
     companion object {
         /** `URL_ASSOCIATE_SEARCH` + q, client, ds, hl, gl (the site's own suggest parameters). */
-        fun suggestUrl(p: IRequestSearchParam): String {
+        private fun suggestUrl(p: IRequestSearchParam): String {
             fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
             return HotFixYtbUrlDef.URL_ASSOCIATE_SEARCH + "client=youtube&ds=yt&q=" + enc(p.keyword) +
                 (if (p.language.isNotEmpty()) "&hl=" + enc(p.language) else "") +

@@ -8,7 +8,7 @@ import com.ixvonex.extractor.base.ytb.model.ICommentAction
  * ItemParser.parseCommentAction.
  */
 class CommentAction(
-    override var apiUrl: String = "",
-    override var clickTrackingParams: String = "",
-    override var action: String = ""
+    override var apiUrl: String,
+    override var clickTrackingParams: String,
+    override var action: String
 ) : ICommentAction

@@ -20,15 +20,15 @@ import org.json.JSONObject
 /**
  * Parses a channel's channels tab. The first page (browse by browseId and the tab's params) gives
  * the filter menu and a grid of channels, or shelves when the grid is empty. Later pages give only
- * grid items. The continuation is kept in YoutubeParamsMap per browseId ([TOKEN_KEY_PREFIX],
- * [TRACKING_KEY_PREFIX]).
+ * grid items. The continuation is kept in YoutubeParamsMap per browseId (CHANNELS_TOKEN_KEY_PREFIX /
+ * CHANNELS_TRACKING_KEY_PREFIX + browseId).
  */
 class ChannelChannelParser : BaseParser<IRequestChannelTabParam, IChannelChannelInfo>() {
     override val requestBuilder = ApiRequestBuilder<IRequestChannelTabParam> {
         url = HotFixYtbUrlDef.URL_BASE
         if (it.isRequestMore) {
-            field("continuation", YoutubeParamsMap.getInstance()[TOKEN_KEY_PREFIX + it.browseId] ?: "")
-            clickTracking(YoutubeParamsMap.getInstance()[TRACKING_KEY_PREFIX + it.browseId])
+            field("continuation", YoutubeParamsMap.getInstance()[YoutubeParamsMap.CHANNELS_TOKEN_KEY_PREFIX + it.browseId] ?: "")
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.CHANNELS_TRACKING_KEY_PREFIX + it.browseId])
         } else {
             field("browseId", it.browseId)
             field("params", it.params)
@@ -110,15 +110,7 @@ class ChannelChannelParser : BaseParser<IRequestChannelTabParam, IChannelChannel
 
     /** Both keys are written on every page, so a last page clears them. */
     private fun saveContinuation(p: IRequestChannelTabParam, token: String, tracking: String) {
-        YoutubeParamsMap.getInstance()[TOKEN_KEY_PREFIX + p.browseId] = token
-        YoutubeParamsMap.getInstance()[TRACKING_KEY_PREFIX + p.browseId] = tracking
-    }
-
-    companion object {
-        /** Continuation token of a channel's channels tab, + browseId. */
-        const val TOKEN_KEY_PREFIX = "channel_channels_token_"
-
-        /** Click tracking params of that continuation, + browseId. */
-        const val TRACKING_KEY_PREFIX = "channel_channels_tracking_"
+        YoutubeParamsMap.getInstance()[YoutubeParamsMap.CHANNELS_TOKEN_KEY_PREFIX + p.browseId] = token
+        YoutubeParamsMap.getInstance()[YoutubeParamsMap.CHANNELS_TRACKING_KEY_PREFIX + p.browseId] = tracking
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 /**
  * Parses a channel's home tab. The first page is the channel page at param.channelUrl (already
- * rewritten to its home tab): HTML with ytInitialData, or that JSON itself. It gives the header,
+ * rewritten to its home tab): HTML with ytInitialData. It gives the header,
  * the featured video and the shelves. A "more" page (browse continuation) gives further shelves.
  * The continuation is kept under TOKEN_KEY_PREFIX / CLICK_PARAMS_KEY_PREFIX + [moreKey].
  */
@@ -27,7 +27,6 @@ class ChannelHomeParser : BaseParser<IRequestChannelHomeParam, IChannelHomeInfo>
 
     override fun parseResponse(p: IRequestChannelHomeParam, response: String): IBaseResponse<IChannelHomeInfo> {
         val text = JsonPathUtils.getJsonStringFromHtml(response, "var ytInitialData = ")
-            ?: response.trim().takeIf { it.startsWith("{") }
             ?: return errorResponse(-240005, "no ytInitialData", response)
         val data = JSONObject(text)
         val tabs = data.optJSONObject("contents")?.optJSONObject("twoColumnBrowseResultsRenderer")?.optJSONArray("tabs")
@@ -85,7 +84,6 @@ class ChannelHomeParser : BaseParser<IRequestChannelHomeParam, IChannelHomeInfo>
         info.image = ItemParser.parseThumbnail(JsonPathUtils.getValue("avatar.thumbnails", header))
         info.banner = ItemParser.parseThumbnail(JsonPathUtils.getValue("banner.thumbnails", header))
         info.subscriberCount = JsonPathUtils.getValue("subscriberCountText.simpleText", header)
-        info.videoCount = ItemParser.parseRunsText(JsonPathUtils.getValue("videosCountText.runs", header))
         info.desc = JsonPathUtils.getValue("metadata.channelMetadataRenderer.description", data)
         info.url = JsonPathUtils.getValue("metadata.channelMetadataRenderer.channelUrl", data)
             .ifEmpty { if (info.id.isEmpty()) "" else "https://www.youtube.com/channel/${info.id}" }
@@ -128,6 +126,6 @@ class ChannelHomeParser : BaseParser<IRequestChannelHomeParam, IChannelHomeInfo>
 
     companion object {
         /** The home tab's continuation is kept per channel: the tab-rewritten channel URL. */
-        fun moreKey(p: IRequestChannelHomeParam): String = "home_" + p.channelUrl
+        private fun moreKey(p: IRequestChannelHomeParam): String = "home_" + p.channelUrl
     }
 }

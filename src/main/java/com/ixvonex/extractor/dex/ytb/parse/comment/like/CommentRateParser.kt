@@ -4,10 +4,9 @@ import android.text.TextUtils
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse
 import com.ixvonex.extractor.base.ytb.model.ICommentAction
 import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
-import com.ixvonex.extractor.dex.common.response.ErrorResponse
 import com.ixvonex.extractor.dex.common.response.SuccessResponse
 import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
-import com.ixvonex.extractor.dex.ytb.parse.BaseParser
+import com.ixvonex.extractor.dex.ytb.parse.rate.RateParser
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,12 +14,12 @@ import org.json.JSONObject
  * Likes or dislikes a comment: posts the button's performCommentAction token ([action] picks the
  * like or dislike action of the param's comment) and answers whether the first non-empty
  * `actionResults[].status` is STATUS_SUCCEEDED. Shared by the video and notification like and
- * dislike jobs; they differ only in the param type and in [moreCode], the "no more" error code.
+ * dislike jobs; they differ only in the param type and in the "no more" error code (see [RateParser]).
  */
 open class CommentRateParser<P : IRequestParam>(
-    private val moreCode: Int,
+    moreCode: Int,
     private val action: (P) -> ICommentAction?
-) : BaseParser<P, Boolean>() {
+) : RateParser<P>(moreCode) {
 
     override val requestBuilder = ApiRequestBuilder<P> {
         val a = action(it)
@@ -28,13 +27,6 @@ open class CommentRateParser<P : IRequestParam>(
         clickTracking(a?.clickTrackingParams)
         field("actions", JSONArray().put(a?.action ?: ""))
     }
-
-    /** A rating has no next page: error [moreCode] with false. */
-    override fun parseMoreResponse(p: P, response: String): IBaseResponse<Boolean> =
-        errorResponse(moreCode, "no more", "")
-
-    override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<Boolean> =
-        ErrorResponse(code, msg, false, response)
 
     override fun parseResponse(p: P, response: String): IBaseResponse<Boolean> {
         val actionResults = JSONObject(response).optJSONArray("actionResults")

@@ -27,7 +27,6 @@ class CommentListParser : BaseParser<IRequestCommentListParam, IComments>() {
         CommentServiceRequestBuilder.Target(
             params[YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + key] ?: "",
             params[YoutubeParamsMap.COMMENTS_CLICK_TRACKING_PREFIX + key] ?: "",
-            CommentServiceRequestBuilder.sessionToken(it.url),
             it.url
         )
     }
@@ -45,11 +44,7 @@ class CommentListParser : BaseParser<IRequestCommentListParam, IComments>() {
         val videoUrl = ContinuationKeyUtils.withCommentTab(p.url, null)
         val page = CommentPage.read(response, videoUrl)
             ?: return errorResponse(code, "itemSectionContinuation is empty", response)
-        val key = ContinuationKeyUtils.getKey(p.url)
-        page.storeNext(
-            YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + key,
-            YoutubeParamsMap.COMMENTS_CLICK_TRACKING_PREFIX + key
-        )
+        page.storeNext(ContinuationKeyUtils.getKey(p.url))
         val comments = Comments()
         page.fill(comments)
         comments.sortTypeList = page.sortTypeList

@@ -17,20 +17,22 @@ import org.json.JSONObject
  * COMMENT_CONTINUATION_KEY / CLICK_TRACKING_KEY + comment id, which the reply list reads.
  */
 class CommentPage private constructor(section: JSONObject, videoUrl: String) {
-    var commentCount = ""
-    var replyUrl = ""
-    var replyParams = ""
-    var replyTrackingParams = ""
+    private var commentCount = ""
+    private var replyUrl = ""
+    private var replyParams = ""
+    private var replyTrackingParams = ""
     var sortTypeList: List<ChannelTabItem> = emptyList()
-    val commentList: MutableList<ICommentItem> = ArrayList()
-    val nextContinuation: String
-    val nextClickTracking: String
+        private set
+    private val commentList: MutableList<ICommentItem> = ArrayList()
+    private val nextContinuation: String
+    private val nextClickTracking: String
 
     init {
         val header = JsonPathUtils.getValue("header.commentsHeaderRenderer", section)
         if (header.isNotEmpty()) {
             val h = JSONObject(header)
-            commentCount = text(h, "countText").ifEmpty { text(h, "commentsCount") }
+            commentCount = ItemParser.parseRunsText(JsonPathUtils.getValue("countText", h))
+                .ifEmpty { ItemParser.parseRunsText(JsonPathUtils.getValue("commentsCount", h)) }
             val create = JsonPathUtils.getValue(
                 "createRenderer.commentSimpleboxRenderer.submitButton.buttonRenderer.serviceEndpoint", h
             )
@@ -47,15 +49,11 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
         val contents = section.optJSONArray("contents") ?: JSONArray()
         for (i in 0 until contents.length()) {
             val entry = contents.optJSONObject(i) ?: continue
-            val thread = entry.optJSONObject("commentThreadRenderer")
-            val renderer = if (thread != null) {
-                JsonPathUtils.getValue("comment.commentRenderer", thread)
-            } else {
-                JsonPathUtils.getValue("commentRenderer", entry)
-            }
+            val thread = entry.optJSONObject("commentThreadRenderer") ?: continue
+            val renderer = JsonPathUtils.getValue("comment.commentRenderer", thread)
             if (renderer.isEmpty()) continue
             val item = ItemParser.parseItem(renderer, videoUrl)
-            if (thread != null && item.id.isNotEmpty()) {
+            if (item.id.isNotEmpty()) {
                 val replies = "replies.commentRepliesRenderer.continuations.nextContinuationData"
                 store(
                     YoutubeParamsMap.COMMENT_CONTINUATION_KEY + item.id,
@@ -71,9 +69,14 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
         if (commentCount.isEmpty()) commentCount = "0"
     }
 
-    /** Stores the next page's token under [continuationKey] / [trackingKey] (empty when last page). */
-    fun storeNext(continuationKey: String, trackingKey: String) =
-        store(continuationKey, nextContinuation, trackingKey, nextClickTracking)
+    /**
+     * Stores the next page's token (empty when last page) under COMMENTS_CONTINUATION_PREFIX /
+     * COMMENTS_CLICK_TRACKING_PREFIX + [videoKey] (a ContinuationKeyUtils.getKey of the video URL).
+     */
+    fun storeNext(videoKey: String) = store(
+        YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + videoKey, nextContinuation,
+        YoutubeParamsMap.COMMENTS_CLICK_TRACKING_PREFIX + videoKey, nextClickTracking
+    )
 
     /** Writes this page into [target]; hasChannel comes from the stored channel info. */
     fun fill(target: IComments) {
@@ -114,10 +117,6 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
             "response.continuationContents.itemSectionContinuation",
             "continuationContents.itemSectionContinuation"
         )
-
-        private fun text(obj: JSONObject, key: String): String =
-            JsonPathUtils.getValue("$key.simpleText", obj)
-                .ifEmpty { ItemParser.parseRunsText(JsonPathUtils.getValue("$key.runs", obj)) }
 
         private fun store(continuationKey: String, continuation: String, trackingKey: String, tracking: String) {
             val params = YoutubeParamsMap.getInstance()

@@ -28,7 +28,7 @@ class ChannelInfo {
                 return ChannelInfo()
             }
             return try {
-                GsonUtils.fromJson(json, ChannelInfo::class.java) ?: ChannelInfo()
+                GsonUtils.fromJson(json, ChannelInfo::class.java)
             } catch (e: Exception) {
                 ChannelInfo()
             }

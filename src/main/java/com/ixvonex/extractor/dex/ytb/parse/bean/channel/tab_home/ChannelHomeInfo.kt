@@ -16,7 +16,6 @@ class ChannelHomeInfo : IChannelHomeInfo {
     override var image: String = ""
     override var desc: String = ""
     override var subscriberCount: String = ""
-    var videoCount: String = ""
     override var isSubscribed: Boolean = false
     override var subscribeUrl: String = ""
     override var subscribeParam: String = ""

@@ -32,7 +32,6 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
         CommentServiceRequestBuilder.Target(
             params[YoutubeParamsMap.COMMENT_CONTINUATION_KEY + it.commentId] ?: "",
             params[YoutubeParamsMap.CLICK_TRACKING_KEY + it.commentId] ?: "",
-            CommentServiceRequestBuilder.sessionToken(it.videoUrl),
             it.videoUrl
         )
     }

@@ -8,7 +8,6 @@ import com.ixvonex.extractor.dex.common.response.SuccessResponse
 import com.ixvonex.extractor.dex.common.util.ContinuationKeyUtils
 import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.BaseParser
-import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
 import com.ixvonex.extractor.dex.ytb.parse.bean.notification.NotificationComments
 import com.ixvonex.extractor.dex.ytb.parse.comment.list.CommentPage
 
@@ -36,11 +35,7 @@ class NotifyCommentListParser : BaseParser<IRequestNotifyCommentListParam, INoti
         val videoUrl = videoUrl(p)
         val page = CommentPage.read(response, videoUrl)
             ?: return errorResponse(-440000, "itemSectionContinuation is empty", response)
-        val key = ContinuationKeyUtils.getKey(videoUrl)
-        page.storeNext(
-            YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + key,
-            YoutubeParamsMap.COMMENTS_CLICK_TRACKING_PREFIX + key
-        )
+        page.storeNext(ContinuationKeyUtils.getKey(videoUrl))
         val comments = NotificationComments()
         page.fill(comments)
         comments.sortTypeList = page.sortTypeList
