@@ -27,7 +27,9 @@ class FeedJobsTest : JobTestBase() {
     @Test
     fun featuredRunsStatusCheckThenPagesWithStoredToken() {
         val first = parser.requestFeaturedList(param(IRequestHomeParam::class.java, """{"tabTag":"home","country":"US"}"""))
-        assertEquals(listOf("home1", "PLx"), ids(first))
+        assertEquals(listOf("home1", "PLx", "RDmix1"), ids(first))
+        val mix = first.data!![2]
+        assertEquals("mix" to "https://www.youtube.com/watch?v=home1&list=RDmix1", mix.contentType to mix.url)
         val status = host.site.requests()[0]
         assertEquals("GET /www.youtube.com?gl=US", status.method + " " + status.url)
         val params = YoutubeParamsMap.getInstance()
@@ -170,6 +172,22 @@ class FeedJobsTest : JobTestBase() {
             parser.requestSubscriptionChannelList(more(IRequestSubscriptionParam::class.java, "channels"))
         ).map { it.code to (it.data as? Collection<*>)?.size }
         assertEquals(listOf(-100100 to 0, -260100 to 0, -170100 to 0, -190100 to null, -201000 to 0), codes)
+    }
+
+    @Test
+    fun moreAfterTheLastPageSendsNoOldToken() {
+        val lists = listOf<Pair<String, (String) -> IBaseResponse<*>>>(
+            "liked" to { p -> parser.requestLikedList(param(IRequestLikedListParam::class.java, p)) },
+            "wl" to { p -> parser.requestWatchLaterList(param(IRequestWatchLaterListParam::class.java, p)) },
+            "subs" to { p -> parser.requestSubscriptionList(param(IRequestSubscriptionParam::class.java, p)) },
+            "channels" to { p -> parser.requestSubscriptionChannelList(param(IRequestSubscriptionParam::class.java, p)) })
+        for ((tab, job) in lists) {
+            job("""{"tabTag":"$tab"}""")
+            val more = """{"tabTag":"$tab","isRequestMore":true}"""
+            assertEquals(200, job(more).code) // the second page holds no continuation
+            val after = job(more)
+            assertTrue(tab, after is FailedResponse && !body().has("continuation"))
+        }
     }
 
     @Test

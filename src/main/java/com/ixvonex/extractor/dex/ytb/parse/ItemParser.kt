@@ -497,6 +497,12 @@ object ItemParser {
         params[YoutubeParamsMap.TRACKING_KEY + key] = tracking
     }
 
+    /** Drops the token and tracking stored under [key], so that a page without a continuation ends the list. */
+    fun clearContinuation(key: String) {
+        YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.CONTINUATION_KEY + key)
+        YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.TRACKING_KEY + key)
+    }
+
     fun handleContinuation(json: JSONObject, key: String) = saveContinuation(json, key)
 
     fun parseContinuationItem(json: JSONObject, key: String) = saveContinuation(json, key)
@@ -516,7 +522,7 @@ object ItemParser {
         return try {
             val entry = unwrapRichItem(json)
             val key = PLAYLIST_RENDERERS.firstOrNull { entry.optJSONObject(it) != null } ?: return null
-            readPlaylist(entry.getJSONObject(key), key.contains("Radio"))
+            readPlaylist(entry.getJSONObject(key), key.contains("radio", ignoreCase = true))
         } catch (e: Exception) {
             null
         }

@@ -27,12 +27,14 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
      * list gives error -201000, which keeps it apart from first-page failures (-200000).
      */
     override fun parseMoreResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
+        ItemParser.clearContinuation(param.tabTag)
         val jsonObject = JSONObject(response)
         val items = JsonPathUtils.readPath("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", jsonObject)
         return parseItems(jsonObject, -201000, items, param.tabTag)
     }
 
     override fun parseResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<List<IChannelItem>> {
+        ItemParser.clearContinuation(param.tabTag)
         val jsonObject = JSONObject(response)
         val sectionListRenderer = JsonPathUtils.readPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer", jsonObject)
         // A missing sectionListRenderer is reported with the whole response body attached.

@@ -30,12 +30,14 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
      * told apart.
      */
     override fun parseMoreResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
+        ItemParser.clearContinuation(param.tabTag)
         val jsonObject = JSONObject(response)
         val contents = JsonPathUtils.readPath("onResponseReceivedActions.appendContinuationItemsAction.continuationItems", jsonObject)
         return parseSections(jsonObject, contents, -190100, param.tabTag)
     }
 
     override fun parseResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
+        ItemParser.clearContinuation(param.tabTag)
         val jsonObject = JSONObject(response)
         val subscriptionLoginParam = ItemParser.parseLoginInfo(jsonObject)
         // Logs login state. logged_in is "-1" when the response gives no value, and login is "1"

@@ -29,6 +29,7 @@ class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideo
 
 
     override fun parseResponse(request: IRequestWatchLaterListParam, response: String): IBaseResponse<List<IVideoItem>> {
+        ItemParser.clearContinuation(request.tabTag)
         val root = JSONObject(response)
         val contents = JsonPathUtils.getString("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer.contents", root)
         // An empty or missing section list fails the whole page with -170000. Later empty levels
@@ -104,6 +105,7 @@ class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideo
     }
 
     override fun parseMoreResponse(request: IRequestWatchLaterListParam, response: String): IBaseResponse<List<IVideoItem>> {
+        ItemParser.clearContinuation(request.tabTag)
         val root = JSONObject(response)
         // Continuation pages hold videos in one flat array, not the nested layout of the first
         // page.

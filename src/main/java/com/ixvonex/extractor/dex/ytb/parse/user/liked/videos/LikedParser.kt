@@ -29,6 +29,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
         requestParam: IRequestLikedListParam,
         response: String
     ): IBaseResponse<List<ILikedVideoItem>> {
+        ItemParser.clearContinuation(requestParam.tabTag)
         val jsonObj = JSONObject(response)
         val contents =
             JsonPathUtils.getByPath(
@@ -54,6 +55,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
         requestParam: IRequestLikedListParam,
         response: String
     ): IBaseResponse<List<ILikedVideoItem>> {
+        ItemParser.clearContinuation(requestParam.tabTag)
         val jsonObj = JSONObject(response)
         val contents =
             JsonPathUtils.getByPath(
