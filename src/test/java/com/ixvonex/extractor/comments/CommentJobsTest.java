@@ -171,12 +171,17 @@ public class CommentJobsTest extends JobTestBase {
 
         String comments = "{\"replyUrl\":\"/youtubei/v1/comment/create_comment\",\"replyParams\":\"NEWP\","
                 + "\"replyTrackingParams\":\"NCT\"}";
-        ICommentItem top = parser.requestCommentReplyAdd(param(IRequestCommentReplyAddParam.class,
-                "{\"videoUrl\":\"" + VIDEO + "\",\"commentText\":\"My comment\",\"comments\":" + comments + "}")).getData();
+        String topLevel = "{\"videoUrl\":\"" + VIDEO + "\",\"commentText\":\"My comment\",\"comments\":" + comments + "}";
+        ICommentItem top = parser.requestCommentReplyAdd(param(IRequestCommentReplyAddParam.class, topLevel)).getData();
         assertEquals(API + "create_comment", last().pathOnly());
         assertEquals("NEWP", lastBody().get("createCommentParams").getAsString());
         assertEquals("c9", top.getId());
         assertEquals("My comment", top.getDesc());
+        // The new comment's edit comes from the comment dialog, with its own params.
+        assertEquals("/youtubei/v1/comment/update_comment|UCP", top.getUpdateUrl() + "|" + top.getUpdateParams());
+        ICommentItem topViaNotify = parser.requestNotifyCommentReplyAdd(
+                param(IRequestNotifyCommentReplyAddParam.class, topLevel)).getData();
+        assertEquals("UCP", topViaNotify.getUpdateParams());
     }
 
     @Test

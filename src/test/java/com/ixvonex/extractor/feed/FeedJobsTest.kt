@@ -79,6 +79,7 @@ class FeedJobsTest : JobTestBase() {
         assertEquals("CLEARTOK", history.clearOption!!.feedbackToken)
         assertEquals("PAUSE_OUTLINED", history.outlinedOption!!.type)
         assertEquals(40, history.itemList[0].percentWatched)
+        assertEquals(listOf("h1", "h2"), history.itemList.map { it.id }) // h2's menu has no top-level button
         assertEquals("RMTOK", history.itemList[0].historyOption!!.feedbackToken)
 
         val option = history.outlinedOption!!
@@ -135,6 +136,8 @@ class FeedJobsTest : JobTestBase() {
         assertEquals("FEsubscriptions", body().getString("browseId"))
         assertEquals(listOf("s1", "s2"), first.videoList.map { it.id })
         assertEquals(listOf("UCchan1"), first.channelList.map { it.id })
+        // The login event tells whether a cookie went out, never the cookie itself.
+        assertEquals("1", host.log.events().single { it.tag == "login_status" }.params["cookie"])
         val next = parser.requestSubscriptionList(more(IRequestSubscriptionParam::class.java, "subs")).data!!
         assertEquals("SUBCONT1", body().getString("continuation"))
         assertEquals(listOf("s3"), next.videoList.map { it.id })

@@ -77,7 +77,9 @@ public class NotificationJobsTest extends JobTestBase {
         assertEquals(1, next.size());
         assertEquals("vid00000004", next.get(0).getVideoId());
 
-        // Page two named no next page: the following "more" is an empty success.
+        // Page two named no next page: the following "more" is an empty success, even after another
+        // tab's first page stored its own token.
+        parser.requestNotificationList(param(IRequestNotificationListParam.class, "{\"tabTag\":\"other\"}"));
         IBaseResponse<List<? extends INotificationItem>> end = parser.requestNotificationList(more);
         assertEquals(200, end.getCode());
         assertTrue(end.getData().isEmpty());

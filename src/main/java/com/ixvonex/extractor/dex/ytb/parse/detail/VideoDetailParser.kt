@@ -486,9 +486,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                             )
                         }
                         // For a live video the full runs text replaces the count from the player
-                        // response. The "no views" text becomes "0". If extractDigits returns an
-                        // empty string, toLong throws NumberFormatException, and nothing here
-                        // catches it.
+                        // response. The "no views" text becomes "0". Text without digits keeps the
+                        // player response's count.
                         if (videoDetail.isLive) {
                             val viewCountJson: String =
                                 ItemParser
@@ -505,7 +504,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                             } else {
                                 viewCountJson
                             }
-                            videoDetail.viewCount = BooleanUtils.extractDigits(viewCount).toLong()
+                            videoDetail.viewCount = BooleanUtils.extractDigits(viewCount).toLongOrNull() ?: videoDetail.viewCount
                         }
                         val publishAt =
                             JsonPathUtils.getString("videoPrimaryInfoRenderer.dateText.simpleText", secondaryResultObj)

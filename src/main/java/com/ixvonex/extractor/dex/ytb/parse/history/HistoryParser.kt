@@ -117,7 +117,7 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
                                 val topButtonsStringValue =
                                     JsonPathUtils.getStringByPath("videoRenderer.menu.menuRenderer.topLevelButtons.buttonRenderer",
                                         jsonObject)
-                                val topButtonsJsonValue = JSONObject(topButtonsStringValue)
+                                val topButtonsJsonValue = JSONObject(topButtonsStringValue.ifEmpty { "{}" })
                                 val trackingParams =
                                     JsonPathUtils.getStringByPath("serviceEndpoint.clickTrackingParams", topButtonsJsonValue)
                                 val feedbackToken =

@@ -21,10 +21,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * One instance keeps like, privacy and stats state in fields between calls. parseNextPageResponse
- * and createErrorResponse reuse whatever the last parseResponse left, and parseResponse never
- * resets these fields. A page that lacks stats or a like button therefore keeps the values from an
- * earlier call on the same instance.
+ * One instance keeps like, privacy and stats state in fields between calls. parseMoreResponse and
+ * errorResponse reuse whatever the last parseResponse left; parseResponse starts them afresh, so a
+ * page that lacks stats or a like button carries empty values, not an earlier playlist's.
  */
 class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
     override val requestBuilder = ApiRequestBuilder<IRequestPlaylistParam> {
@@ -63,6 +62,9 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
     ): IBaseResponse<IPlaylistInfo> {
 
         playlistUrl = requestParam.playlistUrl
+        liked = false; privacySelected = ""; likeUrl = ""; likeEndpoint = ""; likeTrackingParams = ""
+        removeLikeUrl = ""; removeLikeEndpoint = ""; removeLikeTrackingParams = ""
+        viewCount = ""; videoCount = "0"; lastUpdateTime = ""
         val jsonObject = JSONObject(response)
         val microformat = HotFixStringUtils.getValueByKey("microformat.microformatDataRenderer", jsonObject)
         // A missing microformat ends parsing here, before any continuation is saved or the like,
@@ -120,6 +122,8 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                     ".playlistVideoListRenderer.contents", jsonObject
         )
         val videoList = arrayListOf<VideoItem>()
+        // A token an earlier load of this list left must not outlive a page without one.
+        ItemParser.clearContinuation(requestParam.tabTag + VideoIdUtils.getId(requestParam.playlistUrl))
         if (!TextUtils.isEmpty(videoListStr)) {
             val videoListArr = JSONArray(videoListStr)
             if (videoListArr.length() > 0) {
@@ -189,6 +193,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
 
     override fun parseMoreResponse(requestParam: IRequestPlaylistParam, response: String): IBaseResponse<IPlaylistInfo> {
         try {
+            playlistUrl = requestParam.playlistUrl
             val playlistId = VideoIdUtils.getId(requestParam.playlistUrl)
             YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + requestParam.tabTag + playlistId] = ""
             YoutubeParamsMap.getInstance()[YoutubeParamsMap.CLICK_TRACKING_PARAMS_KEY + requestParam.tabTag + playlistId] = ""
@@ -267,8 +272,8 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
     }
 
     /**
-     * Even error results carry the cached like and stats state. The id comes from the URL stored
-     * by the last parseResponse.
+     * Even error results carry the cached like and stats state. The id comes from the URL of the
+     * page being parsed.
      */
     override fun errorResponse(code: Int, msg: String, response: String): IBaseResponse<IPlaylistInfo> {
         val playlistInfo = PlaylistInfo().apply {

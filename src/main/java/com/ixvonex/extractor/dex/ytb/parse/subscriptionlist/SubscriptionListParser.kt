@@ -41,12 +41,12 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
         val jsonObject = JSONObject(response)
         val subscriptionLoginParam = ItemParser.parseLoginInfo(jsonObject)
         // Logs login state. logged_in is "-1" when the response gives no value, and login is "1"
-        // or "0" from HotFixHost.isLoggedIn.
+        // or "0" from HotFixHost.isLoggedIn. cookie tells only whether one was sent.
         HotFixHost.log.log("login_status", "tag" to "subscription",
                 "logged_in" to if (TextUtils.isEmpty(subscriptionLoginParam["logged_in"])) "-1"
                 else subscriptionLoginParam["logged_in"]!!,
                 "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
-                "cookie" to CookieUtil.getCookie(param))
+                "cookie" to if (TextUtils.isEmpty(CookieUtil.getCookie(param))) "0" else "1")
         val contents = JsonPathUtils.readPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer.contents", jsonObject)
         return parseSections(jsonObject, contents, -190000, param.tabTag)
     }

@@ -59,7 +59,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
                         url = JsonPathUtils.getValue("tabRenderer.endpoint.commandMetadata.webCommandMetadata.url", itemJson)
                     }
                     val trendingTab = TrendingTab()
-                    icon = if (icon.startsWith("http")) {
+                    icon = if (icon.isEmpty() || icon.startsWith("http")) {
                         icon
                     } else {
                         "https:$icon"
@@ -87,13 +87,13 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
             for (i in 0 until contentArray.length()) {
                 val itemJson = contentArray.get(i)
 
-                // Expanded shelves are tried first and horizontal lists second. A section has its
-                // items under one path or the other.
+                // Expanded shelves are tried first and horizontal lists second. A section with
+                // neither adds no items.
                 var shelvesItems = JsonPathUtils.getValue("itemSectionRenderer.contents.shelfRenderer.content.expandedShelfContentsRenderer.items", itemJson)
                 if (TextUtils.isEmpty(shelvesItems)) {
                     shelvesItems = JsonPathUtils.getValue("itemSectionRenderer.contents.shelfRenderer.content.horizontalListRenderer.items", itemJson)
                 }
-                val shelvesItemArray = JSONArray(shelvesItems)
+                val shelvesItemArray = JSONArray(shelvesItems.ifEmpty { "[]" })
                 if (shelvesItemArray.length() > 0) {
                     for (j in 0 until shelvesItemArray.length()) {
                         val json = shelvesItemArray.getJSONObject(j)

@@ -130,7 +130,7 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
                     ipis.addAll(parseItems(JSONArray(gridItems), requestParam, channelPlaylistInfo))
                 }
                 val ics = ArrayList<IChannelShelfInfo>()
-                if (channelPlaylistInfo.itemList.isEmpty()) {
+                if (ipis.isEmpty()) {
                     ics.addAll(parseShelves(tab))
                 }
                 channelPlaylistInfo.filter = filterList

@@ -25,7 +25,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
     override val requestBuilder = ApiRequestBuilder<IRequestNotificationListParam> {
         url = HotFixYtbUrlDef.URL_NOTIFICATION_MENU
         if (it.isRequestMore) {
-            field("ctoken", YoutubeParamsMap.getInstance()["ctoken"])
+            field("ctoken", YoutubeParamsMap.getInstance()["ctoken" + it.tabTag])
             clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.continuationKeyPrefix + it.tabTag])
         } else {
             field("notificationsMenuRequestType", "NOTIFICATIONS_MENU_REQUEST_TYPE_INBOX")
@@ -82,7 +82,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
     ): IBaseResponse<List<INotificationItem>> {
         // The token comes from the previous parseItems pass. When it is empty, there is no next
         // page, so this returns an empty success rather than an error.
-        val ctoken = YoutubeParamsMap.getInstance()["ctoken"]
+        val ctoken = YoutubeParamsMap.getInstance()["ctoken" + requestParam.tabTag]
         if (TextUtils.isEmpty(ctoken as? String)) {
             return SuccessResponse(emptyList())
         }
@@ -184,11 +184,10 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
             val continuationToken =
                 getString("continuationItemRenderer.continuationEndpoint.getNotificationMenuEndpoint.ctoken", itemObject)
             // This runs for every entry, including notification entries, so each entry overwrites
-            // both values and the last entry in the array decides what remains. The tracking
-            // params are keyed per tab, but "ctoken" is one key shared by every tab, so parsing
-            // any tab replaces the token that parseMore reads.
+            // both values and the last entry in the array decides what remains. Both are keyed
+            // per tab, so parsing one tab leaves another tab's token alone.
             YoutubeParamsMap.getInstance().put(YoutubeParamsMap.continuationKeyPrefix + tabTag, continuationTrackingParams)
-            YoutubeParamsMap.getInstance().put("ctoken", continuationToken)
+            YoutubeParamsMap.getInstance().put("ctoken" + tabTag, continuationToken)
         }
         return items
     }

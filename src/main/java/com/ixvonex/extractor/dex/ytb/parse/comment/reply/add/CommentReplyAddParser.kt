@@ -186,9 +186,8 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                                         item
                                     )
                                     // The reply-edit dialog is read first and the comment-edit
-                                    // dialog second. The params path always reads under
-                                    // updateCommentReplyEndpoint, whichever dialog supplied the
-                                    // endpoint.
+                                    // dialog second. The params are read under the endpoint of
+                                    // whichever dialog supplied it.
                                     if (TextUtils.isEmpty(updateCommentJsonString)) {
                                         updateCommentJsonString = JsonPathUtils.getValue(
                                             "menuNavigationItemRenderer.navigationEndpoint.updateCommentDialogEndpoint.dialog.commentDialogRenderer.submitButton.buttonRenderer.serviceEndpoint",
@@ -206,7 +205,7 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                                             JsonPathUtils.getValue(
                                                 "updateCommentReplyEndpoint.updateReplyParams",
                                                 updateCommentJson
-                                            )
+                                            ).ifEmpty { JsonPathUtils.getValue("updateCommentEndpoint.updateCommentParams", updateCommentJson) }
                                         updateCommentTrackingParams =
                                             updateCommentJson.optString("clickTrackingParams")
                                     }

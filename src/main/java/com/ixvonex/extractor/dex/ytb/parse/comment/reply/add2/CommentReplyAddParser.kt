@@ -189,6 +189,7 @@ class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICo
                                                 JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", editReplyButtonObj)
                                             editParams =
                                                 JsonPathUtils.getValue("updateCommentReplyEndpoint.updateReplyParams", editReplyButtonObj)
+                                                    .ifEmpty { JsonPathUtils.getValue("updateCommentEndpoint.updateCommentParams", editReplyButtonObj) }
                                             editTrackingParams =
                                                 editReplyButtonObj.optString("clickTrackingParams")
                                         }

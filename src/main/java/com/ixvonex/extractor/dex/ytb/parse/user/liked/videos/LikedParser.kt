@@ -41,7 +41,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
             return errorResponse(-260000, "contents is empty", jsonObj.toString())
         }
         val contentArray = JSONArray(contents)
-        if (contentArray.length() <= 0 && TextUtils.isEmpty(contents)) {
+        if (contentArray.length() <= 0 || TextUtils.isEmpty(contents)) {
             return errorResponse(
                 -260000,
                 "contentArray is empty",
@@ -70,7 +70,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
             )
         }
         val contentArray = JSONArray(contents)
-        if (contentArray.length() <= 0 && TextUtils.isEmpty(contents)) {
+        if (contentArray.length() <= 0 || TextUtils.isEmpty(contents)) {
             return errorResponse(
                 -260100,
                 "contentArray is empty",
