@@ -92,8 +92,9 @@ abstract class JsHttpBridge : JsBridgeBase() {
                 val httpRequest = HotFixHost.httpRequest
                 val request = HotFixRequest(entry.url, HotFixRequestMethod.GET)
                 val response = httpRequest.request(request)
-                if (response != null && response.isSuccessful) {
-                    entry.result = response.response
+                // A failed request gives "", so the batch still completes.
+                entry.result = (if (response != null && response.isSuccessful) response.response else null) ?: ""
+                synchronized(this@JsHttpBridge) {
                     if (callbackName === resmodth) {
                         finishIfComplete(resmodth)
                     }
@@ -263,13 +264,14 @@ abstract class JsHttpBridge : JsBridgeBase() {
         }
     }
 
-    // Evaluates the callback once every queued request has a result.
+    // Evaluates the callback once every queued request has a result, and only once.
     fun finishIfComplete(res: String?) {
         for (entry in requests) {
             if (entry.result == null) {
                 return
             }
         }
+        callbackName = null
         evaluateScript(res)
     }
 

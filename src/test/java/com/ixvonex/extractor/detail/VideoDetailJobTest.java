@@ -11,6 +11,7 @@ import com.ixvonex.extractor.base.ytb.model.IBaseResponse;
 import com.ixvonex.extractor.base.ytb.model.IVideoDetail;
 import com.ixvonex.extractor.base.ytb.model.param.IRequestDetailParam;
 import com.ixvonex.extractor.dex.cache.CacheStrategy;
+import com.ixvonex.extractor.dex.restricted.adult.video.AdultVideoInfo;
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap;
 import com.ixvonex.extractor.dex.ytb.parse.bean.VideoDetail;
 import com.ixvonex.extractor.example.ExampleHost.LogEvent;
@@ -95,6 +96,11 @@ public class VideoDetailJobTest extends JobTestBase {
         d = (VideoDetail) r.getData();
         assertEquals("Title B|Chan B|recB0000012", d.getTitle() + "|" + d.getChannelName() + "|" + d.getVideoItemList().get(0).getId());
         assertEquals("xsB", params.get(YoutubeParamsMap.XSRF_TOKEN_PREFIX + "vidB0000002"));
+
+        // A live video whose primary info has no view-count runs keeps the player's count.
+        r = detail("vidL0000009", "");
+        assertEquals(200, r.getCode());
+        assertEquals(77L, ((VideoDetail) r.getData()).getViewCount());
     }
 
     @Test
@@ -116,6 +122,25 @@ public class VideoDetailJobTest extends JobTestBase {
         assertEquals(1, host.site.requestsTo("/oembed").size());
         assertTrue(host.site.requestsTo("/watch").isEmpty());
         assertEquals(Arrays.asList("cover_analyse:start:web_view", "cover_analyse:succ:web_view"), coverLog());
+    }
+
+    @Test
+    public void scriptBatchWithAFailedRequestStillCallsBack() throws Exception {
+        IBaseResponse<IVideoDetail> r = cover("vidG0000007");
+        assertEquals(200, r.getCode());
+        // The failed request's result reads as empty.
+        assertEquals("Title D", r.getData().getTitle());
+        assertEquals(1, host.site.requestsTo("/missing").size());
+        assertEquals(Arrays.asList("cover_analyse:start:web_view", "cover_analyse:succ:web_view"), coverLog());
+    }
+
+    @Test
+    public void embedPathReadsTheStsBesideARelativePlayerPath() {
+        IRequestDetailParam p = param(IRequestDetailParam.class,
+                "{\"url\":\"https://www.youtube.com/watch?v=vidJ0000010\",\"language\":\"en\",\"country\":\"US\"}");
+        String player = new AdultVideoInfo(p).fetchPlayerResponse();
+        assertTrue(player, player.contains("j.mp4"));
+        assertTrue(last().url, last().url.startsWith("/www.youtube.com/get_video_info?video_id=vidJ0000010") && last().url.contains("&sts=19000&"));
     }
 
     @Test

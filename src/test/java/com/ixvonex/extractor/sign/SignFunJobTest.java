@@ -101,6 +101,14 @@ public class SignFunJobTest {
     }
 
     @Test
+    public void parserThatThrowsEndsTheChain() throws Exception {
+        // The sign function's split is followed by a call the script reader cannot take apart.
+        assertNull(signFun("throws"));
+        List<String> log = chainLog();
+        assertEquals("YtbSignParser:parse error:", log.get(log.size() - 1));
+    }
+
+    @Test
     public void cacheKeepsGivingAnExpiredSign() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sign.cache", Context.MODE_PRIVATE);
         assertNull(new SignCache().getSign());

@@ -11,7 +11,6 @@ import com.ixvonex.extractor.dex.core.util.AppContext;
 import com.ixvonex.extractor.dex.core.util.AppInfoProvider;
 import com.ixvonex.extractor.dex.common.util.JsonPathUtils;
 import com.ixvonex.extractor.dex.core.util.QueryEncoder;
-import com.ixvonex.extractor.dex.core.util.UserAgents;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class ServiceSignParser implements SignParser {
         }
 
         HotFixRequest signRequest = new HotFixRequest(videoId, HotFixRequestMethod.POST);
-        signRequest.setHeader(buildHeaders(UserAgents.getUserAgent()));
+        signRequest.setHeader(buildHeaders(userAgent));
         signRequest.setRequestBody(buildRequestBody(requestUrl));
         final HotFixResponse signResponse = http.request(signRequest);
 

@@ -55,7 +55,12 @@ public class SignParserChain implements SignParser, SignCallback {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    parser.fetchSignFunction(request, userAgent, logger);
+                    try {
+                        parser.fetchSignFunction(request, userAgent, logger);
+                    } catch (RuntimeException e) {
+                        // A parser that throws ends like one that reports a parse error.
+                        onError(0);
+                    }
                 }
             });
             return true;

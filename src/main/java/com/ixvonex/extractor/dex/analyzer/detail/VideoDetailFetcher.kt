@@ -27,6 +27,10 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
 
     override fun fetch(param: IRequestDetailParam): IBaseResponse<IVideoDetail> {
         url = ContinuationKeyUtils.buildUrl(param.url, param.tabTag)
+        clearResult()
+        // A fresh latch per call, made before the load starts. The wait ends on one count-down or
+        // after the timeout.
+        latch = CountDownLatch(1)
 
         // If fetch is called on the main thread, this coroutine cannot start until the await below
         // times out, because that thread is blocked.
@@ -34,9 +38,6 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
             getVideoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
             getVideoBrowser.load(url)
         }
-
-        // A fresh latch per call. The wait ends on one count-down or after the timeout.
-        latch = CountDownLatch(1)
 
         val thread = Thread.currentThread()
         // Clears a pending interrupt so await does not throw InterruptedException as soon as it is

@@ -21,6 +21,13 @@ abstract class VideoInfoFetcher<P, R>(
     protected lateinit var getVideoBrowser: VideoBrowser
     protected lateinit var latch: CountDownLatch
 
+    /** Forgets the previous call's answer; fetch calls it before each load. */
+    protected fun clearResult() {
+        result = null
+        error = ""
+        errorDetail = ""
+    }
+
     /**
      * Events for any url other than the current one are dropped, so they never touch result or
      * latch.

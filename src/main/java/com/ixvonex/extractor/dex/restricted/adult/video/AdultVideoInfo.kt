@@ -80,12 +80,12 @@ class AdultVideoInfo(
                         if (!TextUtils.isEmpty(scriptUrl)) {
                             scriptUrl = scriptUrl!!
                                 .replace("\"", "")
-                                .split("=")[1]
+                                .substringAfter("=")
                         }
                     } else {
                         scriptUrl = scriptUrl!!
                             .replace("\"", "")
-                            .split(":")[1]
+                            .substringAfter(":")
                     }
                 } catch (e1: IOException) {
                     throw RuntimeException("Could load decryption code form restricted video for the Youtube service.", e1)
