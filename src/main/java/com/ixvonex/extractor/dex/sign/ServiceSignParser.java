@@ -17,9 +17,9 @@ import java.util.Map;
 
 public class ServiceSignParser implements SignParser {
 
-    private String videoId = "";
+    private String serviceUrl = "";
     private String signPath = "vapi/jsserver/jsserver/get_youtube_info";
-    private String requestUrl = "nBKu4w_NtoY";
+    private String videoId = "nBKu4w_NtoY";
     private HostProvider hostProvider = null;
     private SignCallback callback;
 
@@ -30,12 +30,12 @@ public class ServiceSignParser implements SignParser {
 
     @Override
     public void setId(String id) {
-        requestUrl = id;
+        videoId = id;
     }
 
     @Override
     public String getId() {
-        return requestUrl;
+        return videoId;
     }
 
     @Override
@@ -43,15 +43,15 @@ public class ServiceSignParser implements SignParser {
         if (http == null) {
             return;
         }
-        videoId = hostProvider.getMainHost() == null ? null : hostProvider.getMainHost() + signPath;
+        serviceUrl = hostProvider.getMainHost() == null ? null : hostProvider.getMainHost() + signPath;
 
-        if (TextUtils.isEmpty(videoId)) {
+        if (TextUtils.isEmpty(serviceUrl)) {
             return;
         }
 
-        HotFixRequest signRequest = new HotFixRequest(videoId, HotFixRequestMethod.POST);
+        HotFixRequest signRequest = new HotFixRequest(serviceUrl, HotFixRequestMethod.POST);
         signRequest.setHeader(buildHeaders(userAgent));
-        signRequest.setRequestBody(buildRequestBody(requestUrl));
+        signRequest.setRequestBody(buildRequestBody(videoId));
         final HotFixResponse signResponse = http.request(signRequest);
 
         if (signResponse == null || signResponse.getCode() >= 400) {
@@ -88,14 +88,14 @@ public class ServiceSignParser implements SignParser {
     }
 
     private HotFixRequest.HotFixRequestBody buildRequestBody(String id) {
-        HotFixRequest.HotFixRequestBody mHotFixRequestBody = new HotFixRequest.HotFixRequestBody();
+        HotFixRequest.HotFixRequestBody body = new HotFixRequest.HotFixRequestBody();
         Map<String, String> bodyParams = new HashMap<>();
         bodyParams.put("video_id", id);
         AppInfoProvider.AppInfo appInfo = AppInfoProvider.getAppInfo(AppContext.getContext(), AppContext.getContext().getPackageName());
         bodyParams.put("appver", appInfo != null ? appInfo.getVersionName() : "1.000");
-        bodyParams.put("tag", String.valueOf(141));
-        mHotFixRequestBody.setBodyParams(QueryEncoder.encode(bodyParams));
-        return mHotFixRequestBody;
+        bodyParams.put("tag", "141");
+        body.setBodyParams(QueryEncoder.encode(bodyParams));
+        return body;
     }
 
     @Override

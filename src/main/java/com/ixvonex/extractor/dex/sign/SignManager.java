@@ -202,8 +202,8 @@ public class SignManager implements SignCallback, HostProvider {
 
     }
 
-    public void updateSign(String sign) {
-        parserChain.setId(sign);
+    public void setVideoId(String videoId) {
+        parserChain.setId(videoId);
     }
 
     private void onForegroundChanged(boolean foreground) {

@@ -10,6 +10,7 @@ import com.ixvonex.extractor.base.ytb.hostimpl.IHotFixLog;
 import com.ixvonex.extractor.dex.common.util.JsonPathUtils;
 import com.ixvonex.extractor.dex.core.util.TextExtractor;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public class WatchPageSignParser implements SignParser {
         watchRequest.setHomeYtbPage(true);
         final HotFixResponse watchResponse = http.request(watchRequest);
 
-        if (watchResponse == null || watchResponse.getCode() != 200) {
+        if (watchResponse == null || watchResponse.getCode() != HttpURLConnection.HTTP_OK) {
             if (watchResponse != null) {
                 Map<String, String> errorParams = new HashMap<>();
                 errorParams.put("type", "error");
@@ -164,7 +165,7 @@ public class WatchPageSignParser implements SignParser {
         playerRequest.setHomeYtbPage(true);
         final HotFixResponse playerResponse = http.request(playerRequest);
 
-        if (playerResponse == null || playerResponse.getCode() != 200) {
+        if (playerResponse == null || playerResponse.getCode() != HttpURLConnection.HTTP_OK) {
             if (playerResponse != null) {
                 Map<String, String> errorParams = new HashMap<>();
                 errorParams.put("type", "error");
@@ -208,55 +209,54 @@ public class WatchPageSignParser implements SignParser {
 
     private boolean buildAndDeliverSign(String signatureFun, String playerScript, IHotFixLog log) {
         String signatureBody = extractFunction(signatureFun, playerScript);
-        String nFuncName = extractVariableDecl(signatureBody, playerScript);
-        if (TextUtils.isEmpty(nFuncName)) {
+        String helperDecl = extractVariableDecl(signatureBody, playerScript);
+        if (TextUtils.isEmpty(helperDecl)) {
             return false;
         }
-        String actJscode = "";
-        actJscode += nFuncName;
-        actJscode += "\n";
-        actJscode += signatureBody;
-        actJscode += "\n";
-        actJscode += "function vidmate_sign_decode(s){return " + signatureFun + "(s);};\n";
-        callback.onSuccess(actJscode);
+        String jsCode = "";
+        jsCode += helperDecl;
+        jsCode += "\n";
+        jsCode += signatureBody;
+        jsCode += "\n";
+        jsCode += "function vidmate_sign_decode(s){return " + signatureFun + "(s);};\n";
+        callback.onSuccess(jsCode);
         Map<String, String> successParams = new HashMap<>();
         successParams.put("type", "succ");
         log.log("hot_sign_getter", 2, successParams);
         return true;
     }
 
-    private String extractFunction(String functionName, String webpage) {
+    private String extractFunction(String functionName, String playerScript) {
         String func = "";
         if (functionName.length() != 2) {
             return func;
         }
         String preStr = ";\n" + functionName + "=function";
         String postStr = "};";
-        String nFuncContent = TextExtractor.substringBetween(webpage, preStr, postStr);
-        if (!TextUtils.isEmpty(nFuncContent)) {
-            func = "function " + functionName + nFuncContent +
+        String functionBody = TextExtractor.substringBetween(playerScript, preStr, postStr);
+        if (!TextUtils.isEmpty(functionBody)) {
+            func = "function " + functionName + functionBody +
                     postStr;
         }
         return func;
     }
 
-    private String extractVariableDecl(String functionCodeAfter, String playerScript) {
-        String nFuncName = null;
-        if (!TextUtils.isEmpty(functionCodeAfter)) {
-            Matcher splitDeclM = splitPattern.matcher(functionCodeAfter);
-            if (splitDeclM.find()) {
-                String splitDeclN = splitDeclM.group(1);
-                if (!TextUtils.isEmpty(splitDeclN)) {
-                    String nFuncPattern = "(var " + splitDeclN.trim() + "=[\\s\\S]+?\\};)";
-                    Pattern nFuncP = Pattern.compile(nFuncPattern);
-                    Matcher nFuncM = nFuncP.matcher(playerScript);
-                    if (nFuncM.find()) {
-                        nFuncName = nFuncM.group(1);
+    private String extractVariableDecl(String signatureBody, String playerScript) {
+        String helperDecl = null;
+        if (!TextUtils.isEmpty(signatureBody)) {
+            Matcher splitMatcher = splitPattern.matcher(signatureBody);
+            if (splitMatcher.find()) {
+                String helperName = splitMatcher.group(1);
+                if (!TextUtils.isEmpty(helperName)) {
+                    String declRegex = "(var " + helperName.trim() + "=[\\s\\S]+?\\};)";
+                    Matcher declMatcher = Pattern.compile(declRegex).matcher(playerScript);
+                    if (declMatcher.find()) {
+                        helperDecl = declMatcher.group(1);
                     }
                 }
             }
         }
-        return nFuncName;
+        return helperDecl;
     }
 
     private Map<String, String> buildHeaders(String agent) {

@@ -42,15 +42,15 @@ class AdultVideoInfo(
 
     fun fetchPlayerResponse(): String {
         val videoId = VideoIdUtils.extractVideoId(detailParam.url)
-        val deCodeInfo = fetchDecryptionCode(detailParam, videoId)
-        val infoUrl = buildVideoInfoUrl(detailParam, videoId, deCodeInfo?.sts)
+        val scriptInfo = fetchDecryptionCode(detailParam, videoId)
+        val infoUrl = buildVideoInfoUrl(detailParam, videoId, scriptInfo?.sts)
         val response = HotFixHost.httpRequest.request(
             HotFixRequest(infoUrl, HotFixRequestMethod.GET).apply { setHeader(HeaderUtils.createHeaders(detailParam)) }
         )
         if (!response.isSuccessful || TextUtils.isEmpty(response.response)) {
             return "adult video get video info error, code: ${response.code}, res: ${response.response}"
         }
-        return PatternUtils.parseQuery(response.response!!).get("player_response") as String?
+        return PatternUtils.parseQuery(response.response).get("player_response")
             ?: return "adult video player response is null"
     }
 

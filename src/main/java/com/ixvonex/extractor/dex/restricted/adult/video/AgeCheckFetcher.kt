@@ -30,11 +30,11 @@ class AgeCheckFetcher(
     }
 
     fun fetchPlayerResponse(): String {
-        val requestCheckPlayResp = VerifyAgeRequestBuilder().request(detailParam)
-        if (TextUtils.isEmpty(requestCheckPlayResp.response)) {
-            return "check request fail. code: ${requestCheckPlayResp.code}, res: ${requestCheckPlayResp.response}"
+        val verifyAgeResponse = VerifyAgeRequestBuilder().request(detailParam)
+        if (TextUtils.isEmpty(verifyAgeResponse.response)) {
+            return "check request fail. code: ${verifyAgeResponse.code}, res: ${verifyAgeResponse.response}"
         }
-        var endpoint = findCheckEndpoint(requestCheckPlayResp.response!!)
+        var endpoint = findCheckEndpoint(verifyAgeResponse.response!!)
         if (endpoint != null) {
             val playerResponseRes = EndpointRequestBuilder().request(endpoint)
             if (!playerResponseRes.isSuccessful || TextUtils.isEmpty(playerResponseRes.response)) {
@@ -47,13 +47,13 @@ class AgeCheckFetcher(
             }
             return playerResponse
         }
-        return "check request create fail. res: ${requestCheckPlayResp.response}"
+        return "check request create fail. res: ${verifyAgeResponse.response}"
     }
 
-    private fun findCheckEndpoint(playerResponse: String): EndpointParam? {
+    private fun findCheckEndpoint(verifyAgeResponse: String): EndpointParam? {
         var endpoint: EndpointParam? = null
         val xsrfToken = extractXsrfToken()
-        val endpointStr = JsonPathUtils.readPath("actions.navigateAction.endpoint", JSONObject(playerResponse))
+        val endpointStr = JsonPathUtils.readPath("actions.navigateAction.endpoint", JSONObject(verifyAgeResponse))
         if (!TextUtils.isEmpty(endpointStr)) {
             val obj = JSONObject(endpointStr)
             var url = obj.optJSONObject("urlEndpoint")?.optString("url")
