@@ -19,7 +19,7 @@ abstract class JsBridgeBase {
     abstract fun setVideoInfoEx(isNewVideoAnalyze: Boolean, info: String)
 
     /** Whether the page's video may be downloaded. */
-    abstract fun setCanDownload(isCan: Boolean)
+    abstract fun setCanDownload(canDownload: Boolean)
 
     /** A parse message for one format (itag) of the video. */
     abstract fun setParseMsg(itag: Int, index: Int, msg: String)

@@ -40,31 +40,31 @@ abstract class JsHttpBridge : JsBridgeBase() {
     }
 
     @JavascriptInterface
-    fun httpGet(resmodth: String) {
+    fun httpGet(callback: String) {
         val url = baseUrl ?: return
-        callbackName = resmodth
+        callbackName = callback
         GlobalScope.launch(Dispatchers.IO) {
             val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.GET)
             request.setHeader(headers)
             val response = httpRequest.request(request)
             if (response != null && response.isSuccessful) {
-                onResponse(resmodth, response.response)
+                onResponse(callback, response.response)
             }
         }
     }
 
     @JavascriptInterface
-    fun httpGetNew(resmodth: String) {
+    fun httpGetNew(callback: String) {
         val url = baseUrl ?: return
-        callbackName = resmodth
+        callbackName = callback
         GlobalScope.launch(Dispatchers.IO) {
             val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.GET)
             request.setHeader(headers)
             val response = httpRequest.request(request)
             if (response != null && response.isSuccessful) {
-                onResponse(resmodth, response.response)
+                onResponse(callback, response.response)
             }
         }
     }
@@ -85,8 +85,8 @@ abstract class JsHttpBridge : JsBridgeBase() {
     }
 
     @JavascriptInterface
-    fun httpGetAll(resmodth: String) {
-        callbackName = resmodth
+    fun httpGetAll(callback: String) {
+        callbackName = callback
         requests.forEach { entry ->
             GlobalScope.launch(Dispatchers.IO) {
                 val httpRequest = HotFixHost.httpRequest
@@ -95,8 +95,8 @@ abstract class JsHttpBridge : JsBridgeBase() {
                 // A failed request gives "", so the batch still completes.
                 entry.result = (if (response != null && response.isSuccessful) response.response else null) ?: ""
                 synchronized(this@JsHttpBridge) {
-                    if (callbackName === resmodth) {
-                        finishIfComplete(resmodth)
+                    if (callbackName === callback) {
+                        finishIfComplete(callback)
                     }
                 }
             }
@@ -124,62 +124,62 @@ abstract class JsHttpBridge : JsBridgeBase() {
     }
 
     @JavascriptInterface
-    fun httpPost(body: String, resmodth: String) {
+    fun httpPost(body: String, callback: String) {
         val url = baseUrl ?: return
-        callbackName = resmodth
+        callbackName = callback
         GlobalScope.launch(Dispatchers.IO) {
             val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.POST)
             request.setHeader(headers)
-            val body1 = HotFixRequest.HotFixRequestBody()
-            body1.setBodyJson(body)
-            request.setRequestBody(body1)
+            val requestBody = HotFixRequest.HotFixRequestBody()
+            requestBody.setBodyJson(body)
+            request.setRequestBody(requestBody)
             val response = httpRequest.request(request)
             if (response != null && response.isSuccessful) {
-                onResponse(resmodth, response.response)
+                onResponse(callback, response.response)
             }
         }
     }
 
     @JavascriptInterface
-    fun httpPostNew(body: String, resmodth: String) {
+    fun httpPostNew(body: String, callback: String) {
         val url = baseUrl ?: return
-        callbackName = resmodth
+        callbackName = callback
         GlobalScope.launch(Dispatchers.IO) {
             val httpRequest = HotFixHost.httpRequest
             val request = HotFixRequest(url, HotFixRequestMethod.POST)
             request.setHeader(headers)
-            val body1 = HotFixRequest.HotFixRequestBody()
-            body1.setBodyJson(body)
-            request.setRequestBody(body1)
+            val requestBody = HotFixRequest.HotFixRequestBody()
+            requestBody.setBodyJson(body)
+            request.setRequestBody(requestBody)
             val response = httpRequest.request(request)
             if (response != null && response.isSuccessful) {
-                onResponse(resmodth, response.response)
+                onResponse(callback, response.response)
             }
         }
     }
 
     @JavascriptInterface
-    fun httpReq(url: String, resmodth: String) {
-        callbackName = resmodth
+    fun httpReq(url: String, callback: String) {
+        callbackName = callback
         httpResponse = null
         val httpRequest = HotFixHost.httpRequest
         val request = HotFixRequest(url, HotFixRequestMethod.GET)
         val response = httpRequest.request(request)
         if (response != null && response.isSuccessful) {
-            onResponse(resmodth, response.response)
+            onResponse(callback, response.response)
         }
     }
 
     @JavascriptInterface
-    fun httpReqNew(url: String, resmodth: String) {
-        callbackName = resmodth
+    fun httpReqNew(url: String, callback: String) {
+        callbackName = callback
         httpResponse = null
         val httpRequest = HotFixHost.httpRequest
         val request = HotFixRequest(url, HotFixRequestMethod.GET)
         val response = httpRequest.request(request)
         if (response != null && response.isSuccessful) {
-            onResponse(resmodth, response.response)
+            onResponse(callback, response.response)
         }
     }
 
@@ -227,8 +227,7 @@ abstract class JsHttpBridge : JsBridgeBase() {
     // Escapes a string for use inside a single-quoted JavaScript literal.
     open fun escapeJs(body: String): String? {
         val sb = StringBuilder()
-        val length = body.length
-        for (i in 0 until length) {
+        for (i in 0 until body.length) {
             when (val current = body[i]) {
                 '\b' -> sb.append("\\b")
                 '\t' -> sb.append("\\t")
@@ -244,35 +243,34 @@ abstract class JsHttpBridge : JsBridgeBase() {
     }
 
     private fun invokeCallback(callback: String, code: Int, headers: String, body: String) {
-        val format = String.format(
+        evaluateScript(String.format(
             Locale.US,
             "%s(%d, '%s', '%s')",
             callback,
             code,
             escapeJs(headers),
             escapeJs(body)
-        )
-        evaluateScript(format)
+        ))
     }
 
     protected abstract fun evaluateScript(script: String?)
 
-    fun onResponse(res: String, response: String?) {
-        if (this.callbackName === res) {
+    fun onResponse(callback: String, response: String?) {
+        if (this.callbackName === callback) {
             this.httpResponse = response
-            evaluateScript(res)
+            evaluateScript(callback)
         }
     }
 
     // Evaluates the callback once every queued request has a result, and only once.
-    fun finishIfComplete(res: String?) {
+    fun finishIfComplete(callback: String?) {
         for (entry in requests) {
             if (entry.result == null) {
                 return
             }
         }
         callbackName = null
-        evaluateScript(res)
+        evaluateScript(callback)
     }
 
     class RequestEntry(val url: String, var result: String?)

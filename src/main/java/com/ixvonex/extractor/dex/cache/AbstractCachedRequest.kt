@@ -10,19 +10,19 @@ abstract class AbstractCachedRequest<P, R> constructor(private val strategy: Cac
      * The map is replaced on each add, keeping insertion order; a repeated key replaces its
      * handler.
      */
-    private var cache: Map<String, RequestHandler<P, R>> = LinkedHashMap()
+    private var handlers: Map<String, RequestHandler<P, R>> = LinkedHashMap()
 
     open fun addEntry(entry: Pair<String, RequestHandler<P, R>>) {
-        cache = cache + entry
+        handlers = handlers + entry
     }
 
     open fun execute(params: P): IBaseResponse<R> {
         val key: String? = strategy.currentKey()
         // With no key or no handlers, no handler is called.
-        if (key.isNullOrEmpty() || cache.isEmpty()) {
+        if (key.isNullOrEmpty() || handlers.isEmpty()) {
             return fallbackResponse()
         }
-        cache[key]?.run {
+        handlers[key]?.run {
             // Reset so elapsedTime measures from here to after this fetch.
             lastTime = System.currentTimeMillis()
             markRequest(params, key)
@@ -30,13 +30,12 @@ abstract class AbstractCachedRequest<P, R> constructor(private val strategy: Cac
             // On retry the response is recorded with its code and message. A 429 response is
             // returned as is; any other code runs execute again.
             return if (shouldRetry(response)) {
-                recordResponse(params, response, key, elapsedTime(), keysText(),
+                recordFailure(params, response, key, elapsedTime(), keysText(),
                         response.code.toString(), response.msg)
                 // No retry when rate-limited
                 if (response.code != 429) execute(params) else response
             } else {
-                // Both recordFailure and strategy.onSuccess run on this path.
-                recordFailure(params, response, key, elapsedTime(), keysText())
+                recordSuccess(params, response, key, elapsedTime(), keysText())
                 strategy.onSuccess()
                 response
             }
@@ -48,7 +47,7 @@ abstract class AbstractCachedRequest<P, R> constructor(private val strategy: Cac
 
     abstract fun markRequest(params: P, key: String)
     abstract fun shouldRetry(response: IBaseResponse<R>): Boolean
-    abstract fun recordResponse(params: P,
+    abstract fun recordFailure(params: P,
                                 response: IBaseResponse<R>,
                                 key: String,
                                 elapsedTime: String,
@@ -56,7 +55,7 @@ abstract class AbstractCachedRequest<P, R> constructor(private val strategy: Cac
                                 resultCode: String,
                                 resultMessage: String?)
 
-    abstract fun recordFailure(params: P, response: IBaseResponse<R>, key: String, elapsedTime: String, keysText: String)
+    abstract fun recordSuccess(params: P, response: IBaseResponse<R>, key: String, elapsedTime: String, keysText: String)
     abstract fun fallbackResponse(): IBaseResponse<R>
 
 

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Looper
 import android.util.Log
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceResponse
@@ -27,14 +28,14 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
     init {
         try {
             val frameLayout = FrameLayout(context)
-            // -1 is MATCH_PARENT. Any failure in this block is only logged, and construction still
-            // goes on to setupBridge() and initView().
-            val layoutParams = FrameLayout.LayoutParams(-1, -1)
+            // Any failure in this block is only logged, and construction still goes on to
+            // setupBridge() and initView().
+            val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             layoutParams.gravity = Gravity.CENTER_VERTICAL
             isVerticalScrollBarEnabled = true
             frameLayout.addView(this, 0, layoutParams)
             WebViewHelper.instance.configure(this)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // This is a static setting, so it turns off contents debugging for every WebView
                 // in the process.
                 setWebContentsDebuggingEnabled(false)
@@ -50,7 +51,7 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
         if (js != null) {
             js.run {
                 "javascript:$js".run {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         evaluateJavascript(this, log)
                     } else {
                         loadUrl(this)
@@ -99,7 +100,7 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
         }
     }
 
-    override fun onPageStarted2(view: WebView, url: String?, bitmap: Bitmap?) {}
+    override fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?) {}
 
     abstract fun setupBridge()
 
@@ -113,12 +114,12 @@ abstract class BaseWebView(context: Context) : WebView(context), JsBridge,
     class BridgeWebViewClient(private val listener: WebViewListener) : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            listener.onPageFinished2(view, url)
+            listener.onPageFinished(view, url)
         }
 
         override fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?) {
             super.onPageStarted(view, url, bitmap)
-            listener.onPageStarted2(view, url, bitmap)
+            listener.onPageStarted(view, url, bitmap)
         }
 
         /**

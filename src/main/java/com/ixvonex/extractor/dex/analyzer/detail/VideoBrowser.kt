@@ -15,7 +15,7 @@ class VideoBrowser(
     private val listener: VideoInfoListener?
 ) : BaseWebView(context), AnalyzerCallback {
     private lateinit var mUrl: String
-    override fun onPageFinished2(view: WebView, url: String?) {
+    override fun onPageFinished(view: WebView, url: String?) {
         if (isCancelled()) return
     }
 
@@ -60,8 +60,7 @@ class VideoBrowser(
         }
 
         runJavascript(jsContent)
-        val urlJs = jsGetter.getJsContent(mUrl)
-        runJavascript(urlJs)
+        runJavascript(jsGetter.getJsContent(mUrl))
 
         requestVideoInfo()
     }

@@ -35,14 +35,13 @@ class VideoDetailFetcher : VideoInfoFetcher<IRequestDetailParam, IVideoDetail> {
         // If fetch is called on the main thread, this coroutine cannot start until the await below
         // times out, because that thread is blocked.
         GlobalScope.launch(Dispatchers.Main) {
-            getVideoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
-            getVideoBrowser.load(url)
+            videoBrowser = VideoBrowser(AppContext.getContext(), getter, this@VideoDetailFetcher)
+            videoBrowser.load(url)
         }
 
-        val thread = Thread.currentThread()
         // Clears a pending interrupt so await does not throw InterruptedException as soon as it is
         // entered.
-        if (thread.isInterrupted) {
+        if (Thread.currentThread().isInterrupted) {
             Thread.interrupted()
         }
         // Wait up to 15 seconds for the browser to deliver the result

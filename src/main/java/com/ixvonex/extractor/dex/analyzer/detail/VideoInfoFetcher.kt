@@ -18,7 +18,7 @@ abstract class VideoInfoFetcher<P, R>(
     protected var errorDetail: String? = ""
         private set
     protected lateinit var url: String
-    protected lateinit var getVideoBrowser: VideoBrowser
+    protected lateinit var videoBrowser: VideoBrowser
     protected lateinit var latch: CountDownLatch
 
     /** Forgets the previous call's answer; fetch calls it before each load. */

@@ -7,6 +7,6 @@ import android.webkit.WebView
  * Page events that BaseWebView's client passes on.
  */
 interface WebViewListener {
-    fun onPageFinished2(view: WebView, url: String?)
-    fun onPageStarted2(view: WebView, url: String?, bitmap: Bitmap?)
+    fun onPageFinished(view: WebView, url: String?)
+    fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?)
 }

@@ -49,7 +49,7 @@ class CoverVideoDetailExtractor(
     }
 
     /** A handler did not succeed; the next key is tried. */
-    override fun recordResponse(
+    override fun recordFailure(
         params: IRequestDetailParam,
         response: IBaseResponse<IVideoDetail>,
         key: String,
@@ -70,7 +70,7 @@ class CoverVideoDetailExtractor(
     }
 
     /** Called by AbstractCachedRequest for the final (successful) answer. */
-    override fun recordFailure(
+    override fun recordSuccess(
         params: IRequestDetailParam,
         response: IBaseResponse<IVideoDetail>,
         key: String,

@@ -16,10 +16,10 @@ open class AnalyzerJsObject constructor(private val callback: AnalyzerCallback) 
     /**
      * Not annotated here, unlike the others; the response passed on may be null.
      */
-    override fun evaluateScript(httpRes: String?) {
+    override fun evaluateScript(script: String?) {
         // Logs full payloads at debug level.
-        Log.d("AnalyzerJsObj", "httpRes: $httpRes")
-        callback.onHttpResponse(httpRes)
+        Log.d("AnalyzerJsObj", "httpRes: $script")
+        callback.onHttpResponse(script)
     }
 
     @JavascriptInterface
@@ -41,9 +41,9 @@ open class AnalyzerJsObject constructor(private val callback: AnalyzerCallback) 
     }
 
     @JavascriptInterface
-    override fun setCanDownload(isCan: Boolean) {
-        Log.d("AnalyzerJsObj", "setCanDownload: $isCan")
-        callback.setCanDownload(isCan)
+    override fun setCanDownload(canDownload: Boolean) {
+        Log.d("AnalyzerJsObj", "setCanDownload: $canDownload")
+        callback.setCanDownload(canDownload)
     }
 
     @JavascriptInterface
