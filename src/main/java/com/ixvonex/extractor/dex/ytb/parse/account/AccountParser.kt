@@ -45,8 +45,8 @@ class AccountParser : BaseParser<IRequestHomeParam, IAccountInfo>() {
                 val photo = JsonPathUtils.read("accountPhoto.thumbnails.url", this)
                 val email = JsonPathUtils.read("email.simpleText", this)
                 // The page id comes from the shared params map, not from this response. It is
-                // empty when absent or not a String.
-                val pageId = YoutubeParamsMap.getParams()[YoutubeParamsMap.PAGE_ID] as? String ?: ""
+                // empty when absent.
+                val pageId = YoutubeParamsMap.getParams()[YoutubeParamsMap.PAGE_ID] ?: ""
                 SuccessResponse(AccountInfo().apply {
                     this.name = name
                     this.email = email
@@ -110,7 +110,7 @@ class AccountParser : BaseParser<IRequestHomeParam, IAccountInfo>() {
             }
             // A fresh ChannelInfo is saved here, so create fields stored earlier by
             // CreateChannelParser are not carried over.
-            PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
+            PrefStore.putString(ChannelInfo.PREF_KEY, GsonUtils.toJson(channelInfo))
             return channelInfo
         }
         return channelInfo

@@ -80,7 +80,7 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             // This reuses the channel info AccountParser saved under the same key, keeping the
             // creation-form tokens from the menu. The request's values are used only when nothing
             // is stored.
-            val channelInfoStr = PrefStore.getString("channel_info_ua_key")
+            val channelInfoStr = PrefStore.getString(ChannelInfo.PREF_KEY)
             val channelInfo = if (!TextUtils.isEmpty(channelInfoStr)) {
                 GsonUtils.fromJson(channelInfoStr, ChannelInfo::class.java)
             } else {
@@ -95,7 +95,7 @@ class CreateChannelParser : BaseParser<IRequestCreateChannelParam, Boolean>() {
             channelInfo.createToken = channelCreationToken
             // The info is saved before the follow-up request is sent, so it is stored whatever
             // that request returns.
-            PrefStore.putString("channel_info_ua_key", GsonUtils.toJson(channelInfo))
+            PrefStore.putString(ChannelInfo.PREF_KEY, GsonUtils.toJson(channelInfo))
 
             // The follow-up result is returned as-is, and that request is built from requestParam.
             return with(HotFixHost) {

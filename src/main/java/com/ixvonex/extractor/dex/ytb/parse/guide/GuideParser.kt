@@ -52,18 +52,18 @@ class GuideParser : BaseParser<IRequestParam, IGuideInfo>() {
                 readEntries(collapsible.optJSONArray("expandableItems"), out)
                 continue
             }
-            val r = entry.optJSONObject("guideEntryRenderer") ?: continue
-            parseEntry(r)?.let { out.add(it) }
+            val entryRenderer = entry.optJSONObject("guideEntryRenderer") ?: continue
+            parseEntry(entryRenderer)?.let { out.add(it) }
         }
     }
 
-    private fun parseEntry(r: JSONObject): IBaseItem? {
-        val title = ItemParser.parseRunsText(JsonPathUtils.getValue("formattedTitle", r))
-        val browseId = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.browseId", r)
+    private fun parseEntry(entryRenderer: JSONObject): IBaseItem? {
+        val title = ItemParser.parseRunsText(JsonPathUtils.getValue("formattedTitle", entryRenderer))
+        val browseId = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.browseId", entryRenderer)
         // A channel entry without a page url still gets one from its browse endpoint.
-        val url = ItemParser.parseNavigationUrl(r.optJSONObject("navigationEndpoint"))
+        val url = ItemParser.parseNavigationUrl(entryRenderer.optJSONObject("navigationEndpoint"))
         if (title.isEmpty() && browseId.isEmpty()) return null
-        val image = ItemParser.parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", r))
+        val image = ItemParser.parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", entryRenderer))
         if (browseId.startsWith("UC")) {
             return ChannelItem().apply {
                 id = browseId
@@ -78,11 +78,11 @@ class GuideParser : BaseParser<IRequestParam, IGuideInfo>() {
             id = browseId
             this.title = title
             this.url = url
-            this.image = JsonPathUtils.getValue("icon.iconType", r)
+            this.image = JsonPathUtils.getValue("icon.iconType", entryRenderer)
             contentType = "guide"
             this.browseId = browseId
-            params = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.params", r)
-            clickTrackingParams = JsonPathUtils.getValue("navigationEndpoint.clickTrackingParams", r)
+            params = JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.params", entryRenderer)
+            clickTrackingParams = JsonPathUtils.getValue("navigationEndpoint.clickTrackingParams", entryRenderer)
         }
     }
 

@@ -35,29 +35,29 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
         response: String
     ): IBaseResponse<IHistory> {
         // Malformed JSON throws JSONException here; this method does not catch it.
-        val jSONObject = JSONObject(response)
+        val root = JSONObject(response)
         var clearOption: HistoryOption? = null
         var outlinedOption: HistoryOption? = null
-        val sectionsArray =
+        val feedActions =
             JsonPathUtils.getStringByPath("contents.twoColumnBrowseResultsRenderer.secondaryContents.browseFeedActionsRenderer.contents",
-                jSONObject)
+                root)
         // When the action list is missing or empty, both options stay null and the result is still
         // a success.
-        if (!TextUtils.isEmpty(sectionsArray)) {
-            val listArray = JSONArray(sectionsArray)
-            if (listArray.length() > 0) {
+        if (!TextUtils.isEmpty(feedActions)) {
+            val actionArray = JSONArray(feedActions)
+            if (actionArray.length() > 0) {
                 // A later button with the same icon type overwrites an earlier one. PAUSE_OUTLINED
                 // and PLAY_OUTLINED share one slot, and other icon types are ignored.
-                for (i in 0 until listArray.length()) {
-                    val listObj = listArray.getJSONObject(i)
-                    if (listObj.has("buttonRenderer")) {
-                        val iconType = JsonPathUtils.getStringByPath("buttonRenderer.icon.iconType", listObj)
+                for (i in 0 until actionArray.length()) {
+                    val action = actionArray.getJSONObject(i)
+                    if (action.has("buttonRenderer")) {
+                        val iconType = JsonPathUtils.getStringByPath("buttonRenderer.icon.iconType", action)
                         val trackingParams =
                             JsonPathUtils.getStringByPath("buttonRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmEndpoint.clickTrackingParams",
-                                listObj)
+                                action)
                         val feedbackToken =
                             JsonPathUtils.getStringByPath("buttonRenderer.navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmEndpoint.feedbackEndpoint.feedbackToken",
-                                listObj)
+                                action)
                         // The feed action buttons are told apart by their icon type
                         when (iconType) {
                             "DELETE" -> clearOption =
@@ -72,9 +72,8 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
         }
         // Videos are read from the tab contents, independently of whether any action buttons were
         // found.
-        val historyItems = parseItems(jSONObject)
-        val historyEntity: IHistory = HistoryResponse(clearOption, outlinedOption, historyItems)
-        return SuccessResponse(historyEntity)
+        val historyItems = parseItems(root)
+        return SuccessResponse<IHistory>(HistoryResponse(clearOption, outlinedOption, historyItems))
     }
 
     override fun parseMoreResponse(requestParam: IRequestHistoryListParam, response: String): IBaseResponse<IHistory> {
@@ -83,15 +82,15 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
         return errorResponse(-180100, "no more", "")
     }
 
-    private fun parseItems(jSONObject: JSONObject): List<IHistoryVideoItem> {
+    private fun parseItems(root: JSONObject): List<IHistoryVideoItem> {
         val historyItems: MutableList<IHistoryVideoItem> = ArrayList()
-        val sectionsArray =
+        val sectionsJson =
             JsonPathUtils.getStringByPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer.contents",
-                jSONObject)
+                root)
         // Missing sections give an empty list; sections without itemSectionRenderer contents are
         // skipped.
-        if (!TextUtils.isEmpty(sectionsArray)) {
-            val sectionArray = JSONArray(sectionsArray)
+        if (!TextUtils.isEmpty(sectionsJson)) {
+            val sectionArray = JSONArray(sectionsJson)
             if (sectionArray.length() > 0) {
                 for (i in 0 until sectionArray.length()) {
                     val listContentString = JsonPathUtils.getStringByPath("itemSectionRenderer.contents",

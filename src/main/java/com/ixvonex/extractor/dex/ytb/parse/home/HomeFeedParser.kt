@@ -94,19 +94,19 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
             // Entries that are neither rich items nor continuations are skipped. A non-object
             // element makes getJSONObject throw, which fails the whole page through the catch.
             for (index in 0 until jsonArray.length()) {
-                var ijobj = jsonArray.getJSONObject(index)
-                if (ijobj.has("richItemRenderer")) {
-                    parseRichItem(ijobj, data)
-                } else if (ijobj.has("continuationItemRenderer")) {
+                var entry = jsonArray.getJSONObject(index)
+                if (entry.has("richItemRenderer")) {
+                    parseRichItem(entry, data)
+                } else if (entry.has("continuationItemRenderer")) {
                     // Stores the continuation token and params under this tab's tag; a later entry
                     // overwrites an earlier one.
-                    ItemParser.parseHomeContinueParams(ijobj, query.tabTag)
+                    ItemParser.parseHomeContinueParams(entry, query.tabTag)
                 }
             }
 
             // Report the response when no continuation params were found
-            val token = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag] as? String
-            val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.tabTag] as? String
+            val token = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_TOKEN + query.tabTag]
+            val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CONTINUATION_PARAMS + query.tabTag]
             // Without both values the next page cannot be requested. The response is logged
             // compressed, but the parsed items are still returned as success.
             if (TextUtils.isEmpty(token) || TextUtils.isEmpty(param)) {
@@ -158,11 +158,11 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
 
             val data = mutableListOf<IBaseItem>()
             for (index in 0 until jsonArray.length()) {
-                var ijobj = jsonArray.getJSONObject(index)
-                if (ijobj.has("richItemRenderer")) {
-                    parseRichItem(ijobj, data)
-                } else if (ijobj.has("continuationItemRenderer")) {
-                    ItemParser.parseHomeContinueParams(ijobj, query.tabTag)
+                var entry = jsonArray.getJSONObject(index)
+                if (entry.has("richItemRenderer")) {
+                    parseRichItem(entry, data)
+                } else if (entry.has("continuationItemRenderer")) {
+                    ItemParser.parseHomeContinueParams(entry, query.tabTag)
                 }
             }
 
@@ -189,13 +189,13 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
     /**
      * Adds an item only when parseItem returns non-null; entries without content are dropped.
      */
-    private fun parseRichItem(jobj: JSONObject, outData: MutableList<IBaseItem>) {
-        var contentStr = JsonPathUtils.getValue("richItemRenderer.content", jobj)
+    private fun parseRichItem(entry: JSONObject, outData: MutableList<IBaseItem>) {
+        var contentStr = JsonPathUtils.getValue("richItemRenderer.content", entry)
         if (TextUtils.isEmpty(contentStr)) return
         val contentObj = JSONObject(contentStr)
         val videoItem = ItemParser.parseItem(contentObj)
         if (videoItem != null) {
-            val menuStr = JsonPathUtils.getValue("richItemRenderer.content.videoRenderer.menu.menuRenderer.items", jobj)
+            val menuStr = JsonPathUtils.getValue("richItemRenderer.content.videoRenderer.menu.menuRenderer.items", entry)
             ItemParser.dispatchItem(videoItem,menuStr)
             outData.add(videoItem)
         }

@@ -10,6 +10,7 @@ import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.RequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
 import com.ixvonex.extractor.dex.ytb.parse.cookie.CookieStore
+import java.net.HttpURLConnection
 import org.json.JSONObject
 
 class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuilder<IRequestHomeParam> {
@@ -29,12 +30,12 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
         }
         // Both values come from an earlier parseHome. If either is missing, no ST cookie or
         // special headers are set.
-        val param = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_ENDPOINT] as String?
-        val token = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_TRACKING_PARAMS] as String?
-        if (TextUtils.isEmpty(param) || TextUtils.isEmpty(token)) return
+        val endpoint = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_ENDPOINT]
+        val trackingParams = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_TRACKING_PARAMS]
+        if (TextUtils.isEmpty(endpoint) || TextUtils.isEmpty(trackingParams)) return
         val headers = HeaderUtils.buildHeaders(query, mutableMapOf<String, String>()) as MutableMap<String, String?>
-        var cookie = headers["cookie"] as String?
-        var stCookie = "ST-1b=disableCache=true&itct=" + token + "&csn=MC4yOTg3OTQ1MjU2MjU4NTcwNw..&endpoint=" + param
+        var cookie = headers["cookie"]
+        var stCookie = "ST-1b=disableCache=true&itct=" + trackingParams + "&csn=MC4yOTg3OTQ1MjU2MjU4NTcwNw..&endpoint=" + endpoint
         if (TextUtils.isEmpty(cookie)) {
             cookie = stCookie
         } else {
@@ -48,12 +49,12 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
     override fun takeCachedResponse(query: IRequestHomeParam): HotFixResponse? {
         // The cached response is consumed: it is cleared before the check, so it is served at most
         // once.
-        val response = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CACHED_RESPONSE] as String?
+        val response = YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CACHED_RESPONSE]
         YoutubeParamsMap.getInstance()[YoutubeParamsMap.HOME_CACHED_RESPONSE] = ""
         if (TextUtils.isEmpty(response)) return null
         return HotFixResponse().also {
             it.isSuccessful = true
-            it.code = 200
+            it.code = HttpURLConnection.HTTP_OK
             it.response = response
         }
     }
@@ -64,7 +65,7 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
 
     override fun onResponse(query: IRequestHomeParam, response: HotFixResponse): HotFixResponse? {
         // Requires response.header to be non-null; the !! throws otherwise.
-        var setCookieStr: String? = response.header!!["set-cookie"] as String?
+        var setCookieStr: String? = response.header!!["set-cookie"]
 
         if (setCookieStr != null) {
             // Merge the stored cookies with the newly set ones
@@ -103,12 +104,12 @@ class HomeRequestHandler : BaseRequestBuilder<IRequestHomeParam>(), RequestBuild
      */
     private fun parseCookies(cookies: String, outMap: MutableMap<String, String>) {
         val array = cookies.split("; ")
-        for (value in array) {
+        for (pair in array) {
 
-            if (value.contains("=")) {
-                val startIndex = value.indexOf("=")
-                val key = value.substring(0, startIndex)
-                val value = value.substring(startIndex + 1, value.length)
+            if (pair.contains("=")) {
+                val startIndex = pair.indexOf("=")
+                val key = pair.substring(0, startIndex)
+                val value = pair.substring(startIndex + 1, pair.length)
                 outMap[key] = value
             }
         }

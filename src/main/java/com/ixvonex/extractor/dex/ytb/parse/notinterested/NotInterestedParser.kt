@@ -17,9 +17,9 @@ class NotInterestedParser : BaseParser<IRequestNotInterestedParam, Boolean>() {
         // Only the first feedbackResponses entry is read. A missing or empty array, or an absent
         // isProcessed, leaves the result false and still returns a success response.
         if (feedbackResponses != null) {
-            val fbr = feedbackResponses.optJSONObject(0)
-            if (fbr != null) {
-                isProcessed = fbr.optBoolean("isProcessed")
+            val feedbackResponse = feedbackResponses.optJSONObject(0)
+            if (feedbackResponse != null) {
+                isProcessed = feedbackResponse.optBoolean("isProcessed")
             }
         }
 

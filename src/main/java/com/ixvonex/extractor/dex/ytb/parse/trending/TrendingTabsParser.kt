@@ -32,7 +32,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
      * array parse passed in. An empty array leaves tabList at its default rather than setting an
      * empty list.
      */
-    private fun parseTabs(channel: Trending, contents: String) {
+    private fun parseTabs(trending: Trending, contents: String) {
         val contentArray = JSONArray(contents)
 
         if (contentArray.length() > 0) {
@@ -71,7 +71,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
                     trendingTabList.add(trendingTab)
                 }
             }
-            channel.tabList = trendingTabList
+            trending.tabList = trendingTabList
         }
     }
 
@@ -79,7 +79,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
      * Flattens the videos of every section's shelf into one list, in section order. An empty array
      * leaves itemList at its default.
      */
-    private fun parseShelves(channel: Trending, contents: String) {
+    private fun parseShelves(trending: Trending, contents: String) {
         val contentArray = JSONArray(contents)
 
         if (contentArray.length() > 0) {
@@ -115,7 +115,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
                     }
                 }
             }
-            channel.itemList = items
+            trending.itemList = items
         }
     }
 
@@ -158,9 +158,9 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
         item.channelUrl = channelUrl
         item.channelImage = channelImage
 
-        val thumbnailOverlays = JsonPathUtils.getValue("gridVideoRenderer.thumbnailOverlays.thumbnailOverlayToggleButtonRenderer", json)
-        if (!TextUtils.isEmpty(thumbnailOverlays)) {
-            val toggleButton = JSONObject(thumbnailOverlays)
+        val toggleButtonJson = JsonPathUtils.getValue("gridVideoRenderer.thumbnailOverlays.thumbnailOverlayToggleButtonRenderer", json)
+        if (!TextUtils.isEmpty(toggleButtonJson)) {
+            val toggleButton = JSONObject(toggleButtonJson)
             val untoggledIcon = JsonPathUtils.getValue("untoggledIcon", toggleButton)
             // The toggle overlay is used only when its untoggled icon is WATCH_LATER or DELETE,
             // compared case-insensitively. Only DELETE sets isWatchLater. Both cases read their

@@ -63,12 +63,12 @@ class LibraryParser : BaseParser<IRequestLibraryParam, ILibrary>() {
                     jsonObj.toString()
                 )
             }
-            return parseVideos(contentArray)
+            return parseSections(contentArray)
         }
         return errorResponse(-220000, "contents is empty", jsonObj.toString())
     }
 
-    private fun parseVideos(contentArray: JSONArray): IBaseResponse<ILibrary> {
+    private fun parseSections(contentArray: JSONArray): IBaseResponse<ILibrary> {
         val watchHistoryList = mutableListOf<IHistoryVideoItem>()
         val playlistList = mutableListOf<IPlaylistItem>()
         val watchLaterList = mutableListOf<IVideoItem>()
@@ -80,7 +80,7 @@ class LibraryParser : BaseParser<IRequestLibraryParam, ILibrary>() {
         val contentLen = contentArray.length()
         for (i in 0 until contentLen) {
             contentJson = contentArray.getJSONObject(i)
-            val sectionTitle =
+            val sectionIcon =
                 JsonPathUtils.getByPath("itemSectionRenderer.contents.shelfRenderer.icon.iconType", contentJson)
             val sectionItems =
                 JsonPathUtils.getByPath(
@@ -96,7 +96,7 @@ class LibraryParser : BaseParser<IRequestLibraryParam, ILibrary>() {
             // Sections are picked by their shelf icon type, not by their title text. Sections with
             // any other icon type are skipped. If two sections share an icon type, their items are
             // appended to the same list.
-            when (sectionTitle) {
+            when (sectionIcon) {
                 // History
                 "WATCH_HISTORY" -> watchHistoryList.addAll(parseHistoryVideos(sectionItems))
                 // Playlist

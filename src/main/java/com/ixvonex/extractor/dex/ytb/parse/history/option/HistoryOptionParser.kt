@@ -33,8 +33,7 @@ class HistoryOptionParser :
             SuccessResponse<IHistoryOption>(EmptyActionsHistoryOption())
         } else {
             //获取Button
-            val updateButtonActionPath = "actions.updateButtonAction.updatedButton.buttonRenderer"
-            val updateButtonAction = JsonPathUtils.getString(updateButtonActionPath, jsonObject)
+            val updateButtonAction = JsonPathUtils.getString("actions.updateButtonAction.updatedButton.buttonRenderer", jsonObject)
             // Actions without a button renderer also succeed, with the other all-empty option
             // class.
             if (TextUtils.isEmpty(updateButtonAction)) {
@@ -43,17 +42,16 @@ class HistoryOptionParser :
                 // The renderer comes back as text, so it is parsed again; the paths below are
                 // relative to it.
                 val updateButtonObject = JSONObject(updateButtonAction)
-                val iconPath = "icon.iconType"
-                val icon = JsonPathUtils.getString(iconPath, updateButtonObject)
+                val icon = JsonPathUtils.getString("icon.iconType", updateButtonObject)
                 // The tracking params and the feedback token both sit under the confirm dialog's
                 // confirm endpoint.
-                val trackPath =
-                    "navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmEndpoint.clickTrackingParams"
-                val trackingParams = JsonPathUtils.getString(trackPath, updateButtonObject)
-                val feedTokenPath =
+                val trackingParams = JsonPathUtils.getString(
+                    "navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmEndpoint.clickTrackingParams",
+                    updateButtonObject)
+                val feedbackToken = JsonPathUtils.getString(
                     "navigationEndpoint.confirmDialogEndpoint.content.confirmDialogRenderer.confirmEndpoint" +
-                            ".feedbackEndpoint.feedbackToken"
-                val feedbackToken = JsonPathUtils.getString(feedTokenPath, updateButtonObject)
+                            ".feedbackEndpoint.feedbackToken",
+                    updateButtonObject)
                 // Only the renderer's presence is checked; each of the three fields takes whatever
                 // getString gives for its path.
                 SuccessResponse<IHistoryOption>(

@@ -12,7 +12,7 @@ class WatchTimeParser : BaseParser<IRequestWatchTimeParam, Boolean>() {
 
     /**
      * The ping's answer is usually empty; BaseParser would take an empty body for a failure, so
-     * any answer that reached here (HTTP success) goes to the slots.
+     * any answer that reached here (HTTP success) goes to parseResponse / parseMoreResponse.
      */
     override fun parse(p: IRequestWatchTimeParam, response: HotFixResponse): IBaseResponse<Boolean> =
         if (p.isRequestMore) parseMoreResponse(p, "") else parseResponse(p, response.response.orEmpty())

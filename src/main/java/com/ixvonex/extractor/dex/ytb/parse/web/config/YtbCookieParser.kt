@@ -22,9 +22,9 @@ class YtbCookieParser : BaseRequestBuilder<IRequestParam>(), RequestBuilder<IReq
             if (setCookies != null) {
 
                 // Collect the name=value pairs in order; a later pair replaces an earlier one of the same name
-                val cooskies = setCookies.split("; ")
+                val cookies = setCookies.split("; ")
                 val map = LinkedHashMap<String, String>()
-                for (cookie in cooskies) {
+                for (cookie in cookies) {
                     // Parts without "=", such as bare attribute flags, are dropped.
                     if (cookie.contains("=")) {
 
@@ -40,8 +40,7 @@ class YtbCookieParser : BaseRequestBuilder<IRequestParam>(), RequestBuilder<IReq
 
                 // Joined back as "A=1; B=2", in first-seen order.
                 val cookieStr = StringBuilder()
-                val set = map.entries
-                for (elem in set) {
+                for (elem in map.entries) {
                     if (cookieStr.isNotEmpty()) {
                         cookieStr.append("; ")
                     }

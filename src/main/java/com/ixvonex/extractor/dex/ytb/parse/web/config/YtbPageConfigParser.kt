@@ -32,23 +32,23 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
     private fun parseSignInInfo(response: String) {
         try {
 
-            var varToken = JsonPathUtils.substringBetween(response, "\"ID_TOKEN\":\"","\"")
+            var rawIdToken = JsonPathUtils.substringBetween(response, "\"ID_TOKEN\":\"","\"")
 
             // Falls back to the header-style form of the token when the JSON key is absent or
             // empty.
-            if (TextUtils.isEmpty(varToken)){
-                varToken = JsonPathUtils.substringBetween(response,"X-YouTube-Identity-Token\': \"","\"")
+            if (TextUtils.isEmpty(rawIdToken)){
+                rawIdToken = JsonPathUtils.substringBetween(response,"X-YouTube-Identity-Token\': \"","\"")
             }
-            val bkstr = StringUtils.unescape(varToken)
-            YoutubeParamsMap.getInstance().put(YoutubeParamsMap.ID_TOKEN, bkstr)
+            val idToken = StringUtils.unescape(rawIdToken)
+            YoutubeParamsMap.getInstance().put(YoutubeParamsMap.ID_TOKEN, idToken)
         } catch (e: Exception) {
             LogUtil.error("HotFixYtbInfoParserBase token", Log.getStackTraceString(e))
         }
         try {
             val encodedUrl = JsonPathUtils.substringBetween(response, "\"SIGNIN_URL\":\"", "\"")
-            val varUrl = URLDecoder.decode(encodedUrl, "UTF-8")
+            val decodedUrl = URLDecoder.decode(encodedUrl, "UTF-8")
 
-            val signInUrl = StringUtils.unescape(varUrl)
+            val signInUrl = StringUtils.unescape(decodedUrl)
 
 
             // Reset once the sign-in URL has been decoded, so a value from an earlier page never
@@ -61,9 +61,9 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
                 // Example: "x?authuser=2&pageid=77" splits into "x?" and "2&pageid=77", and
                 // cutting at "&" leaves "2". When authuser is the last parameter, the whole tail
                 // is used.
-                val paras = signInUrl.split("authuser=")
-                if (paras.size > 1) {
-                    var authUser = paras[1]
+                val parts = signInUrl.split("authuser=")
+                if (parts.size > 1) {
+                    var authUser = parts[1]
                     if (authUser.contains("&")) {
                         authUser = authUser.split("&")[0]
                     }
@@ -79,8 +79,8 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
 
             // Same cut as authuser: "x?pageid=77&hl=en" gives "77".
             if (signInUrl.contains("pageid=")) {
-                val paras = signInUrl.split("pageid=")
-                var pageId = paras[1]
+                val parts = signInUrl.split("pageid=")
+                var pageId = parts[1]
                 if (pageId.contains("&")) {
                     pageId = pageId.split("&")[0]
                 }
@@ -100,15 +100,14 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
     private fun parseClientParams(response: String) {
         try {
             var key = JsonPathUtils.substringBetween(response, "\"INNERTUBE_API_KEY\":\"", "\"")
-            val source = "\"VARIANTS_CHECKSUM\":\""
-            var checksum = JsonPathUtils.substringBetween(response, source, "\"")
+            var checksum = JsonPathUtils.substringBetween(response, "\"VARIANTS_CHECKSUM\":\"", "\"")
             // STS, PAGE_CL and the client name are unquoted numbers, so the slice ends at the next
             // comma: "STS":18590, gives "18590".
-            val sts = JsonPathUtils.substringBetween(response, "\"STS\":", ",").toString()
-            var buildLabel = JsonPathUtils.substringBetween(response, "\"PAGE_BUILD_LABEL\":\"", "\"").toString()
-            val pageCl = JsonPathUtils.substringBetween(response, "\"PAGE_CL\":", ",").toString()
+            val sts = JsonPathUtils.substringBetween(response, "\"STS\":", ",")
+            var buildLabel = JsonPathUtils.substringBetween(response, "\"PAGE_BUILD_LABEL\":\"", "\"")
+            val pageCl = JsonPathUtils.substringBetween(response, "\"PAGE_CL\":", ",")
             var device = JsonPathUtils.substringBetween(response, "\"DEVICE\":\"", "\"")
-            val clientName = JsonPathUtils.substringBetween(response, "\"INNERTUBE_CONTEXT_CLIENT_NAME\":", ",").toString()
+            val clientName = JsonPathUtils.substringBetween(response, "\"INNERTUBE_CONTEXT_CLIENT_NAME\":", ",")
             if (TextUtils.isEmpty(checksum)) {
                 checksum = "7773b9e899aef54e148c4ee24794c146"
             }
@@ -161,9 +160,9 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
         parseAccountResponse(response)
         parseClientParams(response)
         try {
-            val xsrf_token = StringUtils.unescape(JsonPathUtils.substringBetween(response, "\"XSRF_TOKEN\":\"", "\""))
+            val xsrfToken = StringUtils.unescape(JsonPathUtils.substringBetween(response, "\"XSRF_TOKEN\":\"", "\""))
             YoutubeParamsMap.getInstance()
-                    .put(YoutubeParamsMap.XSRF_TOKEN, xsrf_token)
+                    .put(YoutubeParamsMap.XSRF_TOKEN, xsrfToken)
         } catch (e: Exception) {
             LogUtil.error("HotFixYtbInfoParserBase xsrf_token", Log.getStackTraceString(e))
         }
@@ -324,12 +323,12 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
                 // The slice runs to "},", so the flag must be the last field of its object. When
                 // it is missing or unreadable, lockedSafetyMode defaults to false and useSsl to
                 // true.
-                var lockedSafetyMode = JsonPathUtils.substringBetween(response, "\"lockedSafetyMode\":", "},")
+                val lockedSafetyMode = JsonPathUtils.substringBetween(response, "\"lockedSafetyMode\":", "},")
                 val user = JsonObject()
                 user.addProperty("lockedSafetyMode", BooleanUtils.toBoolean(lockedSafetyMode, false))
-                lockedSafetyMode = JsonPathUtils.substringBetween(response, "\"useSsl\":", "},")
+                val useSsl = JsonPathUtils.substringBetween(response, "\"useSsl\":", "},")
                 val request = JsonObject()
-                request.addProperty("useSsl", BooleanUtils.toBoolean(lockedSafetyMode, true))
+                request.addProperty("useSsl", BooleanUtils.toBoolean(useSsl, true))
                 // Empty arrays keep these keys present in the rebuilt request object.
                 request.add("internalExperimentFlags", JsonArray())
                 request.add("consistencyTokenJars", JsonArray())
@@ -366,9 +365,9 @@ class YtbPageConfigParser : BaseParser<IRequestParam, Unit>() {
         // A separate try, so the key is written even when the context failed. It always overwrites
         // INNERTUBE_API_KEY, even with an empty slice, which parseClientParams then fills.
         try {
-            innertubeContext = JsonPathUtils.substringBetween(response, "\"innertubeApiKey\":\"", "\"")
+            val innertubeApiKey = JsonPathUtils.substringBetween(response, "\"innertubeApiKey\":\"", "\"")
             YoutubeParamsMap.getInstance()
-                    .put(YoutubeParamsMap.INNERTUBE_API_KEY, innertubeContext)
+                    .put(YoutubeParamsMap.INNERTUBE_API_KEY, innertubeApiKey)
         } catch (e: Exception) {
             LogUtil.error("HotFixYtbInfoParserBase config", Log.getStackTraceString(e))
         }

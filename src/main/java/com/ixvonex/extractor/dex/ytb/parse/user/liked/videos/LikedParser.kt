@@ -84,7 +84,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
         val videoItems = mutableListOf<ILikedVideoItem>()
         contentArray.let { array ->
             var contentItem: JSONObject
-            var playlistVideoRender: JSONObject?
+            var playlistVideoRenderer: JSONObject?
             val contentLen = array.length()
             for (index in 0 until contentLen) {
                 contentItem = array.optJSONObject(index)
@@ -98,13 +98,13 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                 }
 
                 // parse video item
-                val vitem = ItemParser.parseVideoItem(contentItem) ?: continue
-                playlistVideoRender = contentItem.optJSONObject("playlistVideoRenderer")
+                val videoItem = ItemParser.parseVideoItem(contentItem) ?: continue
+                playlistVideoRenderer = contentItem.optJSONObject("playlistVideoRenderer")
                 // Only entries with a playlistVideoRenderer whose isPlayable is true are kept. A
                 // video that parses but lacks this flag is dropped.
-                if (playlistVideoRender != null && playlistVideoRender.optBoolean("isPlayable")) {
+                if (playlistVideoRenderer != null && playlistVideoRenderer.optBoolean("isPlayable")) {
                     val item = parseLikedItem(
-                        vitem, JsonPathUtils.getByPath(
+                        videoItem, JsonPathUtils.getByPath(
                             "playlistVideoRenderer.menu.menuRenderer.items",
                             contentItem
                         )
@@ -124,10 +124,10 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
      * such entry wins.
      */
     private fun parseLikedItem(item: VideoItem, menu: String?): ILikedVideoItem {
-        var videoItem: ILikedVideoItem
+        var likedItem: ILikedVideoItem
         // With an empty menu, parseMenu is not called and the item is returned bare.
         if (TextUtils.isEmpty(menu)) {
-            videoItem = LikedVideoItem(item)
+            likedItem = LikedVideoItem(item)
         } else {
             // This call sits outside the try, so its exceptions are not caught by the Throwable
             // handler.
@@ -137,14 +137,14 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
             try {
                 val menuArray = JSONArray(menu)
                 if (menuArray.length() <= 0) {
-                    videoItem = LikedVideoItem(item)
+                    likedItem = LikedVideoItem(item)
                 } else {
                     var menuItem: JSONObject
                     val len = menuArray.length()
                     for (jsonIndex in 0 until len) {
                         menuItem = menuArray.getJSONObject(jsonIndex)
 
-                        val iconStyle =
+                        val iconType =
                             JsonPathUtils.getByPath("menuServiceItemRenderer.icon.iconType", menuItem)
                         val removeLikeUrl =
                             JsonPathUtils.getByPath(
@@ -158,7 +158,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                             )
 
                         // The icon check ignores case. The URL suffix check is case-sensitive.
-                        if ("DELETE".equals(iconStyle, ignoreCase = true)
+                        if ("DELETE".equals(iconType, ignoreCase = true)
                             && removeLikeUrl.endsWith("removelike")
                         ) {
                             val likeEndpoint =
@@ -173,26 +173,26 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                                 endPointObj.remove("status")
                                 endPointObj.remove("actions")
                                 endPointObj.remove("likeParams")
-                                videoItem = LikedVideoItem(item)
-                                videoItem.removeLikeUrl = removeLikeUrl
-                                videoItem.removeLikeTrackingParams = likeTrackingParams
-                                videoItem.removeLikeEndPoint =
+                                likedItem = LikedVideoItem(item)
+                                likedItem.removeLikeUrl = removeLikeUrl
+                                likedItem.removeLikeTrackingParams = likeTrackingParams
+                                likedItem.removeLikeEndPoint =
                                     ItemParser.parseEndPoint(endPointObj.toString())
-                                return videoItem
+                                return likedItem
                             }
                         }
                     }
                     // No matching menu entry means a plain item with no remove-like data.
-                    videoItem = LikedVideoItem(item)
+                    likedItem = LikedVideoItem(item)
                 }
             } catch (e: Throwable) {
                 // Any failure while reading the menu falls back to a plain item. Fields already
                 // set by parseMenu stay on it.
                 LogUtil.logError("parseLikedMenu", LogUtil.stackTraceOf(e))
-                videoItem = LikedVideoItem(item)
+                likedItem = LikedVideoItem(item)
             }
         }
-        return videoItem
+        return likedItem
     }
 
 
