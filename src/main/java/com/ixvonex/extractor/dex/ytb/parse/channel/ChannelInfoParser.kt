@@ -41,14 +41,14 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         // The channel page is HTML, and the data is the JSON assigned to "var ytInitialData = "
         // inside it. A null here means that assignment was not found, and the raw HTML is returned
         // with the error.
-        val response1 = JsonPathUtils.getJsonStringFromHtml(
+        val initialDataJson = JsonPathUtils.getJsonStringFromHtml(
             response,
             "var ytInitialData = "
         )
         // A token an earlier page of this tab left must not outlive a page without one.
         YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)
-        if (response1 != null) {
-            val result = JSONObject(response1.toString())
+        if (initialDataJson != null) {
+            val result = JSONObject(initialDataJson)
             // The tabs array must exist and be non-empty before the header is read. The header,
             // video list and subscribe data all come from a page that passed this check.
             val basicTabsPath = "contents.twoColumnBrowseResultsRenderer.tabs"
@@ -56,8 +56,8 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
             if (!TextUtils.isEmpty(tabs)) {
                 val tabArray = JSONArray(tabs)
                 if (tabArray.length() > 0) {
-                    val headerPather = "header.c4TabbedHeaderRenderer"
-                    val item = JsonPathUtils.getValue(headerPather, result)
+                    val headerPath = "header.c4TabbedHeaderRenderer"
+                    val item = JsonPathUtils.getValue(headerPath, result)
                     val objContent = JSONObject(item)
                     // Channel id and title come from the header, not from the metadata block.
                     // These values are stamped onto every video parsed below.
@@ -95,13 +95,13 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                                                 val objItemList = itemArray.getJSONObject(indexItem)
 
                                                 val gridRendererPath = "gridRenderer.continuations"
-                                                val gridRenderer =
+                                                val gridContinuations =
                                                     JsonPathUtils.getValue(gridRendererPath, objItemList)
 
                                                 // Only the first entry of the grid's continuations
                                                 // array is stored as the paging token.
-                                                if (!TextUtils.isEmpty(gridRenderer)) {
-                                                    val gridArray = JSONArray(gridRenderer)
+                                                if (!TextUtils.isEmpty(gridContinuations)) {
+                                                    val gridArray = JSONArray(gridContinuations)
                                                     // This writes the same map keys as
                                                     // saveContinuationItem for this tag, and the last
                                                     // write wins. A continuationItemRenderer found in
@@ -242,9 +242,9 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                 }
                 // All first-page failures share code -240000, and only the message tells which
                 // check failed.
-                return errorResponse(-240000, "tabArray is empty", response1.toString())
+                return errorResponse(-240000, "tabArray is empty", initialDataJson)
             }
-            return errorResponse(-240000, "tabs is empty", response1.toString())
+            return errorResponse(-240000, "tabs is empty", initialDataJson)
         }
         return errorResponse(-240000, "no response", response)
     }
@@ -275,8 +275,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
             val id = itemContent.optString("externalId")
             val title = itemContent.optString("title")
             val url = itemContent.optString("channelUrl")
-            val descPath = "description"
-            val description = itemContent.optString(descPath)
+            val description = itemContent.optString("description")
             val itemImage = JsonPathUtils.getValue("avatar.thumbnails", itemContent)
             val image = ItemParser.parseThumbnail(itemImage)
 
@@ -338,13 +337,13 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
     }
 
     // Stores the paging token and click params of the tab for the next page request
-    private fun saveContinuationItem(objVideo: JSONObject, id: String) {
+    private fun saveContinuationItem(entry: JSONObject, tag: String) {
         val tokenPath = "continuationItemRenderer.continuationEndpoint.continuationCommand.token"
-        val token = JsonPathUtils.getValue(tokenPath, objVideo)
+        val token = JsonPathUtils.getValue(tokenPath, entry)
         val clickPath = "continuationItemRenderer.continuationEndpoint.clickTrackingParams"
-        val clickParams = JsonPathUtils.getValue(clickPath, objVideo)
-        YoutubeParamsMap.getInstance().put(YoutubeParamsMap.TOKEN_KEY_PREFIX + id, token)
-        YoutubeParamsMap.getInstance().put(YoutubeParamsMap.CLICK_PARAMS_KEY_PREFIX + id, clickParams)
+        val clickParams = JsonPathUtils.getValue(clickPath, entry)
+        YoutubeParamsMap.getInstance().put(YoutubeParamsMap.TOKEN_KEY_PREFIX + tag, token)
+        YoutubeParamsMap.getInstance().put(YoutubeParamsMap.CLICK_PARAMS_KEY_PREFIX + tag, clickParams)
     }
 
 
@@ -378,7 +377,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
          * will not see that token.
          */
         override var hasMoreVideo: Boolean = !TextUtils.isEmpty(
-            YoutubeParamsMap.getInstance().get(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)?.toString()
+            YoutubeParamsMap.getInstance().get(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)
         )
         override var videoList: List<IVideoItem> = videos
         override var subscriberCount: String = subscriberCountText
@@ -424,7 +423,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
          * items have been scanned.
          */
         override var hasMoreVideo: Boolean = !TextUtils.isEmpty(
-            YoutubeParamsMap.getInstance().get(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)?.toString()
+            YoutubeParamsMap.getInstance().get(YoutubeParamsMap.TOKEN_KEY_PREFIX + param.tabTag)
         )
         override var videoList: List<IVideoItem> = videos
         override var subscriberCount: String = ""

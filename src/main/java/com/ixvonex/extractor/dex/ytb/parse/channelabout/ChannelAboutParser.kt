@@ -31,15 +31,15 @@ class ChannelAboutParser : BaseParser<IRequestChannelTabParam, IChannelAboutInfo
     ): IBaseResponse<IChannelAboutInfo> {
 
         val jsonObject = JSONObject(response)
-        val twoColumnBrowseResultsRendererStr =
+        val tabsStr =
             JsonPathUtils.read("contents.twoColumnBrowseResultsRenderer.tabs", jsonObject)
         // A missing tab list and an empty one give the same code.
-        if (TextUtils.isEmpty(twoColumnBrowseResultsRendererStr)) {
+        if (TextUtils.isEmpty(tabsStr)) {
             return errorResponse(-240002, "content is empty!", jsonObject.toString())
         }
 
         //提取tab的列表
-        val tabArray = JSONArray(twoColumnBrowseResultsRendererStr)
+        val tabArray = JSONArray(tabsStr)
         if (tabArray.length() == 0) {
             return errorResponse(-240002, "content is empty!", jsonObject.toString())
         }
@@ -67,7 +67,7 @@ class ChannelAboutParser : BaseParser<IRequestChannelTabParam, IChannelAboutInfo
             val desc = JsonPathUtils.read("description.simpleText", channelAboutFullMetadataJsonObject)
 
             val joinedDateStr = JsonPathUtils.read("joinedDateText.runs", channelAboutFullMetadataJsonObject)
-            val joinedDate = ItemParser.parser.parseJoinedDate(joinedDateStr)
+            val joinedDate = ItemParser.parseJoinedDate(joinedDateStr)
 
             val viewCount =
                 JsonPathUtils.read("viewCountText.simpleText", channelAboutFullMetadataJsonObject)
@@ -89,13 +89,12 @@ class ChannelAboutParser : BaseParser<IRequestChannelTabParam, IChannelAboutInfo
                 }
             }
 
-            val channelAboutInfoBean = ChannelAboutInfo().apply {
+            return SuccessResponse(ChannelAboutInfo().apply {
                 this.desc = desc
                 this.joinedDate = joinedDate
                 this.viewCount = viewCount
                 this.platformList = channelPlatformInfoList
-            }
-            return SuccessResponse(channelAboutInfoBean)
+            })
         }
         return errorResponse(-240004, "content is empty", jsonObject.toString())
     }

@@ -41,12 +41,12 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
         return if (TextUtils.isEmpty(sectionListRenderer)) {
             errorResponse(-200000, "sectionListRenderer is empty", jsonObject.toString())
         } else {
-            val itemObject = JSONObject(sectionListRenderer)
+            val sectionList = JSONObject(sectionListRenderer)
             // This must run before parseItems. A continuationItemRenderer in the contents writes
             // the same keys later, so its token replaces the nextContinuationData one when both
             // are present.
-            storeNextContinuation(itemObject, param.tabTag)
-            val items = JsonPathUtils.readPath("contents", itemObject)
+            storeNextContinuation(sectionList, param.tabTag)
+            val items = JsonPathUtils.readPath("contents", sectionList)
             parseItems(jsonObject, -200000, items, param.tabTag)
         }
     }
@@ -58,9 +58,9 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
         return ErrorResponse(code, msg, ArrayList(), response)
     }
 
-    private fun storeNextContinuation(itemObject: JSONObject, tabTag: String) {
-        val nextContinuation = JsonPathUtils.readPath("continuations.nextContinuationData.continuation", itemObject)
-        val nextClick = JsonPathUtils.readPath("continuations.nextContinuationData.clickTrackingParams", itemObject)
+    private fun storeNextContinuation(sectionList: JSONObject, tabTag: String) {
+        val nextContinuation = JsonPathUtils.readPath("continuations.nextContinuationData.continuation", sectionList)
+        val nextClick = JsonPathUtils.readPath("continuations.nextContinuationData.clickTrackingParams", sectionList)
         // Keys are suffixed with the tab tag, so each tab keeps its own paging state. Whatever
         // readPath returns is stored, replacing the previous value for this tab.
         YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + tabTag] = nextContinuation
@@ -84,15 +84,15 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
                 val length = contentArray.length()
                 while (i < length) {
                     // getJSONObject throws JSONException when an entry is not an object.
-                    val channelObject = contentArray.getJSONObject(i)
-                    if (channelObject.has("itemSectionRenderer")) {
-                        val shelfContents = JsonPathUtils.readPath("itemSectionRenderer.contents.shelfRenderer.content.expandedShelfContentsRenderer.items", channelObject)
+                    val sectionObject = contentArray.getJSONObject(i)
+                    if (sectionObject.has("itemSectionRenderer")) {
+                        val shelfContents = JsonPathUtils.readPath("itemSectionRenderer.contents.shelfRenderer.content.expandedShelfContentsRenderer.items", sectionObject)
                         if (!TextUtils.isEmpty(shelfContents)) {
                             val shelfContentsArray = JSONArray(shelfContents)
                             if (shelfContentsArray.length() > 0) {
                                 var j = 0
-                                val length1 = shelfContentsArray.length()
-                                while (j < length1) {
+                                val shelfItemCount = shelfContentsArray.length()
+                                while (j < shelfItemCount) {
                                     val shelfItem = shelfContentsArray.getJSONObject(j)
                                     val channelItem = ItemParser.parseChannelItem(shelfItem)
                                     // Entries ItemParser cannot turn into a channel are dropped. A
@@ -105,8 +105,8 @@ class SubscriptionChannelParser : BaseParser<IRequestSubscriptionParam, List<ICh
                                 }
                             }
                         }
-                    } else if (channelObject.has("continuationItemRenderer")) {
-                        val endPoint = JsonPathUtils.readPath("continuationItemRenderer.continuationEndpoint", channelObject)
+                    } else if (sectionObject.has("continuationItemRenderer")) {
+                        val endPoint = JsonPathUtils.readPath("continuationItemRenderer.continuationEndpoint", sectionObject)
                         if (!TextUtils.isEmpty(endPoint)) {
                             storeContinuationParams(JSONObject(endPoint), tabTag)
                         }

@@ -39,12 +39,12 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
     override fun parseResponse(param: IRequestSubscriptionParam, response: String): IBaseResponse<ISubscriptionList> {
         ItemParser.clearContinuation(param.tabTag)
         val jsonObject = JSONObject(response)
-        val subscriptionLoginParam = ItemParser.parseLoginInfo(jsonObject)
+        val loginInfo = ItemParser.parseLoginInfo(jsonObject)
         // Logs login state. logged_in is "-1" when the response gives no value, and login is "1"
         // or "0" from HotFixHost.isLoggedIn. cookie tells only whether one was sent.
         HotFixHost.log.log("login_status", "tag" to "subscription",
-                "logged_in" to if (TextUtils.isEmpty(subscriptionLoginParam["logged_in"])) "-1"
-                else subscriptionLoginParam["logged_in"]!!,
+                "logged_in" to if (TextUtils.isEmpty(loginInfo["logged_in"])) "-1"
+                else loginInfo["logged_in"]!!,
                 "login" to if (HotFixHost.isLoggedIn()) "1" else "0",
                 "cookie" to if (TextUtils.isEmpty(CookieUtil.getCookie(param))) "0" else "1")
         val contents = JsonPathUtils.readPath("contents.twoColumnBrowseResultsRenderer.tabs.tabRenderer.content.sectionListRenderer.contents", jsonObject)

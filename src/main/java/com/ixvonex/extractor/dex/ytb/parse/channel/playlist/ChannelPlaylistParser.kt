@@ -50,29 +50,29 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
         val apiUrl = JsonPathUtils.getString("endpoint.commandMetadata.webCommandMetadata.apiUrl", shelf)
         val browseId = JsonPathUtils.getString("endpoint.browseEndpoint.browseId", shelf)
         var horizontalItems = JsonPathUtils.getString("content.horizontalListRenderer.items", shelf)
-        val pis = ArrayList<IPlaylistItem>()
+        val playlists = ArrayList<IPlaylistItem>()
         var infoType = ""
         if (!TextUtils.isEmpty(horizontalItems)) {
             val horizontalItemsArray = JSONArray(horizontalItems)
             var i = 0
             val len = horizontalItemsArray.length()
             while (i < len) {
-                val gridPlayListRenderer = horizontalItemsArray.getJSONObject(i)
+                val entry = horizontalItemsArray.getJSONObject(i)
                 // The variable is reused only to check that gridPlaylistRenderer is present;
                 // entries without it are skipped. parsePlaylistItem receives the wrapping entry,
                 // not the inner renderer.
-                horizontalItems = JsonPathUtils.getString("gridPlaylistRenderer", gridPlayListRenderer)
+                horizontalItems = JsonPathUtils.getString("gridPlaylistRenderer", entry)
                 if (!TextUtils.isEmpty(horizontalItems)) {
                     // infoType stays empty unless at least one entry carries gridPlaylistRenderer.
                     infoType = "playlist"
-                    ItemParser.parsePlaylistItem(gridPlayListRenderer)?.apply {
-                        pis.add(this)
+                    ItemParser.parsePlaylistItem(entry)?.apply {
+                        playlists.add(this)
                     }
                 }
                 i++
             }
         }
-        if (pis.isEmpty()) return null
+        if (playlists.isEmpty()) return null
         val shelfInfo = ChannelShelfInfo()
         shelfInfo.title = title
         shelfInfo.subTitle = subTitle
@@ -82,7 +82,7 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
         shelfInfo.url = url
         shelfInfo.apiUrl = apiUrl
         shelfInfo.browseId = browseId
-        shelfInfo.itemList = pis
+        shelfInfo.itemList = playlists
         return shelfInfo
     }
 
@@ -118,25 +118,24 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
                     val subMenuItems = sortJson.optString("subMenuItems")
                     val items = ItemParser.parseTabItems(subMenuItems)
                     if (items.isNotEmpty()) {
-                        val title = sortJson.optString("title")
-                        sort.title = title
+                        sort.title = sortJson.optString("title")
                         sort.item = items
                     }
                 }
                 val gridItems = JsonPathUtils.getString("tabRenderer.content.sectionListRenderer.contents.itemSectionRenderer.contents.gridRenderer.items", tab)
-                val ipis = ArrayList<IPlaylistItem>()
+                val gridPlaylists = ArrayList<IPlaylistItem>()
                 // A missing grid is not an error here; the result then has an empty itemList.
                 if (!TextUtils.isEmpty(gridItems)) {
-                    ipis.addAll(parseItems(JSONArray(gridItems), requestParam, channelPlaylistInfo))
+                    gridPlaylists.addAll(parseItems(JSONArray(gridItems), requestParam, channelPlaylistInfo))
                 }
-                val ics = ArrayList<IChannelShelfInfo>()
-                if (ipis.isEmpty()) {
-                    ics.addAll(parseShelves(tab))
+                val shelves = ArrayList<IChannelShelfInfo>()
+                if (gridPlaylists.isEmpty()) {
+                    shelves.addAll(parseShelves(tab))
                 }
                 channelPlaylistInfo.filter = filterList
                 channelPlaylistInfo.sort = sort
-                channelPlaylistInfo.itemList = ipis
-                channelPlaylistInfo.shelfList = ics
+                channelPlaylistInfo.itemList = gridPlaylists
+                channelPlaylistInfo.shelfList = shelves
                 return SuccessResponse(channelPlaylistInfo)
             }
             i++
@@ -164,16 +163,16 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
      * several are, the last one's token and tracking params win.
      */
     private fun parseItems(playlistItems: JSONArray, param: IRequestChannelTabParam, info: ChannelPlaylistInfo): List<IPlaylistItem> {
-        val ipis = ArrayList<IPlaylistItem>()
+        val playlists = ArrayList<IPlaylistItem>()
         var token = ""
         var trackingParam = ""
         var i = 0
         val len = playlistItems.length()
         while (i < len) {
             val playlistItem = playlistItems.getJSONObject(i)
-            val ipi = ItemParser.parsePlaylistItem(playlistItem)
-            if (ipi != null) {
-                ipis.add(ipi)
+            val playlist = ItemParser.parsePlaylistItem(playlistItem)
+            if (playlist != null) {
+                playlists.add(playlist)
             } else {
                 token = JsonPathUtils.getString("continuationItemRenderer.continuationEndpoint.continuationCommand.token", playlistItem)
                 trackingParam = JsonPathUtils.getString("continuationItemRenderer.continuationEndpoint.clickTrackingParams", playlistItem)
@@ -186,7 +185,7 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
         // replaces the previous page's values with empty strings.
         YoutubeParamsMap.getInstance().put(YoutubeParamsMap.PLAYLIST_TRACKING_KEY_PREFIX + param.browseId, trackingParam)
         info.hasMorePlaylists = !TextUtils.isEmpty(token)
-        return ipis
+        return playlists
     }
 
     private fun parseShelves(tab: JSONObject): List<IChannelShelfInfo> {

@@ -67,8 +67,7 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
                     val subMenuItems = sortJson.optString("subMenuItems")
                     val items = ItemParser.parseTabItems(subMenuItems)
                     if (items.isNotEmpty()) {
-                        val title = sortJson.optString("title")
-                        sort.title = title
+                        sort.title = sortJson.optString("title")
                         sort.item = items
                     }
                 }
@@ -102,8 +101,8 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
         if (continuationItemsArray.length() == 0) {
             return errorResponse(-240101, "content is empty!", responseObject.toString())
         }
-        val channelPlaylistInfo = ChannelVideoInfo()
-        return SuccessResponse(parseVideos(continuationItemsArray, channelPlaylistInfo, requestParam))
+        val channelVideoInfo = ChannelVideoInfo()
+        return SuccessResponse(parseVideos(continuationItemsArray, channelVideoInfo, requestParam))
     }
 
     /**
@@ -111,16 +110,16 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
      * wins. Fills channelVideoInfo and returns it.
      */
     private fun parseVideos(videos: JSONArray, channelVideoInfo: IChannelVideoInfo, param: IRequestChannelTabParam): IChannelVideoInfo {
-        val ivis = ArrayList<VideoItem>()
+        val videoItems = ArrayList<VideoItem>()
         var token = ""
         var trackingParam = ""
         var i = 0
         val len = videos.length()
         while (i < len) {
             val video = videos.getJSONObject(i)
-            val ivi = ItemParser.parseVideoItem(video)
-            if (ivi != null) {
-                ivis.add(ivi)
+            val videoItem = ItemParser.parseVideoItem(video)
+            if (videoItem != null) {
+                videoItems.add(videoItem)
             } else {
                 token = JsonPathUtils.getString("continuationItemRenderer.continuationEndpoint.continuationCommand.token", video)
                 trackingParam = JsonPathUtils.getString("continuationItemRenderer.continuationEndpoint.clickTrackingParams", video)
@@ -134,7 +133,7 @@ class ChannelVideoParser : BaseParser<IRequestChannelTabParam, IChannelVideoInfo
         YoutubeParamsMap.getInstance().put(YoutubeParamsMap.VIDEO_TRACKING_KEY_PREFIX + param.browseId, trackingParam)
         // hasMoreVideos is true only when this page held a non-empty token.
         channelVideoInfo.hasMoreVideos = !TextUtils.isEmpty(token)
-        channelVideoInfo.itemList = ivis
+        channelVideoInfo.itemList = videoItems
         return channelVideoInfo
     }
 
