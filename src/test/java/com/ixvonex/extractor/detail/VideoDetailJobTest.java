@@ -80,7 +80,7 @@ public class VideoDetailJobTest extends JobTestBase {
         assertTrue(d.getPlaylistInfo().getVideoList().get(0).isSelected());
         assertNull(d.getAnalyseInfo());
         Map<String, String> params = YoutubeParamsMap.getInstance();
-        assertEquals("recA", params.get(YoutubeParamsMap.CONTINUATION_PREFIX + "videoDetail"));
+        assertEquals("recA", params.get(YoutubeParamsMap.DETAIL_CONTINUATION_PREFIX + "videoDetail"));
         assertEquals("cmtA", params.get(YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + "vidA0000001"));
         assertEquals("cmtT", params.get(YoutubeParamsMap.COMMENTS_CLICK_TRACKING_PREFIX + "vidA0000001"));
         assertEquals("xsA", params.get(YoutubeParamsMap.XSRF_TOKEN_PREFIX + "vidA0000001"));
@@ -100,7 +100,7 @@ public class VideoDetailJobTest extends JobTestBase {
         // A live video whose primary info has no view-count runs keeps the player's count.
         r = detail("vidL0000009", "");
         assertEquals(200, r.getCode());
-        assertEquals(77L, ((VideoDetail) r.getData()).getViewCount());
+        assertEquals(77L, r.getData().getViewCount());
     }
 
     @Test

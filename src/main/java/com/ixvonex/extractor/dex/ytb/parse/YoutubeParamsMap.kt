@@ -53,18 +53,18 @@ object YoutubeParamsMap {
     const val CHANNELS_TRACKING_KEY_PREFIX = "channel_channels_tracking_"
 
     // Video detail: related videos (+ "videoDetail"), comments and xsrf token (+ video key).
-    const val CONTINUATION_PREFIX = "detail_continuation_"
-    const val CLICK_TRACKING_PREFIX = "detail_click_tracking_"
+    const val DETAIL_CONTINUATION_PREFIX = "detail_continuation_"
+    const val DETAIL_CLICK_TRACKING_PREFIX = "detail_click_tracking_"
     const val COMMENTS_CONTINUATION_PREFIX = "comments_continuation_"
     const val COMMENTS_CLICK_TRACKING_PREFIX = "comments_click_tracking_"
     const val XSRF_TOKEN_PREFIX = "xsrf_token_"
 
     // Replies of one comment (+ comment id).
     const val COMMENT_CONTINUATION_KEY = "comment_continuation_"
-    const val CLICK_TRACKING_KEY = "comment_click_tracking_"
+    const val COMMENT_CLICK_TRACKING_KEY = "comment_click_tracking_"
 
     // Notification list tracking params (+ tab tag).
-    const val continuationKeyPrefix = "notification_tracking_"
+    const val NOTIFICATION_TRACKING_PREFIX = "notification_tracking_"
 
     private val params: MutableMap<String, String> = ConcurrentHashMap()
 

@@ -11,15 +11,15 @@ import com.ixvonex.extractor.dex.ytb.parse.ApiRequestBuilder
  * list's create endpoint (`createCommentParams`). [reply] picks the parts out of the job's param.
  */
 class CommentReplyAddRequestBuilder<T : IRequestParam>(reply: (T) -> Reply) : ApiRequestBuilder<T>({ p ->
-    val r = reply(p)
-    val item = r.commentItem
-    field("commentText", r.text)
+    val parts = reply(p)
+    val item = parts.commentItem
+    field("commentText", parts.text)
     if (item != null) {
         url = item.replyUrl
         clickTracking(item.replyTrackingParams)
         field("createReplyParams", item.replyReplyParams)
     } else {
-        val comments = r.comments
+        val comments = parts.comments
         url = comments?.replyUrl ?: ""
         clickTracking(comments?.replyTrackingParams)
         field("createCommentParams", comments?.replyParams)

@@ -4,6 +4,7 @@ import com.ixvonex.extractor.base.http.HotFixRequest
 import com.ixvonex.extractor.base.http.HotFixRequestMethod
 import com.ixvonex.extractor.base.ytb.model.param.IRequestParam
 import com.ixvonex.extractor.dex.common.util.ContinuationKeyUtils
+import com.ixvonex.extractor.dex.ytb.constant.HotFixYtbUrlDef
 import com.ixvonex.extractor.dex.ytb.parse.BaseRequestBuilder
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap
 import java.net.URLEncoder
@@ -36,22 +37,22 @@ class CommentServiceRequestBuilder<T : IRequestParam>(
     }
 
     override fun buildRequest(p: T): HotFixRequest {
-        val t = target(p)
-        val token = encode(t.continuation)
+        val tokens = target(p)
+        val token = encode(tokens.continuation)
         val url = StringBuilder("$SITE/comment_service_ajax?$action=1&pbj=1")
             .append("&ctoken=").append(token)
             .append("&continuation=").append(token)
-        if (t.clickTracking.isNotEmpty()) url.append("&itct=").append(encode(t.clickTracking))
-        if (t.videoUrl.isNotEmpty()) specialHeader["referer"] = ContinuationKeyUtils.withCommentTab(t.videoUrl, null)
+        if (tokens.clickTracking.isNotEmpty()) url.append("&itct=").append(encode(tokens.clickTracking))
+        if (tokens.videoUrl.isNotEmpty()) specialHeader["referer"] = ContinuationKeyUtils.withCommentTab(tokens.videoUrl, null)
         val request = HotFixRequest(url.toString(), HotFixRequestMethod.POST)
         request.setRequestBody(HotFixRequest.HotFixRequestBody().apply {
-            setBodyParams(mutableMapOf("session_token" to encode(sessionToken(t.videoUrl))))
+            setBodyParams(mutableMapOf("session_token" to encode(sessionToken(tokens.videoUrl))))
         })
         return request
     }
 
     companion object {
-        private const val SITE = "https://www.youtube.com"
+        private const val SITE = HotFixYtbUrlDef.URL_YTB_HOME_PAGE
 
         const val ACTION_GET_COMMENTS = "action_get_comments"
         const val ACTION_GET_COMMENT_REPLIES = "action_get_comment_replies"

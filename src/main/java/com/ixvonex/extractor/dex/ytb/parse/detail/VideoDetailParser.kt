@@ -53,9 +53,9 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             clickTrackingParams = JsonPathUtils.getString("clickTrackingParams", jsonObject)
         }
         YoutubeParamsMap.getInstance()
-            .put("${YoutubeParamsMap.CONTINUATION_PREFIX}videoDetail", continuation)
+            .put("${YoutubeParamsMap.DETAIL_CONTINUATION_PREFIX}videoDetail", continuation)
         YoutubeParamsMap.getInstance().put(
-            "${YoutubeParamsMap.CLICK_TRACKING_PREFIX}videoDetail",
+            "${YoutubeParamsMap.DETAIL_CLICK_TRACKING_PREFIX}videoDetail",
             clickTrackingParams
         )
     }
@@ -189,8 +189,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                 val contentsArray = JSONArray(contentsJson)
                 if (contentsArray.length() > 0) {
                     var i = 0
-                    val ens = contentsArray.length()
-                    while (i < ens) {
+                    val count = contentsArray.length()
+                    while (i < count) {
                         val contentObj = contentsArray.getJSONObject(i)
                         val videoItem = ItemParser.parseVideoItem(contentObj)
                         if (videoItem != null) {
@@ -316,7 +316,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
      */
     private fun buildAnalyseInfo(
         requestParam: IRequestDetailParam,
-        strResult: String,
+        response: String,
         videoDetail: VideoDetail
     ): AnalyseInfo {
         // This runs when the player response had no videoId. The id is then taken from the request
@@ -325,7 +325,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             videoDetail.id = VideoIdUtils.getVideoId(requestParam.url)
         }
         val analyseInfo =
-            AnalyseHelper.analyse(requestParam, strResult, videoDetail.id)
+            AnalyseHelper.analyse(requestParam, response, videoDetail.id)
         analyseInfo.id = videoDetail.id
         analyseInfo.url = videoDetail.url
         analyseInfo.image = videoDetail.image
@@ -333,8 +333,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
         analyseInfo.author = videoDetail.channelName
         // The numbers become plain decimal strings. A missing duration gives "0", because
         // parseVideoDetail defaults it to 0L.
-        analyseInfo.duration = videoDetail.duration.toString() + ""
-        analyseInfo.viewCount = videoDetail.viewCount.toString() + ""
+        analyseInfo.duration = videoDetail.duration.toString()
+        analyseInfo.viewCount = videoDetail.viewCount.toString()
         analyseInfo.publishAt = videoDetail.publishAt
         analyseInfo.isLive = videoDetail.isLive
         analyseInfo.dashManifestUrl = videoDetail.dashManifestUrl
@@ -351,7 +351,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
     private fun parseVideoDetail(currentUrl: String, videoDetail: VideoDetail, jsonArray: JSONArray) {
         try {
             val qoeUrl = JsonPathUtils.getString("playerResponse.playbackTracking.qoeUrl.baseUrl", jsonArray)
-            val vss = JsonPathUtils.getString("playerResponse.playbackTracking.videostatsPlaybackUrl.baseUrl", jsonArray)
+            val videoStatsPlaybackUrl = JsonPathUtils.getString("playerResponse.playbackTracking.videostatsPlaybackUrl.baseUrl", jsonArray)
             val watchTimeUrl = JsonPathUtils.getString("playerResponse.playbackTracking.videostatsWatchtimeUrl.baseUrl", jsonArray)
             val atrUrl = JsonPathUtils.getString("playerResponse.playbackTracking.atrUrl.baseUrl", jsonArray)
             val setAwesomeUrl = JsonPathUtils.getString("playerResponse.playbackTracking.setAwesomeUrl.baseUrl", jsonArray)
@@ -379,7 +379,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             val hlsManifestUrl = JsonPathUtils.getString("playerResponse.streamingData.hlsManifestUrl", jsonArray)
             val status = JsonPathUtils.getString("playerResponse.playabilityStatus.status", jsonArray)
             var reason = JsonPathUtils.getString("playerResponse.playabilityStatus.reason", jsonArray)
-            val reason2 = JsonPathUtils.getString(
+            val offlineReason = JsonPathUtils.getString(
                     "playerResponse.playabilityStatus.liveStreamability.liveStreamabilityRenderer.offlineSlate.liveStreamOfflineSlateRenderer.subtitleText.simpleText",
                     jsonArray
             )
@@ -407,7 +407,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             )
 
             videoDetail.qoeUrl = qoeUrl
-            videoDetail.videoStatsPlaybackUrl = vss
+            videoDetail.videoStatsPlaybackUrl = videoStatsPlaybackUrl
             videoDetail.videoStatsWatchtimeUrl = watchTimeUrl.replace(
                 "s.youtube", "www.youtube"
             )
@@ -425,7 +425,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             videoDetail.duration = BooleanUtils.toLongOrDefault(lengthSeconds, 0L)
             videoDetail.playabilityStatus = status
             // Both reasons are always joined with a dash, so two empty values give "-".
-            videoDetail.reason = "$reason-$reason2"
+            videoDetail.reason = "$reason-$offlineReason"
             videoDetail.startSeconds = startSeconds
             videoDetail.watchLater = false
             videoDetail.watchLaterUrl = watchLaterUrl
@@ -465,18 +465,16 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             var commentsResult = ""
             if (secondaryResultsArray.length() > 0) {
                 var i = 0
-                val ens = secondaryResultsArray.length()
-                while (i < ens) {
+                val count = secondaryResultsArray.length()
+                while (i < count) {
                     val secondaryResultObj = secondaryResultsArray.getJSONObject(i)
                     if (secondaryResultObj.has("videoPrimaryInfoRenderer")) {
-                        val shortViewCountJson: String =
+                        var shortViewCount =
                             JsonPathUtils.getString(
                                 "videoPrimaryInfoRenderer.viewCount.videoViewCountRenderer.shortViewCount.simpleText",
                                 secondaryResultObj
                             )
-                                ?: ""
-                        var shortViewCount = shortViewCountJson
-                        if (TextUtils.isEmpty(shortViewCountJson)) {
+                        if (TextUtils.isEmpty(shortViewCount)) {
                             shortViewCount = ItemParser.parseRunsText(
                                 JsonPathUtils
                                     .getString(
@@ -489,7 +487,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         // response. The "no views" text becomes "0". Text without digits keeps the
                         // player response's count.
                         if (videoDetail.isLive) {
-                            val viewCountJson: String =
+                            val viewCountText: String =
                                 ItemParser
                                     .parseRunsText(
                                         JsonPathUtils.getString(
@@ -499,10 +497,10 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                     )
                             // The comparison is lowercased, so text case does not matter. It only
                             // matches this English wording.
-                            val viewCount = if (viewCountJson.lowercase(Locale.getDefault()).contains("no views")) {
+                            val viewCount = if (viewCountText.lowercase(Locale.getDefault()).contains("no views")) {
                                 "0"
                             } else {
-                                viewCountJson
+                                viewCountText
                             }
                             videoDetail.viewCount = BooleanUtils.extractDigits(viewCount).toLongOrNull() ?: videoDetail.viewCount
                         }
@@ -538,7 +536,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                 "videoSecondaryInfoRenderer.subscribeButton.subscribeButtonRenderer.onSubscribeEndpoints.clickTrackingParams",
                                 secondaryResultObj
                             )
-                        val confirmDialogRendererJson =
+                        val unsubscribeEndpointJson =
                             JsonPathUtils.getString(
                                 "videoSecondaryInfoRenderer.subscribeButton.subscribeButtonRenderer.onUnsubscribeEndpoints.signalServiceEndpoint.actions.openPopupAction.popup.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint",
                                 secondaryResultObj
@@ -546,17 +544,17 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         var unsubscribeUrl = ""
                         var unsubscribeParams = ""
                         var unsubscribeClickTrackingParams = ""
-                        if (!TextUtils.isEmpty(confirmDialogRendererJson)) {
-                            val confirmDialogRendererObj = JSONObject(confirmDialogRendererJson)
+                        if (!TextUtils.isEmpty(unsubscribeEndpointJson)) {
+                            val unsubscribeEndpointObj = JSONObject(unsubscribeEndpointJson)
                             unsubscribeUrl =
                                 JsonPathUtils.getString(
                                     "commandMetadata.webCommandMetadata.apiUrl",
-                                    confirmDialogRendererObj
+                                    unsubscribeEndpointObj
                                 )
                             unsubscribeParams =
-                                JsonPathUtils.getString("unsubscribeEndpoint", confirmDialogRendererObj)
+                                JsonPathUtils.getString("unsubscribeEndpoint", unsubscribeEndpointObj)
                             unsubscribeClickTrackingParams =
-                                JsonPathUtils.getString("clickTrackingParams", confirmDialogRendererObj)
+                                JsonPathUtils.getString("clickTrackingParams", unsubscribeEndpointObj)
                         }
                         val channelIconJson =
                             JsonPathUtils.getString(
@@ -604,7 +602,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         videoDetail.channelId = channelId
                         videoDetail.watchLater = false
                     } else if (secondaryResultObj.has("itemSectionRenderer")) {
-                        val comments =
+                        val commentsContinuationJson =
                             JsonPathUtils.getString(
                                 "itemSectionRenderer.continuations.nextContinuationData",
                                 secondaryResultObj
@@ -612,7 +610,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         // This keeps the raw section text only for the diagnostic log below. When
                         // several sections exist, the last one wins.
                         commentsResult = secondaryResultObj.toString()
-                        if (TextUtils.isEmpty(comments)) {
+                        if (TextUtils.isEmpty(commentsContinuationJson)) {
                             val commentsMessage =
                                 JsonPathUtils
                                     .getString(
@@ -623,21 +621,21 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         } else {
                             // The same stripped-url key is read back after the loop.
                             val key = ContinuationKeyUtils.getKey(requestParam.url)
-                            saveCommentsToken(key, comments)
+                            saveCommentsToken(key, commentsContinuationJson)
                         }
                     }
                     i++
                 }
                 // This reads what this parse or an earlier parse of the same url stored. The
                 // entries persist across calls in the shared map.
-                val continuations = YoutubeParamsMap.getInstance()
-                    .get(YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + ContinuationKeyUtils.getKey(requestParam.url)) as String?
+                val commentsContinuation = YoutubeParamsMap.getInstance()
+                    .get(YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + ContinuationKeyUtils.getKey(requestParam.url))
                 val xsrfToken = YoutubeParamsMap.getInstance()
-                    .get(YoutubeParamsMap.XSRF_TOKEN_PREFIX + ContinuationKeyUtils.getKey(requestParam.url)) as? String
+                    .get(YoutubeParamsMap.XSRF_TOKEN_PREFIX + ContinuationKeyUtils.getKey(requestParam.url))
                 // The log fires when either the comments continuation or the xsrf token is
                 // missing. msg carries the comments message, or the raw section when that message
                 // is empty.
-                if (TextUtils.isEmpty(continuations) || TextUtils.isEmpty(xsrfToken)) {
+                if (TextUtils.isEmpty(commentsContinuation) || TextUtils.isEmpty(xsrfToken)) {
                     // the token itself is never reported, only whether it is present
                     HotFixHost.log.log("comments_error",
                         "url" to requestParam.url, "restricted" to if (requestParam.isRestrictedMode) "1" else "0",
@@ -655,7 +653,6 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
      * later runs is ignored.
      */
     private fun getSubscriberCount(secondaryResultObj: JSONObject): String {
-        var subscriberCount: String
         var subscriberCountSimpleText =
             JsonPathUtils
                 .getString(
@@ -681,8 +678,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                 }
             }
         }
-        subscriberCount = subscriberCountSimpleText
-        return subscriberCount
+        return subscriberCountSimpleText
     }
 
     /**
@@ -691,8 +687,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
      */
     private fun saveCommentsToken(key: String, continuationJson: String) {
         val jsonObject = JSONObject(continuationJson)
-        val continuation = jsonObject.optString("continuation") ?: ""
-        val clickTrackingParams = jsonObject.optString("clickTrackingParams") ?: ""
+        val continuation = jsonObject.optString("continuation")
+        val clickTrackingParams = jsonObject.optString("clickTrackingParams")
         YoutubeParamsMap.getInstance()
             .put(YoutubeParamsMap.COMMENTS_CONTINUATION_PREFIX + key, continuation)
         YoutubeParamsMap.getInstance()
@@ -714,8 +710,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             val sb = StringBuilder()
             val infoArray = JSONArray(descriptionJson)
             var i = 0
-            val ens = infoArray.length()
-            while (i < ens) {
+            val count = infoArray.length()
+            while (i < count) {
                 val infoObj = infoArray.getJSONObject(i)
                 val text = TextUtils.htmlEncode(JsonPathUtils.getString("text", infoObj))
                 if (infoObj.has("navigationEndpoint")) {
@@ -749,29 +745,29 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             if (buttonArray.length() > 0) {
                 try {
                     var i = 0
-                    val ens = buttonArray.length()
-                    while (i < ens) {
-                        val `object` = buttonArray.getJSONObject(i)
-                        if (`object`.has("toggleButtonRenderer")) {
-                            val iconTypeObj =
+                    val count = buttonArray.length()
+                    while (i < count) {
+                        val button = buttonArray.getJSONObject(i)
+                        if (button.has("toggleButtonRenderer")) {
+                            val iconType =
                                 JsonPathUtils
                                     .getString(
                                         "toggleButtonRenderer.defaultIcon.iconType",
-                                        `object`
+                                        button
                                     )
-                            if ("LIKE" == iconTypeObj) {
+                            if ("LIKE" == iconType) {
                                 val isToggled =
-                                    JsonPathUtils.getString("toggleButtonRenderer.isToggled", `object`)
+                                    JsonPathUtils.getString("toggleButtonRenderer.isToggled", button)
                                 val defaultAccessibilityLabel =
                                     JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultText.accessibility.accessibilityData.label",
-                                            `object`
+                                            button
                                         )
                                 var likeUrl =
                                     JsonPathUtils.getString(
                                         "toggleButtonRenderer.defaultServiceEndpoint.commandMetadata.webCommandMetadata.apiUrl",
-                                        `object`
+                                        button
                                     )
                                 // The endpoint can sit directly under defaultServiceEndpoint or
                                 // inside commandExecutorCommand.commands. The direct path wins
@@ -780,19 +776,19 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                     likeUrl = JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.commandExecutorCommand.commands.commandMetadata.webCommandMetadata.apiUrl",
-                                            `object`
+                                            button
                                         )
                                 }
                                 var likeParams = JsonPathUtils
                                     .getString(
                                         "toggleButtonRenderer.defaultServiceEndpoint.likeEndpoint",
-                                        `object`
+                                        button
                                     )
                                 if (TextUtils.isEmpty(likeParams)) {
                                     likeParams = JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.commandExecutorCommand.commands.likeEndpoint",
-                                            `object`
+                                            button
                                         )
                                 }
                                 likeParams = ItemParser.getLikeParams(likeParams)
@@ -800,17 +796,17 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                     JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.clickTrackingParams",
-                                            `object`
+                                            button
                                         )
                                 val removeLikeUrl =
                                     JsonPathUtils.getString(
                                         "toggleButtonRenderer.toggledServiceEndpoint.commandMetadata.webCommandMetadata.apiUrl",
-                                        `object`
+                                        button
                                     )
                                 var removeLikeParams = JsonPathUtils
                                     .getString(
                                         "toggleButtonRenderer.toggledServiceEndpoint.likeEndpoint",
-                                        `object`
+                                        button
                                     )
                                 removeLikeParams =
                                     ItemParser.getLikeParams(removeLikeParams)
@@ -829,37 +825,37 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                 videoDetail.toggledLikeClickTrackingParams = clickTrackingParams
                                 videoDetail.removeLikeUrl = removeLikeUrl
                                 videoDetail.removeLikeParams = removeLikeParams
-                            } else if ("DISLIKE" == iconTypeObj) {
+                            } else if ("DISLIKE" == iconType) {
                                 val isToggled =
-                                    JsonPathUtils.getString("toggleButtonRenderer.isToggled", `object`)
+                                    JsonPathUtils.getString("toggleButtonRenderer.isToggled", button)
                                 val defaultAccessibilityLabel =
                                     JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultText.accessibility.accessibilityData.label",
-                                            `object`
+                                            button
                                         )
                                 var dislikeUrl =
                                     JsonPathUtils.getString(
                                         "toggleButtonRenderer.defaultServiceEndpoint.commandMetadata.webCommandMetadata.apiUrl",
-                                        `object`
+                                        button
                                     )
                                 if (TextUtils.isEmpty(dislikeUrl)) {
                                     dislikeUrl = JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.commandExecutorCommand.commands.commandMetadata.webCommandMetadata.apiUrl",
-                                            `object`
+                                            button
                                         )
                                 }
                                 var dislikeParams = JsonPathUtils
                                     .getString(
                                         "toggleButtonRenderer.defaultServiceEndpoint.likeEndpoint",
-                                        `object`
+                                        button
                                     )
                                 if (TextUtils.isEmpty(dislikeParams)) {
                                     dislikeParams = JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.commandExecutorCommand.commands.likeEndpoint",
-                                            `object`
+                                            button
                                         )
                                 }
                                 dislikeParams =
@@ -869,17 +865,17 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                     JsonPathUtils
                                         .getString(
                                             "toggleButtonRenderer.defaultServiceEndpoint.clickTrackingParams",
-                                            `object`
+                                            button
                                         )
                                 val removeDislikeUrl =
                                     JsonPathUtils.getString(
                                         "toggleButtonRenderer.toggledServiceEndpoint.commandMetadata.webCommandMetadata.apiUrl",
-                                        `object`
+                                        button
                                     )
                                 var removeDislikeParams = JsonPathUtils
                                     .getString(
                                         "toggleButtonRenderer.toggledServiceEndpoint.likeEndpoint",
-                                        `object`
+                                        button
                                     )
                                 removeDislikeParams =
                                     ItemParser
@@ -931,8 +927,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                 val resultsArray = JSONArray(resultsJson)
                 if (resultsArray.length() > 0) {
                     var i = 0
-                    val ens = resultsArray.length()
-                    while (i < ens) {
+                    val count = resultsArray.length()
+                    while (i < count) {
                         val resultsObject = resultsArray.getJSONObject(i)
                         when {
                             // Each entry is matched on the first key present, in this order.
@@ -977,8 +973,8 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
 
     private fun parseAutoPlayList(jsonArray: JSONArray, videoList: MutableList<IVideoItem>) {
         var i = 0
-        val ens = jsonArray.length()
-        while (i < ens) {
+        val count = jsonArray.length()
+        while (i < count) {
             val jsonObject = jsonArray.getJSONObject(i)
             addVideoItem(jsonObject, videoList)
             i++
@@ -989,9 +985,9 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
      * Entries that ItemParser does not turn into a video item are skipped and not added.
      */
     private fun addVideoItem(jsonObj: JSONObject, videoList: MutableList<IVideoItem>) {
-        val isVideoItem = ItemParser.parseVideoItem(jsonObj)
-        if (isVideoItem != null) {
-            videoList.add(isVideoItem)
+        val videoItem = ItemParser.parseVideoItem(jsonObj)
+        if (videoItem != null) {
+            videoList.add(videoItem)
         }
     }
 

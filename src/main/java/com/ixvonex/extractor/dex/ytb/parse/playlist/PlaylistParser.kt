@@ -73,15 +73,15 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
             return errorResponse(-240000, "contents is empty", jsonObject.toString())
         }
 
-        val micDataJsonObj = JSONObject(microformat)
-        val title = micDataJsonObj.optString("title")
+        val microformatObj = JSONObject(microformat)
+        val title = microformatObj.optString("title")
 
-        val descItems =
+        val description =
             HotFixStringUtils.getValueByKey("metadata.playlistMetadataRenderer.description", jsonObject)
 
-        val playlistUrl = micDataJsonObj.optString("urlCanonical")
+        val canonicalUrl = microformatObj.optString("urlCanonical")
             .let { it.takeIf { !it.startsWith("http:") } ?: it.replace("http:", "https:") }
-        val playlistImageArr = HotFixStringUtils.getValueByKey("thumbnail.thumbnails", micDataJsonObj)
+        val playlistImageArr = HotFixStringUtils.getValueByKey("thumbnail.thumbnails", microformatObj)
         val playlistImageUrl: String = ItemParser.parseThumbnail(playlistImageArr)
 
         val reason: String = ItemParser.parseRunsText(
@@ -172,7 +172,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
             val nextPage = YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + requestParam.tabTag + VideoIdUtils.getId(requestParam.playlistUrl)]
             // A missing map entry gives null here, and TextUtils.isEmpty(null) is true, so
             // hasMoreVideo becomes false.
-            hasMoreVideo = !TextUtils.isEmpty(nextPage?.toString())
+            hasMoreVideo = !TextUtils.isEmpty(nextPage)
             this.videoList = videoList
             this.channelId = channelId
             this.channelUrl = "https://www.youtube.com$channelUrl"
@@ -182,10 +182,10 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
             videoCount = this@PlaylistParser.videoCount
             this.reason = reason
             id = VideoIdUtils.getId(requestParam.playlistUrl)
-            url = playlistUrl
+            url = canonicalUrl
             image = playlistImageUrl
             this.title = title
-            desc = descItems
+            desc = description
             contentType = ""
         }
         return SuccessResponse(playlistInfo)
@@ -243,8 +243,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                     viewCount = this@PlaylistParser.viewCount
                     lastUpdateTime = this@PlaylistParser.lastUpdateTime
                     val nextPage = YoutubeParamsMap.getInstance()[YoutubeParamsMap.CONTINUATION_KEY + requestParam.tabTag + playlistId]
-                    // A value that is not a String is treated as no next page.
-                    hasMoreVideo = !TextUtils.isEmpty(nextPage as? String)
+                    hasMoreVideo = !TextUtils.isEmpty(nextPage)
                     this.videoList = videoList
                     channelId = ""
                     channelUrl = ""
@@ -316,10 +315,10 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
             jsonObject
         )
         if (!TextUtils.isEmpty(statsItems)) {
-            val statsItemsObj = JSONArray(statsItems)
-            for (i in 0 until statsItemsObj.length()) {
+            val statsArray = JSONArray(statsItems)
+            for (i in 0 until statsArray.length()) {
                 // getJSONObject throws if an entry is not an object.
-                val statObj = statsItemsObj.getJSONObject(i)
+                val statObj = statsArray.getJSONObject(i)
                 when (i) {
                     0 -> {
                         videoCount = ItemParser.parseRunsText(
@@ -391,10 +390,10 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
         )
         if (!TextUtils.isEmpty(menu)) {
             val menuObj = JSONObject(menu)
-            val button =
+            val iconType =
                 menuObj.optJSONObject("defaultIcon")?.optString("iconType") ?: ""
             liked = menuObj.optBoolean("isToggled")
-            if (button == "PLAYLIST_ADD") {
+            if (iconType == "PLAYLIST_ADD") {
                 val likeStatus: String = HotFixStringUtils.getValueByKey(
                     "defaultServiceEndpoint.likeEndpoint.status",
                     menuObj

@@ -21,8 +21,8 @@ class RateAction(val url: String, val endpoint: String, val trackingParams: Stri
  * with the stored endpoint fragment merged into the body and its tracking params in the context.
  */
 class RateRequestBuilder<T : IRequestParam>(action: (T) -> RateAction) : ApiRequestBuilder<T>({ p ->
-    val a = action(p)
-    url = a.url.ifBlank { a.defaultUrl }
-    clickTracking(a.trackingParams)
-    endpoint(a.endpoint)
+    val rateAction = action(p)
+    url = rateAction.url.ifBlank { rateAction.defaultUrl }
+    clickTracking(rateAction.trackingParams)
+    endpoint(rateAction.endpoint)
 })

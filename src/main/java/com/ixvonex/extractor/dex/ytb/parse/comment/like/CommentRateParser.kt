@@ -22,10 +22,10 @@ open class CommentRateParser<P : IRequestParam>(
 ) : RateParser<P>(moreCode) {
 
     override val requestBuilder = ApiRequestBuilder<P> {
-        val a = action(it)
-        url = a?.apiUrl ?: ""
-        clickTracking(a?.clickTrackingParams)
-        field("actions", JSONArray().put(a?.action ?: ""))
+        val commentAction = action(it)
+        url = commentAction?.apiUrl ?: ""
+        clickTracking(commentAction?.clickTrackingParams)
+        field("actions", JSONArray().put(commentAction?.action ?: ""))
     }
 
     override fun parseResponse(p: P, response: String): IBaseResponse<Boolean> {

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * One page of top-level comments, read from an `itemSectionContinuation` (the comment service's
  * answer): the header (count, create-comment endpoint, sort choices), the comment threads and the
  * next page's token. Reading it stores each thread's replies token under
- * COMMENT_CONTINUATION_KEY / CLICK_TRACKING_KEY + comment id, which the reply list reads.
+ * COMMENT_CONTINUATION_KEY / COMMENT_CLICK_TRACKING_KEY + comment id, which the reply list reads.
  */
 class CommentPage private constructor(section: JSONObject, videoUrl: String) {
     private var commentCount = ""
@@ -30,20 +30,20 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
     init {
         val header = JsonPathUtils.getValue("header.commentsHeaderRenderer", section)
         if (header.isNotEmpty()) {
-            val h = JSONObject(header)
-            commentCount = ItemParser.parseRunsText(JsonPathUtils.getValue("countText", h))
-                .ifEmpty { ItemParser.parseRunsText(JsonPathUtils.getValue("commentsCount", h)) }
+            val headerJson = JSONObject(header)
+            commentCount = ItemParser.parseRunsText(JsonPathUtils.getValue("countText", headerJson))
+                .ifEmpty { ItemParser.parseRunsText(JsonPathUtils.getValue("commentsCount", headerJson)) }
             val create = JsonPathUtils.getValue(
-                "createRenderer.commentSimpleboxRenderer.submitButton.buttonRenderer.serviceEndpoint", h
+                "createRenderer.commentSimpleboxRenderer.submitButton.buttonRenderer.serviceEndpoint", headerJson
             )
             if (create.isNotEmpty()) {
-                val c = JSONObject(create)
-                replyUrl = JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", c)
-                replyParams = JsonPathUtils.getValue("createCommentEndpoint.createCommentParams", c)
-                replyTrackingParams = c.optString("clickTrackingParams")
+                val createEndpoint = JSONObject(create)
+                replyUrl = JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", createEndpoint)
+                replyParams = JsonPathUtils.getValue("createCommentEndpoint.createCommentParams", createEndpoint)
+                replyTrackingParams = createEndpoint.optString("clickTrackingParams")
             }
             sortTypeList = ItemParser.parseTabItems(
-                JsonPathUtils.getValue("sortMenu.sortFilterSubMenuRenderer.subMenuItems", h)
+                JsonPathUtils.getValue("sortMenu.sortFilterSubMenuRenderer.subMenuItems", headerJson)
             )
         }
         val contents = section.optJSONArray("contents") ?: JSONArray()
@@ -58,7 +58,7 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
                 store(
                     YoutubeParamsMap.COMMENT_CONTINUATION_KEY + item.id,
                     JsonPathUtils.getValue("$replies.continuation", thread),
-                    YoutubeParamsMap.CLICK_TRACKING_KEY + item.id,
+                    YoutubeParamsMap.COMMENT_CLICK_TRACKING_KEY + item.id,
                     JsonPathUtils.getValue("$replies.clickTrackingParams", thread)
                 )
             }

@@ -26,7 +26,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         url = HotFixYtbUrlDef.URL_NOTIFICATION_MENU
         if (it.isRequestMore) {
             field("ctoken", YoutubeParamsMap.getInstance()["ctoken" + it.tabTag])
-            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.continuationKeyPrefix + it.tabTag])
+            clickTracking(YoutubeParamsMap.getInstance()[YoutubeParamsMap.NOTIFICATION_TRACKING_PREFIX + it.tabTag])
         } else {
             field("notificationsMenuRequestType", "NOTIFICATIONS_MENU_REQUEST_TYPE_INBOX")
         }
@@ -83,7 +83,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         // The token comes from the previous parseItems pass. When it is empty, there is no next
         // page, so this returns an empty success rather than an error.
         val ctoken = YoutubeParamsMap.getInstance()["ctoken" + requestParam.tabTag]
-        if (TextUtils.isEmpty(ctoken as? String)) {
+        if (TextUtils.isEmpty(ctoken)) {
             return SuccessResponse(emptyList())
         }
 
@@ -111,7 +111,6 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
             // Entries without notificationRenderer, such as the trailing continuationItemRenderer,
             // produce no item but still reach the continuation step below.
             if (itemObject.has("notificationRenderer")) {
-                val itemParser = ItemParser
                 val avatarStr = getString("notificationRenderer.thumbnail.thumbnails", itemObject)
                 val imageStr = getString("notificationRenderer.videoThumbnail.thumbnails", itemObject)
                 val message = getString("notificationRenderer.shortMessage.simpleText", itemObject)
@@ -158,8 +157,8 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
                     NotificationItem().apply {
                         this.type = type
                         this.id = id
-                        this.avatar = itemParser.parseThumbnail(avatarStr)
-                        this.image = itemParser.parseThumbnail(imageStr)
+                        this.avatar = ItemParser.parseThumbnail(avatarStr)
+                        this.image = ItemParser.parseThumbnail(imageStr)
                         this.desc = message
                         this.sentTime = time
                         this.videoId = videoId
@@ -186,7 +185,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
             // This runs for every entry, including notification entries, so each entry overwrites
             // both values and the last entry in the array decides what remains. Both are keyed
             // per tab, so parsing one tab leaves another tab's token alone.
-            YoutubeParamsMap.getInstance().put(YoutubeParamsMap.continuationKeyPrefix + tabTag, continuationTrackingParams)
+            YoutubeParamsMap.getInstance().put(YoutubeParamsMap.NOTIFICATION_TRACKING_PREFIX + tabTag, continuationTrackingParams)
             YoutubeParamsMap.getInstance().put("ctoken" + tabTag, continuationToken)
         }
         return items

@@ -11,8 +11,8 @@ import com.ixvonex.extractor.dex.ytb.parse.rate.RateRequestBuilder
  */
 class VideoDislikeParser : RateParser<IRequestDislikeParam>(-490100) {
     override val requestBuilder = RateRequestBuilder<IRequestDislikeParam> {
-        val d = it.videoDetail
-        if (d.disliked) RateAction(d.removeDislikeUrl, d.removeDislikeParams, d.toggledDislikeClickTrackingParams, RateAction.REMOVE_LIKE)
-        else RateAction(d.dislikeUrl, d.dislikeParams, d.toggledDislikeClickTrackingParams, RateAction.DISLIKE)
+        val detail = it.videoDetail
+        if (detail.disliked) RateAction(detail.removeDislikeUrl, detail.removeDislikeParams, detail.toggledDislikeClickTrackingParams, RateAction.REMOVE_LIKE)
+        else RateAction(detail.dislikeUrl, detail.dislikeParams, detail.toggledDislikeClickTrackingParams, RateAction.DISLIKE)
     }
 }

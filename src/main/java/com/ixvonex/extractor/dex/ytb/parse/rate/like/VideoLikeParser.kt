@@ -11,8 +11,8 @@ import com.ixvonex.extractor.dex.ytb.parse.rate.RateRequestBuilder
  */
 class VideoLikeParser : RateParser<IRequestLikeParam>(-480100) {
     override val requestBuilder = RateRequestBuilder<IRequestLikeParam> {
-        val d = it.videoDetail
-        if (d.liked) RateAction(d.removeLikeUrl, d.removeLikeParams, d.toggledLikeClickTrackingParams, RateAction.REMOVE_LIKE)
-        else RateAction(d.likeUrl, d.likeParams, d.toggledLikeClickTrackingParams, RateAction.LIKE)
+        val detail = it.videoDetail
+        if (detail.liked) RateAction(detail.removeLikeUrl, detail.removeLikeParams, detail.toggledLikeClickTrackingParams, RateAction.REMOVE_LIKE)
+        else RateAction(detail.likeUrl, detail.likeParams, detail.toggledLikeClickTrackingParams, RateAction.LIKE)
     }
 }

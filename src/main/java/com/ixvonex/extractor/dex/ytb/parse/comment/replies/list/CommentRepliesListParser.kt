@@ -31,7 +31,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
         val params = YoutubeParamsMap.getInstance()
         CommentServiceRequestBuilder.Target(
             params[YoutubeParamsMap.COMMENT_CONTINUATION_KEY + it.commentId] ?: "",
-            params[YoutubeParamsMap.CLICK_TRACKING_KEY + it.commentId] ?: "",
+            params[YoutubeParamsMap.COMMENT_CLICK_TRACKING_KEY + it.commentId] ?: "",
             it.videoUrl
         )
     }
@@ -50,7 +50,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
 
     /**
      * Both entry points share parseReplies and differ only in their error code: -370000 here and
-     * -370100 in parseNoMore.
+     * -370100 in parseMoreResponse.
      */
     override fun parseResponse(
         requestParam: IRequestNotifyCommentReplyListParam,
@@ -70,41 +70,40 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
         response: String
     ): IBaseResponse<IComments> {
         // Stays empty when the array has no elements, which leads to the error return below.
-        var itemSectionContinuation = ""
+        var repliesContinuation = ""
         val array = JSONArray(response)
         if (array.length() > 0) {
             // The first element carrying a commentRepliesContinuation wins, and later elements are
             // not read.
             for (index in 0 until array.length()) {
                 val json = array[index]
-                itemSectionContinuation = JsonPathUtils.getValue(
+                repliesContinuation = JsonPathUtils.getValue(
                     "response.continuationContents.commentRepliesContinuation",
                     json
                 )
-                if (!TextUtils.isEmpty(itemSectionContinuation)) {
+                if (!TextUtils.isEmpty(repliesContinuation)) {
                     break
                 }
             }
         }
-        if (TextUtils.isEmpty(itemSectionContinuation)) {
+        if (TextUtils.isEmpty(repliesContinuation)) {
             return errorResponse(code, "itemSectionContinuation is empty", response)
         }
 
-        val itemSectionContinuationObject = JSONObject(itemSectionContinuation)
-        storeContinuation(itemSectionContinuationObject, requestParam.commentId)
+        val repliesContinuationObject = JSONObject(repliesContinuation)
+        storeContinuation(repliesContinuationObject, requestParam.commentId)
 
         val contentArray =
-            itemSectionContinuationObject.optJSONArray("contents")
+            repliesContinuationObject.optJSONArray("contents")
                 ?: return errorResponse(code, "contentArray is empty", response)
         val commentsModel = Comments()
 
         // With no stored channel info, hasChannel falls back to false.
-        val channelJson = PrefStore.getString("channel_info_ua_key")
+        val channelJson = PrefStore.getString(ChannelInfo.PREF_KEY)
         val channelInfo: ChannelInfo? = if (!TextUtils.isEmpty(channelJson)) {
             GsonUtils.fromJson(channelJson, ChannelInfo::class.java)
         } else null
-        val hasChannel = channelInfo?.hasChannel ?: false
-        commentsModel.hasChannel = hasChannel
+        commentsModel.hasChannel = channelInfo?.hasChannel ?: false
         commentsModel.commentCount = "0"
         commentsModel.replyUrl = ""
         commentsModel.replyParams = ""
@@ -113,7 +112,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
         // True only when the token just stored for this comment id is non-empty.
         commentsModel.hasMoreComments = !TextUtils.isEmpty(
             YoutubeParamsMap.getInstance()
-                .get(YoutubeParamsMap.COMMENT_CONTINUATION_KEY + requestParam.commentId) as String?
+                .get(YoutubeParamsMap.COMMENT_CONTINUATION_KEY + requestParam.commentId)
         )
         commentsModel.commentList = parseCommentList(contentArray, requestParam)
         commentsModel.sortTypeList = ArrayList()
@@ -135,9 +134,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
                 commentJson
             )
             if (!TextUtils.isEmpty(json)) {
-                val commentItem =
-                    ItemParser.parseItem(json, requestParam.videoUrl)
-                commentItemList.add(commentItem)
+                commentItemList.add(ItemParser.parseItem(json, requestParam.videoUrl))
             }
         }
         return commentItemList
@@ -156,7 +153,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
         YoutubeParamsMap.getInstance()
             .put(YoutubeParamsMap.COMMENT_CONTINUATION_KEY + commentId, continuation)
         YoutubeParamsMap.getInstance()
-            .put(YoutubeParamsMap.CLICK_TRACKING_KEY + commentId, clickTrackingParams)
+            .put(YoutubeParamsMap.COMMENT_CLICK_TRACKING_KEY + commentId, clickTrackingParams)
     }
 
 }

@@ -86,9 +86,7 @@ class CommentReplyUpdateParser :
             val contentJson = JsonPathUtils.getValue(
                 "contents.commentRenderer", resultJson
             )
-            val commentItem =
-                ItemParser.parseItem(contentJson, requestParam.videoUrl)
-            SuccessResponse(commentItem)
+            SuccessResponse(ItemParser.parseItem(contentJson, requestParam.videoUrl))
         }
     }
 

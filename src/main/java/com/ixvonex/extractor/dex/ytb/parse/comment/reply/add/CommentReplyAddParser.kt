@@ -40,21 +40,21 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
     override fun parseResponse(requestParam: IRequestCommentReplyAddParam, response: String): IBaseResponse<ICommentItem> {
         val commentItem = CommentItem()
         val rootJson = JSONObject(response)
-        val actionResultError =
+        val status =
             JsonPathUtils.getValue("actionResult.status", rootJson)
         // Any other status, including a missing one, ends parsing here. The error carries the
         // status value as its message and the whole response.
-        if ("STATUS_SUCCEEDED" != actionResultError) {
-            return errorResponse(-430000, actionResultError, rootJson.toString())
+        if ("STATUS_SUCCEEDED" != status) {
+            return errorResponse(-430000, status, rootJson.toString())
         }
-        val actionsArray = JsonPathUtils.getValue("actions", rootJson)
-        if (TextUtils.isEmpty(actionsArray)) {
+        val actions = JsonPathUtils.getValue("actions", rootJson)
+        if (TextUtils.isEmpty(actions)) {
             // A response with no actions is still a success and carries an empty item.
-            return SuccessResponse(CommentItem() as ICommentItem)
+            return SuccessResponse(CommentItem())
         }
-        val actionsJsonArray = JSONArray(actionsArray)
+        val actionsJsonArray = JSONArray(actions)
         if (actionsJsonArray.length() < 0) {
-            return SuccessResponse(CommentItem() as ICommentItem)
+            return SuccessResponse(CommentItem())
         }
         // The first action that carries a create key and a readable renderer decides the result.
         // Later actions are ignored, and if none match, an empty item is returned below.
@@ -91,7 +91,7 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                         "authorEndpoint.browseEndpoint.browseId",
                         rendererJsonObject
                     )
-                    val channelLevel = JsonPathUtils.getValue(
+                    val channelUrlPath = JsonPathUtils.getValue(
                         "authorEndpoint.commandMetadata.webCommandMetadata.url",
                         rendererJsonObject
                     )
@@ -131,24 +131,24 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
 
                         // The reply endpoint appears in two layouts, with and without a "dialog"
                         // wrapper around commentReplyDialogRenderer. Both are tried in turn.
-                        var replyCommentAction = JsonPathUtils.getValue(
+                        var replyEndpoint = JsonPathUtils.getValue(
                             "replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint",
                             actionButtonsJsonObject
                         )
-                        if (TextUtils.isEmpty(replyCommentAction)) {
-                            replyCommentAction = JsonPathUtils.getValue(
+                        if (TextUtils.isEmpty(replyEndpoint)) {
+                            replyEndpoint = JsonPathUtils.getValue(
                                 "replyButton.buttonRenderer.navigationEndpoint.createCommentReplyDialogEndpoint.dialog.commentReplyDialogRenderer.replyButton.buttonRenderer.serviceEndpoint",
                                 actionButtonsJsonObject
                             )
                         }
                         // These stay "" when no reply endpoint is found, so the reply fields are
                         // empty rather than unset.
-                        var replyAction = ""
+                        var replyUrl = ""
                         var replyActionReplyParams = ""
                         var replyActionTrackingParams = ""
-                        if (!TextUtils.isEmpty(replyCommentAction)) {
-                            val replyActionJsonObject = JSONObject(replyCommentAction)
-                            replyAction =
+                        if (!TextUtils.isEmpty(replyEndpoint)) {
+                            val replyActionJsonObject = JSONObject(replyEndpoint)
+                            replyUrl =
                                 JsonPathUtils.getValue(
                                     "commandMetadata.webCommandMetadata.apiUrl",
                                     replyActionJsonObject
@@ -163,12 +163,12 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                         // The EDIT and DELETE endpoints come from the renderer's action menu.
                         // Without a menu, they keep their "" defaults.
                         val actionMenuItems = JsonPathUtils.getValue("actionMenu.menuRenderer.items", commentRenderer)
-                        var updateCommentAction = ""
-                        var updateCommentReplyParams = ""
+                        var updateUrl = ""
+                        var updateParams = ""
                         var updateCommentTrackingParams = ""
 
-                        var deleteCommentAction = ""
-                        var deleteCommentReplyParams = ""
+                        var deleteUrl = ""
+                        var deleteParams = ""
                         var deleteCommentTrackingParams = ""
 
                         if (!TextUtils.isEmpty(actionMenuItems)) {
@@ -196,12 +196,12 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                                     }
                                     if (!TextUtils.isEmpty(updateCommentJsonString)) {
                                         val updateCommentJson = JSONObject(updateCommentJsonString)
-                                        updateCommentAction =
+                                        updateUrl =
                                             JsonPathUtils.getValue(
                                                 "commandMetadata.webCommandMetadata.apiUrl",
                                                 updateCommentJson
                                             )
-                                        updateCommentReplyParams =
+                                        updateParams =
                                             JsonPathUtils.getValue(
                                                 "updateCommentReplyEndpoint.updateReplyParams",
                                                 updateCommentJson
@@ -216,14 +216,14 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                                     )
                                     if (!TextUtils.isEmpty(deleteCommentJsonString)) {
                                         val deleteCommentJson = JSONObject(deleteCommentJsonString)
-                                        deleteCommentAction =
+                                        deleteUrl =
                                             JsonPathUtils.getValue(
                                                 "commandMetadata.webCommandMetadata.apiUrl",
                                                 deleteCommentJson
                                             )
                                         // For DELETE, the request params are the endpoint's action
                                         // value.
-                                        deleteCommentReplyParams = JsonPathUtils.getValue(
+                                        deleteParams = JsonPathUtils.getValue(
                                             "performCommentActionEndpoint.action",
                                             deleteCommentJson
                                         )
@@ -236,16 +236,16 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
 
                         // A comment counts as the user's own exactly when an EDIT item yielded a
                         // non-empty api url.
-                        val isMyComment = !TextUtils.isEmpty(updateCommentAction)
+                        val isMyComment = !TextUtils.isEmpty(updateUrl)
 
                         //数据封装
                         // 视频信息
                         commentItem.videoUrl = requestParam.videoUrl
                         // 频道信息
                         commentItem.channelId = channelId
-                        // channelLevel is the author endpoint's url path, appended to the site
+                        // channelUrlPath is the author endpoint's url path, appended to the site
                         // root. When it is empty, the url is just the root.
-                        commentItem.channelUrl = "https://www.youtube.com" + channelLevel
+                        commentItem.channelUrl = "https://www.youtube.com" + channelUrlPath
                         commentItem.channelImage = channelImage
                         commentItem.channelName = channelName
                         // 评论信息
@@ -258,17 +258,17 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                         // 评论Action
                         commentItem.likeAction = likeCommentAction
                         commentItem.dislikeAction = disLikeCommentAction
-                        commentItem.replyUrl = replyAction
+                        commentItem.replyUrl = replyUrl
                         commentItem.replyTrackingParams = replyActionTrackingParams
                         commentItem.replyReplyParams = replyActionReplyParams
                         // 更新评论信息
                         commentItem.myComment = isMyComment
-                        commentItem.updateUrl = updateCommentAction
-                        commentItem.updateParams = updateCommentReplyParams
+                        commentItem.updateUrl = updateUrl
+                        commentItem.updateParams = updateParams
                         commentItem.updateTrackingParams = updateCommentTrackingParams
                         //删除评论信息
-                        commentItem.deleteUrl = deleteCommentAction
-                        commentItem.deleteParams = deleteCommentReplyParams
+                        commentItem.deleteUrl = deleteUrl
+                        commentItem.deleteParams = deleteParams
                         commentItem.deleteTrackingParams = deleteCommentTrackingParams
                         // id
                         commentItem.id = commentId
@@ -276,13 +276,13 @@ class CommentReplyAddParser : BaseParser<IRequestCommentReplyAddParam, ICommentI
                         commentItem.url = ""
                         commentItem.image = ""
                         commentItem.contentType = "comment"
-                        return SuccessResponse(commentItem as ICommentItem)
+                        return SuccessResponse(commentItem)
                     }
                 }
             }
 
         }
-        return SuccessResponse(CommentItem() as ICommentItem)
+        return SuccessResponse(CommentItem())
     }
 
 }

@@ -163,13 +163,13 @@ class CommentReplyAddParser : BaseParser<IRequestNotifyCommentReplyAddParam, ICo
                         var editParams = ""
 
                         if (!TextUtils.isEmpty(menuItemsStr)) {
-                            val itemArrays =
+                            val menuItems =
                                 JSONArray(menuItemsStr)
                             // Menu entries are matched only by icon type, and other types are
                             // ignored. If two entries share a type, the last one that has a button
                             // overwrites the earlier values.
-                            for (i in 0..(itemArrays.length() - 1)) {
-                                val itemObj = itemArrays.getJSONObject(i)
+                            for (i in 0..(menuItems.length() - 1)) {
+                                val itemObj = menuItems.getJSONObject(i)
                                 val type =
                                     JsonPathUtils.getValue("menuNavigationItemRenderer.icon.iconType", itemObj)
                                 when (type) {
