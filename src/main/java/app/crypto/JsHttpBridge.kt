@@ -274,6 +274,4 @@ abstract class JsHttpBridge : JsBridgeBase() {
     }
 
     class RequestEntry(val url: String, var result: String?)
-
-    companion object
 }

@@ -19,7 +19,7 @@ abstract class BaseParser<P : IRequestParam, R> : ResponseProvider<P, R> {
     @Suppress("UNCHECKED_CAST")
     override fun parse(p: P, response: HotFixResponse): IBaseResponse<R> {
         val body = response.response
-        // An empty answer never reaches the slots.
+        // An empty answer is never parsed.
         if (body.isNullOrEmpty()) return FailedResponse(response.code, body)
         return try {
             (if (p.isRequestMore) parseMoreResponse(p, body) else parseResponse(p, body)) as IBaseResponse<R>

@@ -36,8 +36,7 @@ object HotFixHost {
             val parseResponse = provider.parse(p, response)
             // Only an ErrorResponse with non-null, non-empty raw content is logged.
             if (parseResponse is ErrorResponse<R> && !TextUtils.isEmpty(parseResponse.getRawContent())) {
-                val exMessage = "parse error: ${parseResponse.code}, ${parseResponse.msg}"
-                ResponseCompressor().logCompressed(parseResponse.getRawContent(), exMessage)
+                ResponseCompressor().logCompressed(parseResponse.getRawContent(), "parse error: ${parseResponse.code}, ${parseResponse.msg}")
             }
             // The parse result is returned whether or not it was logged.
             parseResponse

@@ -61,7 +61,7 @@ object ItemParser {
     val parser: ItemParser get() = this
 
     // ---------------------------------------------------------------------------------------------
-    // A. Video items
+    // Video items
 
     /**
      * Reads one list entry wrapping a video renderer (`{videoRenderer: …}`, `{gridVideoRenderer: …}`,
@@ -90,25 +90,25 @@ object ItemParser {
      */
     fun parseItem(json: JSONObject): IBaseItem? = parseVideoItem(json) ?: parsePlaylistItem(json)
 
-    private fun readVideo(r: JSONObject): VideoItem? {
-        val id = r.optString("videoId")
+    private fun readVideo(renderer: JSONObject): VideoItem? {
+        val id = renderer.optString("videoId")
         if (id.isEmpty()) return null
         val item = VideoItem()
         item.id = id
         item.url = "$SITE/watch?v=$id"
         item.contentType = "video"
-        item.title = textOf(r, "title").ifEmpty { textOf(r, "headline") }
-        item.image = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", r)))
-        item.desc = textOf(r, "descriptionSnippet")
-            .ifEmpty { parseRunsText(JsonPathUtils.getValue("detailedMetadataSnippets.snippetText.runs", r)) }
-            .ifEmpty { JsonPathUtils.getValue("title.accessibility.accessibilityData.label", r) }
+        item.title = textOf(renderer, "title").ifEmpty { textOf(renderer, "headline") }
+        item.image = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", renderer)))
+        item.desc = textOf(renderer, "descriptionSnippet")
+            .ifEmpty { parseRunsText(JsonPathUtils.getValue("detailedMetadataSnippets.snippetText.runs", renderer)) }
+            .ifEmpty { JsonPathUtils.getValue("title.accessibility.accessibilityData.label", renderer) }
 
-        val navigationUrl = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
+        val navigationUrl = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", renderer)
         item.originalUrl = if (navigationUrl.isNotEmpty()) siteUrl(navigationUrl) else item.url
 
         // The channel comes from the first byline run that links to it.
         val byline = listOf("shortBylineText", "longBylineText", "ownerText")
-            .map { JsonPathUtils.getValue(it, r) }
+            .map { JsonPathUtils.getValue(it, renderer) }
             .firstOrNull { it.isNotEmpty() } ?: ""
         if (byline.isNotEmpty()) {
             item.channelName = JsonPathUtils.getValue("runs.text", byline)
@@ -124,43 +124,43 @@ object ItemParser {
         }
         item.channelImage = absoluteUrl(
             parseThumbnail(
-                JsonPathUtils.getValue("channelThumbnailSupportedRenderers.channelThumbnailWithLinkRenderer.thumbnail.thumbnails", r)
-                    .ifEmpty { JsonPathUtils.getValue("channelThumbnail.thumbnails", r) }
+                JsonPathUtils.getValue("channelThumbnailSupportedRenderers.channelThumbnailWithLinkRenderer.thumbnail.thumbnails", renderer)
+                    .ifEmpty { JsonPathUtils.getValue("channelThumbnail.thumbnails", renderer) }
             )
         )
 
         // Playlist entries carry views and age as runs of videoInfo: "1.2M views", " • ", "3 years ago".
-        val videoInfo = r.optJSONObject("videoInfo")?.optJSONArray("runs")
-        item.publishedAt = textOf(r, "publishedTimeText")
+        val videoInfo = renderer.optJSONObject("videoInfo")?.optJSONArray("runs")
+        item.publishedAt = textOf(renderer, "publishedTimeText")
             .ifEmpty { videoInfo?.optJSONObject(2)?.optString("text") ?: "" }
-        item.viewCount = textOf(r, "shortViewCountText")
-            .ifEmpty { textOf(r, "viewCountText") }
+        item.viewCount = textOf(renderer, "shortViewCountText")
+            .ifEmpty { textOf(renderer, "viewCountText") }
             .ifEmpty { videoInfo?.optJSONObject(0)?.optString("text") ?: "" }
-        item.duration = textOf(r, "lengthText")
-            .ifEmpty { overlayText(r) }
+        item.duration = textOf(renderer, "lengthText")
+            .ifEmpty { overlayText(renderer) }
 
         val percent = JsonPathUtils.getValue(
-            "thumbnailOverlays.thumbnailOverlayResumePlaybackRenderer.percentDurationWatched", r
+            "thumbnailOverlays.thumbnailOverlayResumePlaybackRenderer.percentDurationWatched", renderer
         )
         item.percentWatched = percent.toDoubleOrNull()?.toInt() ?: 0
 
-        readWatchLaterToggle(r, item)
+        readWatchLaterToggle(renderer, item)
         return item
     }
 
     /** The time-status overlay text (duration, "LIVE", "SHORTS"). */
-    private fun overlayText(r: JSONObject): String {
-        val text = JsonPathUtils.getValue("thumbnailOverlays.thumbnailOverlayTimeStatusRenderer.text", r)
+    private fun overlayText(renderer: JSONObject): String {
+        val text = JsonPathUtils.getValue("thumbnailOverlays.thumbnailOverlayTimeStatusRenderer.text", renderer)
         if (text.isEmpty()) return ""
-        return JsonPathUtils.getValue("simpleText", text).ifEmpty { JsonPathUtils.getValue("runs", text).let { parseRunsText(it) } }
+        return JsonPathUtils.getValue("simpleText", text).ifEmpty { parseRunsText(JsonPathUtils.getValue("runs", text)) }
     }
 
     /**
      * The thumbnail's watch-later toggle: untoggled = add to watch later, toggled = remove. The
      * toggle state says whether the video is on the list now.
      */
-    private fun readWatchLaterToggle(r: JSONObject, item: IVideoItem) {
-        val overlays = r.optJSONArray("thumbnailOverlays") ?: return
+    private fun readWatchLaterToggle(renderer: JSONObject, item: IVideoItem) {
+        val overlays = renderer.optJSONArray("thumbnailOverlays") ?: return
         for (i in 0 until overlays.length()) {
             val toggle = overlays.optJSONObject(i)?.optJSONObject("thumbnailOverlayToggleButtonRenderer") ?: continue
             val addEndpoint = toggle.optJSONObject("untoggledServiceEndpoint")
@@ -180,7 +180,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // B. Menus
+    // Menus
 
     /**
      * Reads a video's menu (`….menu.menuRenderer.items` array text) into the item's action fields:
@@ -291,7 +291,7 @@ object ItemParser {
         JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", endpoint)
 
     // ---------------------------------------------------------------------------------------------
-    // C. Thumbnails
+    // Thumbnails
 
     /**
      * Picks the largest image of a thumbnails array text (`[{url, width, height}, …]`); on equal or
@@ -325,7 +325,7 @@ object ItemParser {
     fun getThumbnailUrl(thumbnails: String?): String = parseThumbnail(thumbnails)
 
     // ---------------------------------------------------------------------------------------------
-    // D. Text runs
+    // Text runs
 
     /**
      * Joins the `text` of every run of a runs array text. Also accepts a text object
@@ -393,7 +393,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // E. Endpoints
+    // Endpoints
 
     /**
      * An endpoint object's text as a request fragment: the compact JSON with its outer braces taken
@@ -475,7 +475,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // F. Continuation entries
+    // Continuation entries
 
     /**
      * Stores a continuation entry (`{continuationItemRenderer: …}` or the renderer itself) for the
@@ -510,7 +510,7 @@ object ItemParser {
     fun parseHomeContinueParams(json: JSONObject, key: String) = saveContinuation(json, key)
 
     // ---------------------------------------------------------------------------------------------
-    // G. Playlists
+    // Playlists
 
     /**
      * Reads one entry wrapping a playlist or mix renderer (`gridPlaylistRenderer`,
@@ -530,28 +530,28 @@ object ItemParser {
 
     fun parsePlaylist(json: JSONObject): IPlaylistItem? = parsePlaylistItem(json)
 
-    private fun readPlaylist(r: JSONObject, isMix: Boolean): PlaylistItem? {
-        val id = r.optString("playlistId")
+    private fun readPlaylist(renderer: JSONObject, isMix: Boolean): PlaylistItem? {
+        val id = renderer.optString("playlistId")
         if (id.isEmpty()) return null
         val item = PlaylistItem()
         item.id = id
         item.contentType = if (isMix) "mix" else "playlist"
-        item.title = textOf(r, "title")
-        val thumbnails = JsonPathUtils.getValue("thumbnail.thumbnails", r)
-            .ifEmpty { JsonPathUtils.getValue("thumbnailRenderer.playlistVideoThumbnailRenderer.thumbnail.thumbnails", r) }
-            .ifEmpty { JsonPathUtils.getValue("thumbnailRenderer.playlistCustomThumbnailRenderer.thumbnail.thumbnails", r) }
-            .ifEmpty { JsonPathUtils.getValue("thumbnails.thumbnails", r) }
+        item.title = textOf(renderer, "title")
+        val thumbnails = JsonPathUtils.getValue("thumbnail.thumbnails", renderer)
+            .ifEmpty { JsonPathUtils.getValue("thumbnailRenderer.playlistVideoThumbnailRenderer.thumbnail.thumbnails", renderer) }
+            .ifEmpty { JsonPathUtils.getValue("thumbnailRenderer.playlistCustomThumbnailRenderer.thumbnail.thumbnails", renderer) }
+            .ifEmpty { JsonPathUtils.getValue("thumbnails.thumbnails", renderer) }
         item.image = absoluteUrl(parseThumbnail(thumbnails))
-        item.desc = textOf(r, "descriptionSnippet")
+        item.desc = textOf(renderer, "descriptionSnippet")
 
         // A mix opens on its first video; a playlist on its playlist page.
-        val watchUrl = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
+        val watchUrl = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", renderer)
         item.url = if (isMix && watchUrl.isNotEmpty()) siteUrl(watchUrl) else "$SITE/playlist?list=$id"
         return item
     }
 
     // ---------------------------------------------------------------------------------------------
-    // H. Filter / sort menus of channel tabs
+    // Filter / sort menus of channel tabs
 
     /**
      * Reads a sub-menu items array text (`contentTypeSubMenuItems` or a sort menu's `subMenuItems`).
@@ -570,16 +570,16 @@ object ItemParser {
         for (i in 0 until array.length()) {
             val entry = array.optJSONObject(i) ?: continue
             // Some layouts wrap each choice in its own renderer object.
-            val r = entry.optJSONObject("channelSubMenuAvatarRenderer")
+            val renderer = entry.optJSONObject("channelSubMenuAvatarRenderer")
                 ?: entry.optJSONObject("menuServiceItemRenderer")
                 ?: entry
-            val title = textOf(r, "title").ifEmpty { textOf(r, "text") }
+            val title = textOf(renderer, "title").ifEmpty { textOf(renderer, "text") }
             if (title.isEmpty()) continue
             val tab = ChannelTabItem()
             tab.title = title
-            tab.selected = r.optBoolean("selected", false)
+            tab.selected = renderer.optBoolean("selected", false)
             tab.contentType = "tab"
-            val navigation = r.optJSONObject("navigationEndpoint")
+            val navigation = renderer.optJSONObject("navigationEndpoint")
             if (navigation != null) {
                 val path = JsonPathUtils.getValue("commandMetadata.webCommandMetadata.url", navigation)
                 tab.url = if (path.isNotEmpty()) siteUrl(path) else ""
@@ -587,13 +587,13 @@ object ItemParser {
                 tab.params = JsonPathUtils.getValue("browseEndpoint.params", navigation)
                 tab.clickTrackingParams = navigation.optString("clickTrackingParams")
             }
-            val reload = JsonPathUtils.getValue("continuation.reloadContinuationData.continuation", r)
-            val command = JsonPathUtils.getValue("serviceEndpoint.continuationCommand.token", r)
+            val reload = JsonPathUtils.getValue("continuation.reloadContinuationData.continuation", renderer)
+            val command = JsonPathUtils.getValue("serviceEndpoint.continuationCommand.token", renderer)
             tab.continuation = reload.ifEmpty { command }
             if (tab.clickTrackingParams.isEmpty()) {
-                tab.clickTrackingParams = JsonPathUtils.getValue("continuation.reloadContinuationData.clickTrackingParams", r)
-                    .ifEmpty { JsonPathUtils.getValue("serviceEndpoint.clickTrackingParams", r) }
-                    .ifEmpty { r.optString("trackingParams") }
+                tab.clickTrackingParams = JsonPathUtils.getValue("continuation.reloadContinuationData.clickTrackingParams", renderer)
+                    .ifEmpty { JsonPathUtils.getValue("serviceEndpoint.clickTrackingParams", renderer) }
+                    .ifEmpty { renderer.optString("trackingParams") }
             }
             tab.id = tab.params.ifEmpty { tab.continuation }
             result.add(tab)
@@ -602,7 +602,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // I. Comments
+    // Comments
 
     /**
      * Reads a `commentRenderer` object text into a [CommentItem] for the video at [videoUrl]:
@@ -615,24 +615,24 @@ object ItemParser {
         val item = CommentItem()
         item.videoUrl = videoUrl
         item.contentType = "comment"
-        val r = try {
+        val renderer = try {
             JSONObject(json)
         } catch (e: Exception) {
             return item
         }
-        item.id = r.optString("commentId")
-        item.channelName = textOf(r, "authorText")
-        item.channelImage = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("authorThumbnail.thumbnails", r)))
-        item.channelId = JsonPathUtils.getValue("authorEndpoint.browseEndpoint.browseId", r)
-        item.channelUrl = SITE + JsonPathUtils.getValue("authorEndpoint.commandMetadata.webCommandMetadata.url", r)
-        parseContentRuns(JsonPathUtils.getValue("contentText.runs", r), item)
-        item.publishAt = textOf(r, "publishedTimeText")
-        item.liked = r.optBoolean("isLiked", false)
-        item.likeCount = JsonPathUtils.getValue("likeCount", r)
-            .ifEmpty { textOf(r, "voteCount") }
-        item.replyCount = r.opt("replyCount")?.takeUnless { it == JSONObject.NULL }?.toString() ?: ""
+        item.id = renderer.optString("commentId")
+        item.channelName = textOf(renderer, "authorText")
+        item.channelImage = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("authorThumbnail.thumbnails", renderer)))
+        item.channelId = JsonPathUtils.getValue("authorEndpoint.browseEndpoint.browseId", renderer)
+        item.channelUrl = SITE + JsonPathUtils.getValue("authorEndpoint.commandMetadata.webCommandMetadata.url", renderer)
+        parseContentRuns(JsonPathUtils.getValue("contentText.runs", renderer), item)
+        item.publishAt = textOf(renderer, "publishedTimeText")
+        item.liked = renderer.optBoolean("isLiked", false)
+        item.likeCount = JsonPathUtils.getValue("likeCount", renderer)
+            .ifEmpty { textOf(renderer, "voteCount") }
+        item.replyCount = renderer.opt("replyCount")?.takeUnless { it == JSONObject.NULL }?.toString() ?: ""
 
-        val buttons = JsonPathUtils.getValue("actionButtons.commentActionButtonsRenderer", r)
+        val buttons = JsonPathUtils.getValue("actionButtons.commentActionButtonsRenderer", renderer)
         if (buttons.isNotEmpty()) {
             val buttonsObj = JSONObject(buttons)
             item.likeAction = parseCommentAction(buttonsObj.optJSONObject("likeButton"))
@@ -654,7 +654,7 @@ object ItemParser {
             }
         }
 
-        val menu = r.optJSONObject("actionMenu")?.optJSONObject("menuRenderer")?.optJSONArray("items")
+        val menu = renderer.optJSONObject("actionMenu")?.optJSONObject("menuRenderer")?.optJSONArray("items")
         if (menu != null) {
             for (i in 0 until menu.length()) {
                 val entry = menu.optJSONObject(i) ?: continue
@@ -739,7 +739,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // J. Channels
+    // Channels
 
     /**
      * Reads one entry wrapping a `channelRenderer` (also `gridChannelRenderer`) into a [ChannelItem]
@@ -748,20 +748,20 @@ object ItemParser {
      */
     fun parseChannelItem(json: JSONObject): IChannelItem? {
         return try {
-            val r = json.optJSONObject("channelRenderer") ?: json.optJSONObject("gridChannelRenderer") ?: return null
-            val id = r.optString("channelId")
+            val renderer = json.optJSONObject("channelRenderer") ?: json.optJSONObject("gridChannelRenderer") ?: return null
+            val id = renderer.optString("channelId")
             if (id.isEmpty()) return null
             val item = ChannelItem()
             item.id = id
             item.contentType = "channel"
-            item.title = textOf(r, "title")
-            item.image = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", r)))
-            item.desc = textOf(r, "descriptionSnippet")
-            val path = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", r)
-                .ifEmpty { JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.canonicalBaseUrl", r) }
+            item.title = textOf(renderer, "title")
+            item.image = absoluteUrl(parseThumbnail(JsonPathUtils.getValue("thumbnail.thumbnails", renderer)))
+            item.desc = textOf(renderer, "descriptionSnippet")
+            val path = JsonPathUtils.getValue("navigationEndpoint.commandMetadata.webCommandMetadata.url", renderer)
+                .ifEmpty { JsonPathUtils.getValue("navigationEndpoint.browseEndpoint.canonicalBaseUrl", renderer) }
             item.url = if (path.isNotEmpty()) siteUrl(path) else "$SITE/channel/$id"
 
-            val subscribe = r.optJSONObject("subscribeButton")?.optJSONObject("subscribeButtonRenderer")
+            val subscribe = renderer.optJSONObject("subscribeButton")?.optJSONObject("subscribeButtonRenderer")
             if (subscribe != null) {
                 item.subscribed = subscribe.optBoolean("subscribed", false)
                 val onSubscribe = JsonPathUtils.getValue("onSubscribeEndpoints", subscribe)
@@ -800,7 +800,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // K. Login info
+    // Login info
 
     /**
      * The key/value pairs of every service in `responseContext.serviceTrackingParams` (e.g.
@@ -821,7 +821,7 @@ object ItemParser {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // M. Normalise
+    // Normalise
 
     /**
      * Rewrites a browse answer in place into the shelf layout the list parsers read:

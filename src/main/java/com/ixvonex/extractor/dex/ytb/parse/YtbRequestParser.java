@@ -126,7 +126,7 @@ public class YtbRequestParser extends BaseRequestParser {
       public void run() {
         // Status is checked with the account request's own param, so the status call sees the same
         // inputs as the account fetch.
-        handleRequestResult(param);
+        checkStatus(param);
       }
     });
 
@@ -282,7 +282,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -315,7 +315,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -340,7 +340,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -468,7 +468,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -486,7 +486,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -519,7 +519,7 @@ public class YtbRequestParser extends BaseRequestParser {
         new Runnable() {
           @Override
           public void run() {
-            handleRequestResult(param);
+            checkStatus(param);
           }
         }
     );
@@ -550,12 +550,11 @@ public class YtbRequestParser extends BaseRequestParser {
   }
 
   // Runs the status request for the given param and reports whether it failed.
-  private void handleRequestResult(IRequestParam param) {
+  private void checkStatus(IRequestParam param) {
     // The status request is built from a wrapper around the caller's param rather than from the
-    // param itself, so StatusParser gets its own request shape for the same inputs.
-    RequestParamWrapper wrapper = new RequestParamWrapper(param);
+    // param itself, so YtbPageConfigParser gets its own request shape for the same inputs.
     IBaseResponse<?> response = HotFixHost.INSTANCE
-        .fetchAndParse(wrapper, new com.ixvonex.extractor.dex.ytb.parse.web.config.YtbPageConfigParser());
+        .fetchAndParse(new RequestParamWrapper(param), new com.ixvonex.extractor.dex.ytb.parse.web.config.YtbPageConfigParser());
     // Only a FailedResponse counts as failure; any other response type, whatever it carries, is
     // reported through onStatusSucceeded.
     if (response instanceof FailedResponse) {

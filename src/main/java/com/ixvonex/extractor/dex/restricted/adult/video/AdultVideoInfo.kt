@@ -27,8 +27,6 @@ class AdultVideoInfo(
             "StatusPlayerResponse(status=$status, playerResponse=$playerResponse, msg=$msg, subReason=$subReason)"
     }
 
-    companion object
-
     fun parseStatus(playerResponse: String): PlayerStatus {
         return try {
             val obj = JSONObject(playerResponse)

@@ -14,14 +14,14 @@ class ResponseCompressor {
         // Runs on the IO dispatcher so compressing a large response never blocks the caller;
         // logCompressed returns before anything is logged.
         GlobalScope.launch(Dispatchers.IO) {
-            val baseStr = deflateToBase64(response)
+            val encoded = deflateToBase64(response)
             // Log the compressed response in chunks of 3000 characters
-            var st = 0
-            while (st < baseStr.length) {
+            var start = 0
+            while (start < encoded.length) {
                 // Slices are at most 3000 characters, so a 7000-character string logs as 3000,
                 // 3000 and 1000. An empty string logs no slices.
-                ErrorLogger.logFormat("%s", baseStr.substring(st, if (st + 3000 > baseStr.length) baseStr.length else st + 3000))
-                st += 3000
+                ErrorLogger.logFormat("%s", encoded.substring(start, if (start + 3000 > encoded.length) encoded.length else start + 3000))
+                start += 3000
             }
             // The exception carrying msg is logged after every slice.
             ErrorLogger.logError(ResponseException(msg))
@@ -34,15 +34,14 @@ class ResponseCompressor {
         var res = ""
         try {
             var time = System.currentTimeMillis()
-            var deflater: Deflater = Deflater(9)
+            var deflater: Deflater = Deflater(Deflater.BEST_COMPRESSION)
             deflater.reset()
             deflater.setInput(input.toByteArray())
             deflater.finish()
             var buffer = ByteArray(1024)
             baos = ByteArrayOutputStream(1024)
             while (!deflater.finished()) {
-                var byteNum = deflater.deflate(buffer)
-                baos.write(buffer, 0, byteNum)
+                baos.write(buffer, 0, deflater.deflate(buffer))
             }
             deflater.end()
             // NO_PADDING drops the trailing '=' characters.
@@ -55,8 +54,5 @@ class ResponseCompressor {
             baos?.close()
         }
         return res
-    }
-
-    companion object {
     }
 }

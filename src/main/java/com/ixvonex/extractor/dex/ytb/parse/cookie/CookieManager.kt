@@ -5,8 +5,8 @@ object CookieManager {
 
     /** Writes to the same store as [CookieStore]. */
     object CookieHolder {
-        /** Replaces the stored visitor cookie with [c] (`a=1; b=2`). */
+        /** Replaces the stored visitor cookie with [cookie] (`a=1; b=2`). */
         @JvmStatic
-        fun setCookie(c: String) = CookieStore.setCookie(c)
+        fun setCookie(cookie: String) = CookieStore.setCookie(cookie)
     }
 }

@@ -34,12 +34,12 @@ object CookieStore {
 
     /** Replaces the merged cookie (callers merge old and new pairs themselves). */
     @JvmStatic
-    fun setCookie(c: String) {
+    fun setCookie(cookie: String) {
         synchronized(this) {
-            storedCookie = c
+            storedCookie = cookie
             loaded = true
         }
-        PrefStore.putString(PREF_KEY, c)
+        PrefStore.putString(PREF_KEY, cookie)
     }
 
     /** Live, thread-safe map of per-tab cookie snapshots; callers write `[tabTag] = cookie` into it. */
