@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse;
 import com.ixvonex.extractor.base.ytb.model.IPlaylistInfo;
 import com.ixvonex.extractor.base.ytb.model.IPlaylistOption;
@@ -23,11 +22,10 @@ import com.ixvonex.extractor.base.ytb.model.param.IRequestVideoPlaylistParam;
 import com.ixvonex.extractor.base.ytb.model.param.IRequestWatchLaterParam;
 import com.ixvonex.extractor.example.JobTestBase;
 import com.ixvonex.extractor.example.JsonParams;
-import com.ixvonex.extractor.stub.site.SiteStandIn;
 
 import org.junit.Test;
 
-/** The playlist and video action jobs (issue 5) against the fixtures in resources/actions. */
+/** The playlist and video action jobs against the fixtures in resources/actions. */
 public class ActionJobsTest extends JobTestBase {
 
     private static final String API = "/www.youtube.com/youtubei/v1/";

@@ -31,7 +31,7 @@ import com.ixvonex.extractor.stub.site.SiteStandIn;
 
 import org.junit.Test;
 
-/** The channel jobs (issue 4) against the fixtures in resources/channel. */
+/** The channel jobs against the fixtures in resources/channel. */
 public class ChannelJobsTest extends JobTestBase {
 
     private static final String SITE = "/www.youtube.com/";

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse;
 import com.ixvonex.extractor.base.ytb.model.ICommentItem;
 import com.ixvonex.extractor.base.ytb.model.IComments;
@@ -27,6 +25,7 @@ import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestNotifyCom
 import com.ixvonex.extractor.base.ytb.model.param.notification.IRequestNotifyCommentReplyUpdateParam;
 import com.ixvonex.extractor.dex.common.util.PrefStore;
 import com.ixvonex.extractor.dex.ytb.parse.YoutubeParamsMap;
+import com.ixvonex.extractor.dex.ytb.parse.bean.account.channel.ChannelInfo;
 import com.ixvonex.extractor.dex.ytb.parse.bean.comment.Comments;
 import com.ixvonex.extractor.dex.ytb.parse.bean.notification.NotificationComments;
 import com.ixvonex.extractor.example.JobTestBase;
@@ -37,7 +36,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The comment jobs for videos and notifications (issue 6) against the fixtures in resources/comments. */
+/** The comment jobs for videos and notifications against the fixtures in resources/comments. */
 public class CommentJobsTest extends JobTestBase {
 
     private static final String VIDEO = "https://www.youtube.com/watch?v=cmtvid1";
@@ -49,7 +48,7 @@ public class CommentJobsTest extends JobTestBase {
     }
 
     private static void withChannel() {
-        PrefStore.putString("channel_info_ua_key", "{\"hasChannel\":true}");
+        PrefStore.putString(ChannelInfo.PREF_KEY, "{\"hasChannel\":true}");
     }
 
     /** Watch page then the first comment page, as the host does; the page's data. */

@@ -27,7 +27,7 @@ import java.util.Map;
 import kotlin.Pair;
 
 /**
- * The example host (DESIGN §7): the three objects a host app hands to the plug-in, wired to the
+ * The example host: the three objects a host app hands to the plug-in, wired to the
  * video site stand-in. {@link HostExample} runs jobs with them; tests build one per test.
  *
  * <pre>
@@ -295,7 +295,7 @@ public class ExampleHost implements AutoCloseable {
     /**
      * {@link IHotFixGetter}: {@code getMainHost()} is the stand-in's base URL; {@code getJsContent(name)}
      * reads {@code DATA/js/<name>.js} (the name made a file name, see {@link #jsFileName}) or gives null;
-     * {@code aesDecode} decodes nothing and gives null (DESIGN §2).
+     * {@code aesDecode} decodes nothing and gives null.
      */
     public static class FileGetter implements IHotFixGetter {
         private final File jsDir;

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * The start (DESIGN §7): runs the plug-in's jobs as a host app would, against the video site stand-in.
+ * Runs the plug-in's jobs as a host app would, against the video site stand-in.
  *
  * <pre>
  * mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false \
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeoutException;
  *   <li>{@code data}: the stand-in's data folder (answers under {@code DIR/HOST/PATH/KEY.*},
  *       scripts under {@code DIR/js/NAME.js});</li>
  *   <li>{@code job}: comma-separated names of public {@code YtbRequestParser} methods
- *       (e.g. {@code requestHomeFeed}), or {@code signFun} for {@code SignManagerWrapper.getSignFun()};
+ *       (e.g. {@code requestFeaturedList}), or {@code signFun} for {@code SignManagerWrapper.getSignFun()};
  *       run in order in one process, so later jobs see the state earlier ones left;</li>
  *   <li>{@code param}: a JSON object used for every job, or a JSON array with one object per job
  *       (default {@code {}}); it becomes a proxy of the job's param interface ({@link JsonParams});</li>

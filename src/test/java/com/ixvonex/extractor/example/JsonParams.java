@@ -14,6 +14,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.ixvonex.extractor.base.ytb.model.IBaseResponse;
 
+import java.beans.Introspector;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -50,9 +51,8 @@ public final class JsonParams {
         if (!type.isInterface()) {
             throw new IllegalArgumentException(type + " is not an interface");
         }
-        Object proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                new ParamHandler(type, json == null ? new JsonObject() : json));
-        return type.cast(proxy);
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                new ParamHandler(type, json == null ? new JsonObject() : json)));
     }
 
     /** The JSON object behind a proxy made by {@link #proxy}, or null for any other object. */
@@ -166,14 +166,14 @@ public final class JsonParams {
         private String readKey(Method method) {
             String name = method.getName();
             if (name.length() > 3 && name.startsWith("get") && Character.isUpperCase(name.charAt(3))) {
-                String property = decapitalize(name.substring(3));
+                String property = Introspector.decapitalize(name.substring(3));
                 if (!json.has(property) && json.has(name.substring(3))) {
                     return name.substring(3);
                 }
                 return property;
             }
             if (name.length() > 2 && name.startsWith("is") && Character.isUpperCase(name.charAt(2))) {
-                String property = decapitalize(name.substring(2));
+                String property = Introspector.decapitalize(name.substring(2));
                 return json.has(name) || !json.has(property) ? name : property;
             }
             return null;
@@ -182,7 +182,7 @@ public final class JsonParams {
         /** The key a setter {@code set<Suffix>} writes: the key its getter reads. */
         private String writeKey(String suffix) {
             String isName = "is" + suffix;
-            String property = decapitalize(suffix);
+            String property = Introspector.decapitalize(suffix);
             if (json.has(isName)) {
                 return isName;
             }
@@ -196,16 +196,6 @@ public final class JsonParams {
             }
             return property;
         }
-    }
-
-    private static String decapitalize(String s) {
-        if (s.isEmpty()) {
-            return s;
-        }
-        if (s.length() > 1 && Character.isUpperCase(s.charAt(0)) && Character.isUpperCase(s.charAt(1))) {
-            return s;
-        }
-        return Character.toLowerCase(s.charAt(0)) + s.substring(1);
     }
 
     private static JsonElement toJsonQuiet(Object value) {
@@ -425,7 +415,7 @@ public final class JsonParams {
                 }
                 String property;
                 if (name.length() > 3 && name.startsWith("get") && Character.isUpperCase(name.charAt(3))) {
-                    property = decapitalize(name.substring(3));
+                    property = Introspector.decapitalize(name.substring(3));
                 } else if (name.length() > 2 && name.startsWith("is") && Character.isUpperCase(name.charAt(2))) {
                     property = name;
                 } else {

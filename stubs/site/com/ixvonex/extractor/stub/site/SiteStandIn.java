@@ -1,5 +1,5 @@
 // Stand-in for the video site: a small local HTTP server that answers the plug-in's requests with
-// files from a data folder (DESIGN §6). It does not imitate the site's logic; it only serves what a
+// files from a data folder. It does not imitate the site's logic; it only serves what a
 // run or a test put in the folder and records what it was asked.
 package com.ixvonex.extractor.stub.site;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -234,11 +235,11 @@ public class SiteStandIn implements AutoCloseable {
             int status;
             byte[] out;
             if (answer == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 out = ("no answer file for " + uri.getPath() + " key " + key).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             } else {
-                status = 200;
+                status = HttpURLConnection.HTTP_OK;
                 out = Files.readAllBytes(answer.toPath());
                 Headers headers = exchange.getResponseHeaders();
                 headers.set("Content-Type", contentType(answer.getName()));
@@ -257,7 +258,7 @@ public class SiteStandIn implements AutoCloseable {
         } catch (RuntimeException | IOException e) {
             System.out.println("[site] error answering " + exchange.getRequestURI() + ": " + e);
             try {
-                exchange.sendResponseHeaders(500, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
             } catch (IOException ignored) {
                 // headers already sent
             }
@@ -266,7 +267,7 @@ public class SiteStandIn implements AutoCloseable {
         }
     }
 
-    /** KEY for a request with this body and raw query (DESIGN §6), not yet made a file name. */
+    /** KEY for a request with this body and raw query, not yet made a file name. */
     private static String chooseKey(String body, String rawQuery) {
         String fromBody = bodyKey(body);
         if (fromBody != null) {

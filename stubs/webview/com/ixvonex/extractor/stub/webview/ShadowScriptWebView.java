@@ -1,5 +1,5 @@
 // Stand-in for the web view's script engine: Robolectric's WebView runs no script, so this shadow
-// runs the scripts a WebView is given in Rhino (DESIGN §8). It is no browser: there is no DOM,
+// runs the scripts a WebView is given in Rhino. It is no browser: there is no DOM,
 // no page loading and no network from script; only the script itself and the Java objects bound
 // with addJavascriptInterface.
 package com.ixvonex.extractor.stub.webview;
@@ -87,8 +87,7 @@ public class ShadowScriptWebView extends ShadowWebView {
             Context cx = enter();
             try {
                 ScriptableObject global = scope(cx);
-                Object value = cx.evaluateString(global, source, "webview-script", 1, null);
-                return toJson(cx, global, value);
+                return toJson(cx, global, cx.evaluateString(global, source, "webview-script", 1, null));
             } catch (RhinoException e) {
                 String message = e.details() + " (" + e.sourceName() + ":" + e.lineNumber() + ")";
                 System.out.println("[webview] script error: " + message);
