@@ -22,11 +22,10 @@ import org.json.JSONObject
  * Reads the site's JSON renderers into beans: videos, playlists, channels, comments, menus,
  * thumbnails, text runs, endpoints and continuation entries.
  *
- * Each operation has one implementation; the other names callers use for it are one-line
- * delegates. Nothing here throws on odd input: a renderer that cannot be read gives null (or "" /
+ * Nothing here throws on odd input: a renderer that cannot be read gives null (or "" /
  * an empty list), so list parsers can skip it.
  *
- * Endpoint text convention ([formatEndpoint] and its aliases): an endpoint object such as
+ * Endpoint text convention ([formatEndpoint]): an endpoint object such as
  * `{"target":{"videoId":"x"},"params":"p"}` is kept as its inner text `"target":{"videoId":"x"},"params":"p"`,
  * i.e. the compact JSON with the outer braces taken off once. Request builders wrap it in `{…}`
  * again and merge its members into the request body. Keys stay visible, so callers may still rename
@@ -57,9 +56,6 @@ object ItemParser {
         "compactRadioRenderer"
     )
 
-    /** For `ItemParser.parser.parseJoinedDate(..)`: the parser is this object. */
-    val parser: ItemParser get() = this
-
     // ---------------------------------------------------------------------------------------------
     // Video items
 
@@ -81,8 +77,6 @@ object ItemParser {
             null
         }
     }
-
-    fun parseVideoRenderer(json: JSONObject): VideoItem? = parseVideoItem(json)
 
     /**
      * Reads one entry of a mixed feed (home page rich items): a video, else a playlist or mix, else
@@ -227,14 +221,6 @@ object ItemParser {
         }
     }
 
-    fun parseMenuItems(item: IBaseItem, menuItemsJson: String?) = parseMenu(item, menuItemsJson)
-
-    fun parseVideoMenu(item: IBaseItem, menuItemsJson: String?) = parseMenu(item, menuItemsJson)
-
-    fun applyMenu(item: IBaseItem, menuItemsJson: String?) = parseMenu(item, menuItemsJson)
-
-    fun dispatchItem(item: IBaseItem, menuItemsJson: String?) = parseMenu(item, menuItemsJson)
-
     /** A playlistEditEndpoint and the api url / tracking params of the command that carries it. */
     private class PlaylistEdit(val edit: JSONObject, val apiUrl: String, val trackingParams: String)
 
@@ -320,10 +306,6 @@ object ItemParser {
         }
     }
 
-    fun parseThumbnailUrl(thumbnails: String?): String = parseThumbnail(thumbnails)
-
-    fun getThumbnailUrl(thumbnails: String?): String = parseThumbnail(thumbnails)
-
     // ---------------------------------------------------------------------------------------------
     // Text runs
 
@@ -347,10 +329,6 @@ object ItemParser {
             ""
         }
     }
-
-    fun parseRuns(runs: String?): String = parseRunsText(runs)
-
-    fun parseTitle(runs: String?): String = parseRunsText(runs)
 
     /**
      * The date of an about page's `joinedDateText.runs`: the runs after the first one (the "Joined"
@@ -414,14 +392,6 @@ object ItemParser {
         }
         return text
     }
-
-    fun encodeParams(endpoint: String?): String = formatEndpoint(endpoint)
-
-    fun parseParam(endpoint: String?): String = formatEndpoint(endpoint)
-
-    fun parseEndPoint(endpoint: String?): String = formatEndpoint(endpoint)
-
-    fun parseEndpoint(endpoint: String?): String = formatEndpoint(endpoint)
 
     /**
      * A video like/dislike button's likeEndpoint as a request fragment: `status` is dropped (the
@@ -503,12 +473,6 @@ object ItemParser {
         YoutubeParamsMap.getInstance().remove(YoutubeParamsMap.TRACKING_KEY + key)
     }
 
-    fun handleContinuation(json: JSONObject, key: String) = saveContinuation(json, key)
-
-    fun parseContinuationItem(json: JSONObject, key: String) = saveContinuation(json, key)
-
-    fun parseHomeContinueParams(json: JSONObject, key: String) = saveContinuation(json, key)
-
     // ---------------------------------------------------------------------------------------------
     // Playlists
 
@@ -527,8 +491,6 @@ object ItemParser {
             null
         }
     }
-
-    fun parsePlaylist(json: JSONObject): IPlaylistItem? = parsePlaylistItem(json)
 
     private fun readPlaylist(renderer: JSONObject, isMix: Boolean): PlaylistItem? {
         val id = renderer.optString("playlistId")
@@ -611,7 +573,7 @@ object ItemParser {
      * delete endpoints (myComment = an edit endpoint exists). Unreadable text gives an item with
      * only videoUrl and contentType set.
      */
-    fun parseItem(json: String, videoUrl: String): CommentItem {
+    fun parseCommentItem(json: String, videoUrl: String): CommentItem {
         val item = CommentItem()
         item.videoUrl = videoUrl
         item.contentType = "comment"

@@ -157,7 +157,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                                                                         "https://www.youtube.com/channel/$id"
                                                                     video.channelId = id
                                                                     video.channelImage = image
-                                                                    ItemParser.parseMenuItems(video, menu)
+                                                                    ItemParser.parseMenu(video, menu)
 
                                                                     videoList.add(video)
                                                                 }
@@ -299,7 +299,7 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
                         video.channelUrl = url
                         video.channelId = id
                         video.channelImage = image
-                        ItemParser.parseMenuItems(video, menu)
+                        ItemParser.parseMenu(video, menu)
                         videoList.add(video)
                     }
                 }
@@ -385,13 +385,13 @@ class ChannelInfoParser : BaseParser<IRequestChannelParam, IChannelInfo>() {
         override var isSubscribed: Boolean = subscribe
         override var subscribeUrl: String = subscribeUrl
         /**
-         * Only the endpoint params are passed through parseParam. Click tracking params and API
+         * Only the endpoint params are passed through formatEndpoint. Click tracking params and API
          * URLs are kept as read.
          */
-        override var subscribeParam: String = ItemParser.parseParam(subscribeParam)
+        override var subscribeParam: String = ItemParser.formatEndpoint(subscribeParam)
         override var subscribeClickParams: String = subscribeClickParams
         override var unsubscribeUrl: String = unSubscribeUrl
-        override var unsubscribeParam: String = ItemParser.parseParam(unSubscribeParam)
+        override var unsubscribeParam: String = ItemParser.formatEndpoint(unSubscribeParam)
         override var unsubscribeClickParams: String = unSubscribeClickParams
         override var id: String = channelId
         /** The tab's page path (it starts with "/") after the host; no check for an empty value. */

@@ -252,7 +252,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         // "status" is dropped before encoding, so the encoded params carry only
                         // the endpoint target and not the action.
                         likeEndpointParamsObj.remove("status")
-                        likeEndpointParams = ItemParser.encodeParams(likeEndpointParamsObj.toString())
+                        likeEndpointParams = ItemParser.formatEndpoint(likeEndpointParamsObj.toString())
                     }
                     removeLikeUrl = JsonPathUtils.getString(
                         "toggledServiceEndpoint.commandMetadata.webCommandMetadata.apiUrl",
@@ -266,7 +266,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         val removeLikeEndpointParamsObj = JSONObject(removeLikeEndpointParams)
                         removeLikeEndpointParamsObj.remove("status")
                         removeLikeEndpointParams = ItemParser
-                            .encodeParams(removeLikeEndpointParamsObj.toString())
+                            .formatEndpoint(removeLikeEndpointParamsObj.toString())
                     }
                     // With status LIKE, the default endpoint adds and the toggled endpoint
                     // removes. Otherwise the default endpoint is the remove action, so the URLs,
@@ -275,7 +275,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                     if ("LIKE" == likeStatus) {
                         toggledLikeClickTrackingParams = likeParams
                         // The key rename works on the encoded text. It only has an effect if
-                        // encodeParams leaves the quoted key visible; otherwise the string passes
+                        // formatEndpoint leaves the quoted key visible; otherwise the string passes
                         // through unchanged.
                         likeParams = likeEndpointParams.replace("\"likeParams\"", "\"params\"")
                         removeLikeParams = removeLikeEndpointParams.replace("\"removeLikeParams\"", "\"params\"")
@@ -358,7 +358,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
             val ptrackingUrl = JsonPathUtils.getString("playerResponse.playbackTracking.ptrackingUrl.baseUrl", jsonArray)
             val videoId = JsonPathUtils.getString("playerResponse.videoDetails.videoId", jsonArray)
             val thumbnailJson = JsonPathUtils.getString("playerResponse.videoDetails.thumbnail.thumbnails", jsonArray)
-            val thumbnail = ItemParser.parseThumbnailUrl(thumbnailJson)
+            val thumbnail = ItemParser.parseThumbnail(thumbnailJson)
             val lengthSeconds = JsonPathUtils.getString("playerResponse.videoDetails.lengthSeconds", jsonArray)
             val channelName = JsonPathUtils.getString("playerResponse.videoDetails.author", jsonArray)
             val viewCount = JsonPathUtils.getString("playerResponse.videoDetails.viewCount", jsonArray)
@@ -561,7 +561,7 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                                 "videoSecondaryInfoRenderer.owner.videoOwnerRenderer.thumbnail.thumbnails",
                                 secondaryResultObj
                             )
-                        val channelIcon = ItemParser.parseThumbnailUrl(channelIconJson)
+                        val channelIcon = ItemParser.parseThumbnail(channelIconJson)
                         val channelName = JsonPathUtils
                             .getString(
                                 "videoSecondaryInfoRenderer.owner.videoOwnerRenderer.title.runs.text",
@@ -589,10 +589,10 @@ class VideoDetailParser : BaseParser<IRequestDetailParam, IVideoDetail>() {
                         videoDetail.subscribed =
                             BooleanUtils.toBooleanOrDefault(subscribed, false)
                         videoDetail.subscribeUrl = subscribeUrl
-                        videoDetail.subscribeParam = ItemParser.encodeParams(subscribeParams)
+                        videoDetail.subscribeParam = ItemParser.formatEndpoint(subscribeParams)
                         videoDetail.subscribeClickParams = subscribeClickTrackingParams
                         videoDetail.unsubscribeUrl = unsubscribeUrl
-                        videoDetail.unsubscribeParam = ItemParser.encodeParams(unsubscribeParams)
+                        videoDetail.unsubscribeParam = ItemParser.formatEndpoint(unsubscribeParams)
                         videoDetail.unsubscribeClickParams = unsubscribeClickTrackingParams
                         videoDetail.channelIcon = if (channelIcon.startsWith("http")) channelIcon else "https:$channelIcon"
                         videoDetail.channelName = channelName

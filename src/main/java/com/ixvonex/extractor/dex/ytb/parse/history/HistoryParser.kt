@@ -109,7 +109,7 @@ class HistoryParser : BaseParser<IRequestHistoryListParam, IHistory>() {
                                     // 35.
                                     videoItem.percentWatched = 10
                                 }
-                                ItemParser.parseMenuItems(videoItem,
+                                ItemParser.parseMenu(videoItem,
                                     JsonPathUtils.getStringByPath("videoRenderer.menu.menuRenderer.items", jsonObject))
                                 parseMenuOption(videoItem,
                                     JsonPathUtils.getStringByPath("videoRenderer.menu.menuRenderer", jsonObject))

@@ -100,7 +100,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                 } else if (entry.has("continuationItemRenderer")) {
                     // Stores the continuation token and params under this tab's tag; a later entry
                     // overwrites an earlier one.
-                    ItemParser.parseHomeContinueParams(entry, query.tabTag)
+                    ItemParser.saveContinuation(entry, query.tabTag)
                 }
             }
 
@@ -162,7 +162,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
                 if (entry.has("richItemRenderer")) {
                     parseRichItem(entry, data)
                 } else if (entry.has("continuationItemRenderer")) {
-                    ItemParser.parseHomeContinueParams(entry, query.tabTag)
+                    ItemParser.saveContinuation(entry, query.tabTag)
                 }
             }
 
@@ -196,7 +196,7 @@ class HomeFeedParser : BaseParser<IRequestHomeParam, List<IBaseItem>>() {
         val videoItem = ItemParser.parseItem(contentObj)
         if (videoItem != null) {
             val menuStr = JsonPathUtils.getValue("richItemRenderer.content.videoRenderer.menu.menuRenderer.items", entry)
-            ItemParser.dispatchItem(videoItem,menuStr)
+            ItemParser.parseMenu(videoItem,menuStr)
             outData.add(videoItem)
         }
     }

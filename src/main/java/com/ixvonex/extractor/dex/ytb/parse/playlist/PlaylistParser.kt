@@ -144,7 +144,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                                         ".com$videoUrl" else url
                             val videoMenuStr =
                                 HotFixStringUtils.getValueByKey("playlistVideoRenderer.menu.menuRenderer.items", itemObj)
-                            ItemParser.parseVideoMenu(this, videoMenuStr)
+                            ItemParser.parseMenu(this, videoMenuStr)
                             videoList.add(this)
                         }
                     }
@@ -225,7 +225,7 @@ class PlaylistParser : BaseParser<IRequestPlaylistParam, IPlaylistInfo>() {
                                         ".com$videoUrl" else url
                             val videoMenuStr =
                                 HotFixStringUtils.getValueByKey("playlistVideoRenderer.menu.menuRenderer.items", item)
-                            ItemParser.parseVideoMenu(this, videoMenuStr)
+                            ItemParser.parseMenu(this, videoMenuStr)
                             videoList.add(this)
                         }
                     }

@@ -124,16 +124,16 @@ class PlaylistOptionParser : BaseParser<IRequestPlaylistOptionParam, IPlaylistOp
         override var addServiceEndpoint: IPlaylistOptionItem.IServiceEndpoint =
             object : IPlaylistOptionItem.IServiceEndpoint {
                 override var trackingParams = addTrackingParams
-                // parseEndpoint converts the raw playlistEditEndpoint text. The url property lives
+                // formatEndpoint converts the raw playlistEditEndpoint text. The url property lives
                 // only on this anonymous object and is not part of IServiceEndpoint, so code that
                 // sees only the interface type cannot read it.
-                override var endpoint = ItemParser.parseEndpoint(addEndpoint)
+                override var endpoint = ItemParser.formatEndpoint(addEndpoint)
                 var url: String = addUrl
             }
         override var removeServiceEndpoint: IPlaylistOptionItem.IServiceEndpoint =
             object : IPlaylistOptionItem.IServiceEndpoint {
                 override var trackingParams: String = removeTrackingParams
-                override var endpoint: String = ItemParser.parseEndpoint(removeEndpoint)
+                override var endpoint: String = ItemParser.formatEndpoint(removeEndpoint)
                 var url: String = removeUrl
             }
     }

@@ -112,7 +112,7 @@ class SearchFetcher(@Suppress("UNUSED_PARAMETER") getter: IHotFixGetter) : BaseP
         }
         val video = ItemParser.parseVideoItem(entry)
         if (video != null) {
-            ItemParser.dispatchItem(video, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", entry))
+            ItemParser.parseMenu(video, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", entry))
             out.add(video)
             return
         }

@@ -124,7 +124,7 @@ class SubscriptionListParser : BaseParser<IRequestSubscriptionParam, ISubscripti
                     val videoItem = ItemParser.parseVideoItem(itemObject)
                     if (videoItem != null) {
                         // Menu entries are attached to the video before it is added to the list.
-                        ItemParser.applyMenu(videoItem, JsonPathUtils.readPath("videoRenderer.menu.menuRenderer.items", itemObject))
+                        ItemParser.parseMenu(videoItem, JsonPathUtils.readPath("videoRenderer.menu.menuRenderer.items", itemObject))
                         videoList.add(videoItem)
                         // One channel entry per distinct channel
                         if (!channelIdList.contains(videoItem.channelId)) {

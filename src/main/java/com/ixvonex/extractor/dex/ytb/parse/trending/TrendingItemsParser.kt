@@ -75,9 +75,9 @@ class TrendingItemsParser : BaseParser<IRequestTrendingParam, List<IBaseItem>>()
                     if (shelvesItemArray.length() > 0) {
                         for (j in 0 until shelvesItemArray.length()) {
                             val json = shelvesItemArray.getJSONObject(j)
-                            val item = ItemParser.parseVideoRenderer(json)
+                            val item = ItemParser.parseVideoItem(json)
                             item?.let {
-                                ItemParser.parseMenuItems(item, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", json))
+                                ItemParser.parseMenu(item, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", json))
                                 itemList.add(it)
                             }
                         }

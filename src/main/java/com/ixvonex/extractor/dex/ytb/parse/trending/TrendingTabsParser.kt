@@ -101,9 +101,9 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
                         // renderers go through ItemParser with their menu actions attached. Grid
                         // entries are parsed locally. Any other entry kind is dropped.
                         if (json.has("videoRenderer")) {
-                            val item = ItemParser.parseVideoRenderer(json)
+                            val item = ItemParser.parseVideoItem(json)
                             item?.let {
-                                ItemParser.parseMenuItems(item, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", json))
+                                ItemParser.parseMenu(item, JsonPathUtils.getValue("videoRenderer.menu.menuRenderer.items", json))
                                 items.add(it)
                             }
                         } else if (json.has("gridVideoRenderer")) {
@@ -134,7 +134,7 @@ class TrendingTabsParser : BaseParser<IRequestTrendingParam, ITrending>() {
         val publishedTime = JsonPathUtils.getValue("gridVideoRenderer.publishedTimeText.simpleText", json)
         val viewCount = JsonPathUtils.getValue("gridVideoRenderer.shortViewCountText.simpleText", json)
         val thumbnails = JsonPathUtils.getValue("gridVideoRenderer.thumbnail.thumbnails", json)
-        val image = ItemParser.getThumbnailUrl(thumbnails)
+        val image = ItemParser.parseThumbnail(thumbnails)
         val channelImage = JsonPathUtils.getValue("gridVideoRenderer.channelThumbnail.thumbnails.url", json)
         val channelName = JsonPathUtils.getValue("gridVideoRenderer.shortBylineText.runs.text", json)
         val channelId = JsonPathUtils.getValue("gridVideoRenderer.shortBylineText.runs.navigationEndpoint.browseEndpoint.browseId", json)

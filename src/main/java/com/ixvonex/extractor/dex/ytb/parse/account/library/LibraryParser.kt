@@ -221,7 +221,7 @@ class LibraryParser : BaseParser<IRequestLibraryParam, ILibrary>() {
     }
 
     private fun parsePlaylistItem(json: JSONObject): IPlaylistItem? {
-        return ItemParser.parsePlaylist(json)
+        return ItemParser.parsePlaylistItem(json)
     }
 
 

@@ -92,14 +92,14 @@ class ChannelHomeParser : BaseParser<IRequestChannelHomeParam, IChannelHomeInfo>
         info.isSubscribed = BooleanUtils.parseBoolean(button.optString("subscribed"), false)
         val onSubscribe = JsonPathUtils.getValue("onSubscribeEndpoints", button)
         info.subscribeUrl = JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", onSubscribe)
-        info.subscribeParam = ItemParser.parseParam(JsonPathUtils.getValue("subscribeEndpoint", onSubscribe))
+        info.subscribeParam = ItemParser.formatEndpoint(JsonPathUtils.getValue("subscribeEndpoint", onSubscribe))
         info.subscribeClickParams = JsonPathUtils.getValue("clickTrackingParams", onSubscribe)
         val unsubscribe = JsonPathUtils.getValue(
             "onUnsubscribeEndpoints.signalServiceEndpoint.actions.openPopupAction.popup.confirmDialogRenderer.confirmButton.buttonRenderer.serviceEndpoint",
             button
         )
         info.unsubscribeUrl = JsonPathUtils.getValue("commandMetadata.webCommandMetadata.apiUrl", unsubscribe)
-        info.unsubscribeParam = ItemParser.parseParam(JsonPathUtils.getValue("unsubscribeEndpoint", unsubscribe))
+        info.unsubscribeParam = ItemParser.formatEndpoint(JsonPathUtils.getValue("unsubscribeEndpoint", unsubscribe))
         info.unsubscribeClickParams = JsonPathUtils.getValue("clickTrackingParams", unsubscribe)
     }
 

@@ -43,7 +43,7 @@ class ChannelPlaylistParser : BaseParser<IRequestChannelTabParam, IChannelPlayli
      */
     private fun parseShelf(shelf: JSONObject): IChannelShelfInfo? {
         var title = JsonPathUtils.getString("title.runs", shelf)
-        title = ItemParser.parseTitle(title)
+        title = ItemParser.parseRunsText(title)
         val subTitle = JsonPathUtils.getString("subtitle.simpleText", shelf)
         val clickTrackingParam = JsonPathUtils.getString("endpoint.clickTrackingParams", shelf)
         val url = JsonPathUtils.getString("endpoint.commandMetadata.webCommandMetadata.url", shelf)

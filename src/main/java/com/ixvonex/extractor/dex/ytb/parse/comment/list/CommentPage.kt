@@ -52,7 +52,7 @@ class CommentPage private constructor(section: JSONObject, videoUrl: String) {
             val thread = entry.optJSONObject("commentThreadRenderer") ?: continue
             val renderer = JsonPathUtils.getValue("comment.commentRenderer", thread)
             if (renderer.isEmpty()) continue
-            val item = ItemParser.parseItem(renderer, videoUrl)
+            val item = ItemParser.parseCommentItem(renderer, videoUrl)
             if (item.id.isNotEmpty()) {
                 val replies = "replies.commentRepliesRenderer.continuations.nextContinuationData"
                 store(

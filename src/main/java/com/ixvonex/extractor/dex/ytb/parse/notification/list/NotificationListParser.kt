@@ -205,7 +205,7 @@ class NotificationListParser : BaseParser<IRequestNotificationListParam, List<IN
         val optionList = mutableListOf<INotificationItemOption>()
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.optJSONObject(i)
-            val title = ItemParser.parseRuns(getString("menuServiceItemRenderer.text.runs", jsonObject))
+            val title = ItemParser.parseRunsText(getString("menuServiceItemRenderer.text.runs", jsonObject))
             val iconType = getString("menuServiceItemRenderer.icon.iconType", jsonObject)
             val optionTrackingParams = getString("menuServiceItemRenderer.serviceEndpoint.clickTrackingParams", jsonObject)
             val optionUrl = getString("menuServiceItemRenderer.serviceEndpoint.commandMetadata.webCommandMetadata.apiUrl", jsonObject)

@@ -94,7 +94,7 @@ class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideo
                     } else if (playlistVideoObj.has("continuationItemRenderer")) {
                         // The continuation entry goes to ItemParser under the request's tabTag and
                         // adds nothing to the returned list.
-                        ItemParser.handleContinuation(playlistVideoObj, request.tabTag)
+                        ItemParser.saveContinuation(playlistVideoObj, request.tabTag)
                     }
                 }
             }
@@ -142,7 +142,7 @@ class WatchLaterListParser : BaseParser<IRequestWatchLaterListParam, List<IVideo
                     }
                 }
             } else if (continuationItemObj.has("continuationItemRenderer")) {
-                ItemParser.handleContinuation(continuationItemObj, request.tabTag)
+                ItemParser.saveContinuation(continuationItemObj, request.tabTag)
             }
         }
 

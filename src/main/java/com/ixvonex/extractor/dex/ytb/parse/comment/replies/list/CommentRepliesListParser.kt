@@ -134,7 +134,7 @@ class CommentRepliesListParser : BaseParser<IRequestNotifyCommentReplyListParam,
                 commentJson
             )
             if (!TextUtils.isEmpty(json)) {
-                commentItemList.add(ItemParser.parseItem(json, requestParam.videoUrl))
+                commentItemList.add(ItemParser.parseCommentItem(json, requestParam.videoUrl))
             }
         }
         return commentItemList

@@ -86,7 +86,7 @@ class CommentReplyUpdateParser :
             val contentJson = JsonPathUtils.getValue(
                 "contents.commentRenderer", resultJson
             )
-            SuccessResponse(ItemParser.parseItem(contentJson, requestParam.videoUrl))
+            SuccessResponse(ItemParser.parseCommentItem(contentJson, requestParam.videoUrl))
         }
     }
 

@@ -93,7 +93,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                     // Continuation entries are passed to ItemParser with the tab tag as key and
                     // never added to the result. A page holding only a continuation entry
                     // therefore yields an empty success list.
-                    ItemParser.parseContinuationItem(contentItem, itemKey)
+                    ItemParser.saveContinuation(contentItem, itemKey)
                     continue
                 }
 
@@ -169,7 +169,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                             if (!TextUtils.isEmpty(likeEndpoint)) {
                                 val endPointObj = JSONObject(likeEndpoint)
                                 // The stored endpoint omits status, actions and likeParams. Every
-                                // other key is passed through to parseEndPoint.
+                                // other key is passed through to formatEndpoint.
                                 endPointObj.remove("status")
                                 endPointObj.remove("actions")
                                 endPointObj.remove("likeParams")
@@ -177,7 +177,7 @@ class LikedParser : BaseParser<IRequestLikedListParam, List<ILikedVideoItem>>() 
                                 likedItem.removeLikeUrl = removeLikeUrl
                                 likedItem.removeLikeTrackingParams = likeTrackingParams
                                 likedItem.removeLikeEndPoint =
-                                    ItemParser.parseEndPoint(endPointObj.toString())
+                                    ItemParser.formatEndpoint(endPointObj.toString())
                                 return likedItem
                             }
                         }
